@@ -1,0 +1,16 @@
+package com.renvaria.contacts
+
+import com.renvaria.core.response.ContactsResponse
+
+/**
+ * View/Presenter pair for loading the company-wide contact list.
+ */
+interface BaseContactsContract{
+    interface View{
+        fun onGetCompanyContactsSuccess(contacts: ContactsResponse)
+    }
+
+    interface Presenter{
+        fun getCompanyContactsList()
+    }
+}

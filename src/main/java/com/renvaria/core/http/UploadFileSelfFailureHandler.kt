@@ -1,0 +1,12 @@
+package com.renvaria.core.http
+
+import com.renvaria.core.http.callback.IOnRequestCallback
+
+internal class UploadFileSelfFailureHandler(private val callback: IOnRequestCallback<*>) : Function1<String, Unit> {
+    /**
+     * It receives only a message, so failures always carry fixed code -1.
+     */
+    override fun invoke(p1: String) {
+        callback.onFailure(-1, p1)
+    }
+}

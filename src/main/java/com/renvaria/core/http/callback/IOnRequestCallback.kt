@@ -1,0 +1,36 @@
+package com.renvaria.core.http.callback
+
+import android.util.Log
+import android.widget.Toast
+
+import io.reactivex.disposables.Disposable
+
+import org.norridor.net.http.Net
+
+/**
+ * onSuccess is the only member without a default body; every other callback is optional to
+ * override.
+ */
+interface IOnRequestCallback<T> {
+    fun onStart(d: Disposable){
+
+    }
+
+    fun onComplete(){
+
+    }
+
+    /**
+     * By default this logs the calling thread's name, then shows the message as a short toast
+     * through Net.context.
+     */
+    fun onFailure(code:Int,message:String?){
+        val currentThread = Thread.currentThread()
+        Log.e("TAG","Thread Name = ${currentThread.name}")
+        Toast.makeText(Net.context,message,Toast.LENGTH_SHORT).show()
+    }
+
+    fun onSuccess(t:T)
+
+    fun onComplete(d: Disposable){}
+}

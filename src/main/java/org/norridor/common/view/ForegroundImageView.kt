@@ -1,0 +1,38 @@
+package org.norridor.common.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.drawable.Drawable
+import android.support.v7.widget.AppCompatImageView
+import android.util.AttributeSet
+
+/**
+ * Description：这是一个带前景的ImageView，可以设置alpha的图片，蒙层是alpha的图片
+ */
+
+class ForegroundImageView : AppCompatImageView {
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    private var mForeground: Drawable? = null
+
+    override fun setForeground(foreground: Drawable) {
+        mForeground = foreground
+        // 需要测量后才能调用
+        this.measure(0, 0)
+        // measure(0, 0) uses UNSPECIFIED specs, so the bounds follow the view's unconstrained size
+        // at call time and are not updated on later layouts.
+        mForeground?.setBounds(0, 0, this.measuredWidth, this.measuredHeight)
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas?) {
+        // The foreground is drawn after the image so it overlays it.
+        super.onDraw(canvas)
+        // 画前景
+        mForeground?.draw(canvas)
+    }
+}

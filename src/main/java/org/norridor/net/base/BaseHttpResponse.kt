@@ -1,0 +1,26 @@
+package org.norridor.net.base
+
+import com.google.gson.annotations.SerializedName
+import org.norridor.net.entity.IResponse
+
+/**
+ * Status is 0 when absent from JSON, so only an explicit 200 succeeds.
+ */
+open class BaseHttpResponse : IResponse {
+
+    @SerializedName("status")
+    var status: Int = 0
+
+    @SerializedName("message")
+    var message: String = ""
+
+    final override val responseCode: Int
+        get() = status
+
+    final override val responseMessage: String
+        get() = message
+
+    final override val successCode: Int
+        get() = 200
+
+}
