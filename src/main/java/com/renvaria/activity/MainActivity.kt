@@ -8,7 +8,7 @@ import co.rendara.base.router.RouterManager
 import com.renvaria.R
 import kotlinx.android.synthetic.main.activity_main.*
 import org.norridor.common.activity.CommonActivity
-import org.norridor.common.helper.SharedPreferencesHelper
+import com.renvaria.core.helper.SharedPreferencesHelper
 import org.norridor.common.kxt.startActivity
 
 /**

@@ -25,7 +25,7 @@ import com.google.gson.Gson
 import com.renvaria.core.entity.CompanyStructure
 import com.renvaria.core.model.AttendanceSettingModel
 import com.renvaria.core.model.PunchAddTimeModel
-import com.renvaria.core.model.User
+import com.renvaria.core.entity.User
 import com.renvaria.core.response.ContactsResponse
 import com.renvaria.module_attendance.helper.PunchHelper
 

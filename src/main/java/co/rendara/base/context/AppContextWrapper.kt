@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.os.LocaleList
-import org.norridor.common.helper.SharedPreferencesHelper
+import com.renvaria.core.helper.SharedPreferencesHelper
 import java.util.Locale
 
 /**
@@ -44,6 +44,11 @@ class AppContextWrapper private constructor(base: Context) : ContextWrapper(base
         var language: String
             get() = getAppLanguage()
             set(language) = setAppLanguage(language)
+
+        // Function forms of isChinese and language, as some callers use them.
+        @JvmName("isChineseFunction") fun isChinese(): Boolean = isChinese
+        @JvmName("getLanguageFunction") fun getLanguage(): String = language
+        @JvmName("setLanguageFunction") fun setLanguage(language: String) { this.language = language }
 
         val appLanguageExactly: String
             get() = if (language == "" || language == "default") systemLanguage else language

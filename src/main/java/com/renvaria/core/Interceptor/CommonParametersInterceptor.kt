@@ -5,7 +5,7 @@ import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import org.norridor.common.helper.SharedPreferencesHelper
+import com.renvaria.core.helper.SharedPreferencesHelper
 import org.norridor.net.http.Net
 import java.util.Locale
 
@@ -19,17 +19,17 @@ class CommonParametersInterceptor : Interceptor {
         //获得请求原始的Request
         val original: Request = chain.request()
         //获取请求原始的url
-        val originalHttpUrl: HttpUrl = original.url
+        val originalHttpUrl: HttpUrl = original.url()
         val token = BaseParameters.token
         //获取请求的url，重点：重新build了的
         val urlBuilder: HttpUrl.Builder = originalHttpUrl.newBuilder()
-            .scheme(originalHttpUrl.scheme)
-            .host(originalHttpUrl.host)
+            .scheme(originalHttpUrl.scheme())
+            .host(originalHttpUrl.host())
 
         // addHeader appends, so a header of the same name already on the original request is kept
         // alongside these.
         val requestBuilder = original.newBuilder()
-            .method(original.method, original.body)
+            .method(original.method(), original.body())
             //设置url
             .url(urlBuilder.build())
             .addHeader("platform", "1")

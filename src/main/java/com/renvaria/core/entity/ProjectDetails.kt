@@ -106,7 +106,7 @@ data class ProjectDetails(
      * value only when present. createFromParcel reads the fields back in exactly this order, so
      * adding, removing or reordering a field here must be mirrored there.
      */
-    override fun writeToParcel(dest: Parcel, flag: Int) = dest.run {
+    override fun writeToParcel(dest: Parcel, flag: Int): Unit = dest.run {
         val id = this@ProjectDetails.id
         if (id == null) {
             writeInt(0)

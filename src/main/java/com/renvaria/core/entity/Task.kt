@@ -300,7 +300,7 @@ data class Task(@SerializedName("id") var id: Long?,
             for (label in it) {
                 label?.let {
                     parcel.writeInt(1)
-                    label.writeToParcel(parcel, 0)
+                    parcel.writeParcelable(label, 0)
                 } ?: parcel.writeInt(0)
             }
         } ?: parcel.writeInt(0)
@@ -400,7 +400,7 @@ data class Task(@SerializedName("id") var id: Long?,
                 if (it == 0) null else ArrayList<ProjectTaskLabel?>(it).apply {
                     for (i in 0 until it) {
                         add(source.readInt().let {
-                            if (it == 0) null else ProjectTaskLabel.CREATOR.createFromParcel(source)
+                            if (it == 0) null else source.readParcelable<ProjectTaskLabel>(Task::class.java.classLoader)
                         })
                     }
                 }

@@ -1,6 +1,6 @@
 package com.renvaria.core.http
 
-import com.renvaria.core.helper.RxSchedulersHelper
+import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.http.callback.BaseRequestCallback
 import com.renvaria.core.model.AttendanceSettingModel
 import com.renvaria.core.model.WifiDataModel

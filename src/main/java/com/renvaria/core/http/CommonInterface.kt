@@ -8,8 +8,8 @@ import com.renvaria.core.entity.Contacts
 import com.renvaria.core.entity.ProjectRequest
 import com.renvaria.core.entity.User
 import com.renvaria.core.entity.UserInfoRequest
-import com.renvaria.core.helper.RequestBodyHelper
-import com.renvaria.core.helper.RxSchedulersHelper
+import org.norridor.common.helper.RequestBodyHelper
+import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.core.response.ClassMemberResponse
 import com.renvaria.core.response.VersionResponse
@@ -29,7 +29,7 @@ object CommonInterface {
      */
     fun checkNewVersion(onCheckNewVersionCallback: OnCheckNewVersionCallback) {
         Net.getService(Service::class.java)
-            .newVersion
+            .getNewVersion()
             .compose(RxSchedulersHelper.network())
             .safeSubscribe(object : BaseNetworkObserver<VersionResponse>() {
                 override fun onSuccess(t: VersionResponse) {
@@ -168,7 +168,7 @@ object CommonInterface {
      */
     private fun setCompanyAllPosition(
         members: ArrayList<CompanyStructure.Member?>?,
-        children: ArrayList<CompanyStructure.Data?>?
+        children: List<CompanyStructure.Data?>?
     ) {
         if (members == null || children == null) return
         children.forEach {
@@ -246,8 +246,8 @@ object CommonInterface {
      * 设置成员名称
      */
     fun setCompanyStructureMemberName(
-        data: ArrayList<CompanyStructure.Data?>?,
-        contacts: ArrayList<Contacts.Data?>?,
+        data: List<CompanyStructure.Data?>?,
+        contacts: List<Contacts.Data?>?,
         filterUserIds: LongArray?
     ) {
         data?.forEach { data ->
@@ -284,11 +284,11 @@ object CommonInterface {
                         updateDate = user?.updateDate
                         avatar = user?.avatar
                         mobile = user?.mobile
-                        // Positions are always replaced with a one-element list. That element is
-                        // null when no position in this department matches positionId.
-                        positions = arrayListOf(data.positions?.firstOrNull { position ->
+                        // Positions are replaced with the department's position matching
+                        // positionId, or an empty list when none matches.
+                        positions = ArrayList(listOfNotNull(data.positions?.firstOrNull { position ->
                             position?.id == next?.positionId
-                        })
+                        }))
                     }
                 }
             }
@@ -300,7 +300,7 @@ object CommonInterface {
      * 设置项目成员名称
      */
     fun setCompanyStructureProjectMemberName(
-        data: ArrayList<CompanyStructure.Data?>?,
+        data: List<CompanyStructure.Data?>?,
         projectMember: ArrayList<User?>?,
         filterUserIds: LongArray?
     ) {
@@ -332,9 +332,9 @@ object CommonInterface {
                         updateDate = user.updateDate
                         avatar = user.avatar
                         mobile = user.mobile
-                        positions = arrayListOf(data.positions?.firstOrNull { position ->
+                        positions = ArrayList(listOfNotNull(data.positions?.firstOrNull { position ->
                             position?.id == next?.positionId
-                        })
+                        }))
                     }
                 }
             }
@@ -346,8 +346,8 @@ object CommonInterface {
      * 设置班级成员名称
      */
     fun setClassMemberStructureMemberName(
-        data: ArrayList<CompanyStructure.Data?>?,
-        contacts: ArrayList<Contacts.Data?>?,
+        data: List<CompanyStructure.Data?>?,
+        contacts: List<Contacts.Data?>?,
         filterData: List<ClassMemberResponse.CompanyMemberInfo?>?,
         selectList: List<CompanyStructure.Member?>?
     ) {
@@ -371,7 +371,7 @@ object CommonInterface {
                         mobile = user?.mobile
                         // checked is only ever set to true here. A member that was already checked
                         // stays checked even when it is not in selectList.
-                        if (selectMember != null) this.checked = true
+                        if (selectMember != null) this.isChecked = true
                     }
                 } else {
                     // Members with a null userId to begin with are also removed by the removeAll

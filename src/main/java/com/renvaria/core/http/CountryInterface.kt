@@ -1,6 +1,6 @@
 package com.renvaria.core.http
 
-import com.renvaria.core.helper.RxSchedulersHelper
+import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.response.Location
 import com.renvaria.core.service.Service

@@ -1,6 +1,6 @@
 package com.renvaria.core.http
 
-import com.renvaria.core.helper.RequestBodyHelper
+import org.norridor.common.helper.RequestBodyHelper
 import com.renvaria.core.model.FileDelModel
 import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.core.service.Service

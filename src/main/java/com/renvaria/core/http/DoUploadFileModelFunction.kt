@@ -1,6 +1,6 @@
 package com.renvaria.core.http
 
-import com.renvaria.core.helper.RequestBodyHelper
+import org.norridor.common.helper.RequestBodyHelper
 import com.renvaria.core.model.FileModel
 import com.renvaria.core.model.QiNiuDataModel
 import com.renvaria.core.parameters.BaseParameters

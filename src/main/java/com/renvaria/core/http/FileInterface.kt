@@ -9,8 +9,8 @@ import com.renvaria.core.entity.FilesAndFolders
 import com.renvaria.core.entity.FolderMemberList
 import com.renvaria.core.entity.RootFolderInfo
 import com.renvaria.core.helper.ProgressRequestBody
-import com.renvaria.core.helper.RequestBodyHelper
-import com.renvaria.core.helper.RxSchedulersHelper
+import org.norridor.common.helper.RequestBodyHelper
+import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.model.AddRootFileFolderModel
 import com.renvaria.core.model.DeleteFileFolderModel
@@ -29,7 +29,7 @@ import com.renvaria.core.response.EnclosureResponse
 import com.renvaria.core.response.FileResponse
 import com.renvaria.core.response.NewFileResponse
 import com.renvaria.core.service.Service
-import com.renvaria.core.utils.FileUtils
+import org.norridor.common.util.FileUtils
 import com.renvaria.core.utils.ImageUtils
 
 import io.reactivex.Observable

@@ -1,7 +1,7 @@
 package com.renvaria.core.http
 
-import com.renvaria.core.helper.RequestBodyHelper
-import com.renvaria.core.helper.RxSchedulersHelper
+import org.norridor.common.helper.RequestBodyHelper
+import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.model.LoginModel
 import com.renvaria.core.model.RegisterModel

@@ -1,7 +1,7 @@
 package com.renvaria.core.http
 
 import com.renvaria.core.entity.FilesAndFolders
-import com.renvaria.core.helper.RequestBodyHelper
+import org.norridor.common.helper.RequestBodyHelper
 import com.renvaria.core.model.MoveFileModel
 import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.core.service.Service

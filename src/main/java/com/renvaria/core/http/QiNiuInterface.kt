@@ -2,8 +2,8 @@ package com.renvaria.core.http
 
 import android.util.Log
 import com.qiniu.android.storage.UpCompletionHandler
-import com.renvaria.core.helper.RequestBodyHelper
-import com.renvaria.core.helper.RxSchedulersHelper
+import org.norridor.common.helper.RequestBodyHelper
+import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.model.EnclosureModel
 import com.renvaria.core.model.QiNiuDataModel
@@ -13,7 +13,7 @@ import com.renvaria.core.response.EnclosureResponse
 import com.renvaria.core.response.FileResponse
 import com.renvaria.core.response.QiNiuInfoResponse
 import com.renvaria.core.service.Service
-import com.renvaria.core.utils.FileUtils
+import org.norridor.common.util.FileUtils
 import io.reactivex.disposables.Disposable
 import java.io.File
 import org.norridor.net.http.HttpObserver

@@ -1,6 +1,6 @@
 package com.renvaria.core.http
 
-import com.renvaria.core.helper.RxSchedulersHelper
+import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.service.Service
 import com.renvaria.core.utils.Timer
 import io.reactivex.disposables.Disposable

@@ -6,7 +6,7 @@ import com.qiniu.android.storage.UpCompletionHandler
 import com.renvaria.core.database.UploadFileRecode
 import com.renvaria.core.model.FileModel
 import com.renvaria.core.parameters.BaseParameters
-import com.renvaria.core.utils.FileUtils
+import org.norridor.common.util.FileUtils
 import io.reactivex.subjects.PublishSubject
 import java.io.File
 import org.json.JSONObject

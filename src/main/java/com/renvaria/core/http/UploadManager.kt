@@ -1,7 +1,7 @@
 package com.renvaria.core.http
 
 import com.renvaria.core.R
-import com.renvaria.core.helper.BitmapHelper
+import org.norridor.common.helper.BitmapHelper
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.model.QiNiuDataModel
 import com.renvaria.core.response.EnclosureResponse

@@ -1,5 +1,6 @@
 package com.renvaria.core.model
 
+import com.renvaria.core.entity.User
 import com.renvaria.core.response.ContactsResponse
 import org.norridor.common.indexablerv.IndexableEntity
 

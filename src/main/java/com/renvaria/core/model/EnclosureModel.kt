@@ -3,7 +3,7 @@ package com.renvaria.core.model
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.renvaria.core.parameters.BaseParameters
-import com.renvaria.core.utils.Formatter
+import org.norridor.common.util.Formatter
 import kotlinx.android.parcel.Parcelize
 import java.text.SimpleDateFormat
 import java.util.Date

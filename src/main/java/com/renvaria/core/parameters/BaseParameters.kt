@@ -249,5 +249,21 @@ class BaseParameters private constructor(appContext: Context): IContext {
             instance.bundle.clear()
 
         }
+
+        // Property forms of the getters and setters above, which most callers use.
+        var token: String? @JvmName("token") get() = getToken() @JvmName("token") set(value) = setToken(value)
+        var refreshToken: String? @JvmName("refreshToken") get() = getRefreshToken() @JvmName("refreshToken") set(value) = setRefreshToken(value)
+        var userId: Long? @JvmName("userId") get() = getUserId() @JvmName("userId") set(value) = setUserId(value)
+        var userName: String? @JvmName("userName") get() = getUserName() @JvmName("userName") set(value) = setUserName(value)
+        var userAvatar: String? @JvmName("userAvatar") get() = getUserAvatar() @JvmName("userAvatar") set(value) = setUserAvatar(value)
+        var companyId: Long? @JvmName("companyId") get() = getCompanyId() @JvmName("companyId") set(value) = setCompanyId(value)
+        var companyName: String? @JvmName("companyName") get() = getCompanyName() @JvmName("companyName") set(value) = setCompanyName(value)
+        var pushToken: String? @JvmName("pushToken") get() = getPushToken() @JvmName("pushToken") set(value) = setPushToken(value)
+        var ignoreVersion: String? @JvmName("ignoreVersion") get() = getIgnoreVersion() @JvmName("ignoreVersion") set(value) = setIgnoreVersion(value)
+        var countryPhoneCode: String? @JvmName("countryPhoneCode") get() = getCountryPhoneCode() @JvmName("countryPhoneCode") set(value) = setCountryPhoneCode(value)
+        var showAddTeamEntrance: Boolean @JvmName("showAddTeamEntrance") get() = getShowAddTeamEntrance() @JvmName("showAddTeamEntrance") set(value) = setShowAddTeamEntrance(value)
+        var showCreateTeamEntrance: Boolean @JvmName("showCreateTeamEntrance") get() = getShowCreateTeamEntrance() @JvmName("showCreateTeamEntrance") set(value) = setShowCreateTeamEntrance(value)
+        var isManager: Boolean @JvmName("isManagerProperty") get() = isManager() @JvmName("isManagerProperty") set(value) = setManager(value)
+        var manager: Boolean @JvmName("manager") get() = isManager() @JvmName("manager") set(value) = setManager(value)
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
-import com.renvaria.core.model.User
+import com.renvaria.core.entity.User
 
 import org.norridor.net.base.BaseHttpResponse
 

@@ -1,7 +1,7 @@
 package com.renvaria.core.response
 
 import com.google.gson.annotations.SerializedName
-import com.renvaria.core.model.User
+import com.renvaria.core.entity.User
 import org.norridor.net.base.BaseHttpResponse
 
 data class LoginResponse(

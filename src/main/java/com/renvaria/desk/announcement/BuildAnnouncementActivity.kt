@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import co.rendara.base.activity.BaseToolbarActivity
 
-import com.norridor.recyclerviewdecoration.RecyclerViewItemDecoration
+import org.norridor.common.widget.RecyclerViewItemDecoration
 import com.renvaria.R
 import com.renvaria.activity.UserMultipleChoiceActivity
 import com.renvaria.adpter.ApproverAdapter

@@ -30,7 +30,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.norridor.bottomdialog.BottomDialog
-import com.norridor.recyclerviewdecoration.RecyclerViewItemDecoration
+import org.norridor.common.widget.RecyclerViewItemDecoration
 import com.renvaria.R
 import com.renvaria.adpter.ApprovalEnclosureAdapter
 import com.renvaria.adpter.ApproverAdapter

@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import co.rendara.base.activity.BaseToolbarActivity
 
-import com.norridor.recyclerviewdecoration.RecyclerViewItemDecoration
+import org.norridor.common.widget.RecyclerViewItemDecoration
 import com.renvaria.R
 import com.renvaria.adpter.FileAndFolderMultiSelectAdapter
 import com.renvaria.core.entity.FilesAndFolders

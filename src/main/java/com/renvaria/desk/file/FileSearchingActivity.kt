@@ -21,7 +21,7 @@ import android.widget.Toast
 import co.rendara.base.activity.BaseToolbarActivity
 import co.rendara.base.kxt.showToast
 
-import com.norridor.recyclerviewdecoration.RecyclerViewItemDecoration
+import org.norridor.common.widget.RecyclerViewItemDecoration
 import com.renvaria.R
 import com.renvaria.adpter.FileAndFolderAdapter
 import com.renvaria.core.entity.FilesAndFolders

@@ -19,7 +19,7 @@ import co.rendara.base.kxt.showToast
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.norridor.bottomdialog.BottomDialog
-import com.norridor.recyclerviewdecoration.RecyclerViewItemDecoration
+import org.norridor.common.widget.RecyclerViewItemDecoration
 import com.renvaria.R
 import com.renvaria.activity.UserMultipleChoiceActivity
 import com.renvaria.adpter.ApprovalEnclosureAdapter

@@ -22,7 +22,7 @@ import android.view.animation.AnimationUtils
 import co.rendara.base.kxt.showToast
 import co.rendara.base.router.RouterManager
 
-import com.norridor.recyclerviewdecoration.RecyclerViewItemDecoration
+import org.norridor.common.widget.RecyclerViewItemDecoration
 import com.renvaria.R
 import com.renvaria.adpter.FileAndFolderAdapter
 import com.renvaria.core.entity.FilesAndFolders

@@ -20,7 +20,7 @@ import android.widget.Toast
 import co.rendara.base.activity.BaseToolbarActivity
 import co.rendara.base.application.BaseApplication
 
-import com.norridor.recyclerviewdecoration.RecyclerViewItemDecoration
+import org.norridor.common.widget.RecyclerViewItemDecoration
 import com.renvaria.R
 import com.renvaria.adpter.ApproverAdapter
 import com.renvaria.contacts.ContractsActivity

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.renvaria.core.entity.CompanyStructure
 import com.renvaria.module_attendance.R
 import de.hdodenhof.circleimageview.CircleImageView
-import org.norridor.common.helper.AvatarHelper
+import com.renvaria.helper.AvatarHelper
 import org.norridor.common.kxt.inflate
 import org.norridor.common.kxt.loadUrl
 import org.norridor.common.view.DecoupledCheckBox

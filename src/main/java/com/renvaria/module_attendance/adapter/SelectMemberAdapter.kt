@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.item_recyclerview_select_member.view.*
 import kotlinx.android.synthetic.main.item_recyclerview_select_structure.view.*
 
 import org.norridor.common.adapter.BaseRecyclerViewAdapter
-import org.norridor.common.helper.AvatarHelper
+import com.renvaria.helper.AvatarHelper
 import org.norridor.common.kxt.inflate
 import org.norridor.common.kxt.loadUrl
 

@@ -28,7 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 
 import org.norridor.common.R
-import org.norridor.common.helper.AvatarHelper
+import com.renvaria.helper.AvatarHelper
 import org.norridor.common.helper.CharSequenceHelper
 import org.norridor.common.helper.DensityHelper
 import org.norridor.common.helper.NotificationHelper

@@ -157,7 +157,7 @@ object NotificationHelper {
         editText.setHint(hint)
         editText.textSize = 14f
         // Selecting all on focus lets typing replace prefilled content in one step.
-        editText.isSelectAllOnFocus = true
+        editText.setSelectAllOnFocus(true)
         editText.inputType = inputType
         val lp = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

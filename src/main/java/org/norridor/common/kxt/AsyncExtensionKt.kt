@@ -3,7 +3,7 @@ package org.norridor.common.kxt
 import java.lang.ref.WeakReference
 import java.util.concurrent.Future
 
-private val crashLogger: (Throwable) -> Unit = { it.printStackTrace() }
+private val crashLogger: (Throwable) -> Unit = { (it as java.lang.Throwable).printStackTrace() }
 
 /**
  * 异步，开启异步任务

@@ -1,0 +1,40 @@
+package co.rendara.base.application
+
+import android.app.Application
+import android.content.Context
+import co.rendara.base.context.AppContextWrapper
+import com.renvaria.R
+import com.renvaria.core.Interceptor.CommonParametersInterceptor
+import com.renvaria.core.parameters.BaseParameters
+import org.litepal.LitePal
+import org.norridor.net.http.Net
+
+/**
+ * The app's Application: sets up the language, the session store, the network with its base URL
+ * setting, the local database and the router before any screen starts.
+ */
+open class BaseApplication : Application() {
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(AppContextWrapper.init(base))
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        // Applies the stored language (or the device's) once, so activities can follow it.
+        AppContextWrapper.language = AppContextWrapper.language
+        BaseParameters.init(this)
+        Net.init(this, getString(R.string.base_url), CommonParametersInterceptor())
+        LitePal.initialize(this)
+    }
+
+    companion object {
+        private lateinit var instance: BaseApplication
+
+        val context: Context
+            @JvmName("context") get() = instance
+
+        fun getContext(): Context = instance
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu Search SDK (com.baidu.mapapi.search.poi.PoiIndoorResult), not served by Maven Central and native on devices: only the members this app calls. */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/** A result type of the listener; this app starts no search that gives one. */
+public class PoiIndoorResult extends SearchResult {
+}
