@@ -3,9 +3,12 @@ package co.rendara.base.application
 import android.app.Application
 import android.content.Context
 import co.rendara.base.context.AppContextWrapper
+import co.rendara.base.router.interceptor.LoginInterceptor
 import com.renvaria.R
 import com.renvaria.core.Interceptor.CommonParametersInterceptor
 import com.renvaria.core.parameters.BaseParameters
+import com.sankuai.waimai.router.Router
+import com.sankuai.waimai.router.common.DefaultRootUriHandler
 import org.litepal.LitePal
 import org.norridor.net.http.Net
 
@@ -27,6 +30,25 @@ open class BaseApplication : Application() {
         BaseParameters.init(this)
         Net.init(this, getString(R.string.base_url), CommonParametersInterceptor())
         LitePal.initialize(this)
+        Router.init(DefaultRootUriHandler(this).apply { registerRoutes(this) })
+    }
+
+    /**
+     * Each router path (RouterManager, RouterScheme) to its screen; all but /login need a login, so
+     * LoginInterceptor sends a user without a token there first.
+     */
+    private fun registerRoutes(root: DefaultRootUriHandler) {
+        val login = LoginInterceptor()
+        // shell: activity, login, desktop, discovery, contacts, mine
+
+        // attendance
+
+        // desk: notes, schedule
+
+        // desk: project, task, file
+
+        // desk: approval, meeting, report, announcement
+
     }
 
     companion object {

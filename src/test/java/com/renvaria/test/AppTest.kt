@@ -1,0 +1,92 @@
+package com.renvaria.test
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.StandInBackend
+import com.google.gson.JsonObject
+import com.renvaria.R
+import com.renvaria.core.parameters.BaseParameters
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the app's tests: the manifest's Application, the stand-in backend on the base_url port
+ * (fresh for each test), and the steps a user's session takes (open the next screen, wait for the
+ * backend's answer to be shown).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var backend: StandInBackend
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = StandInBackend.start(StandInBackend.portOf(app.getString(R.string.base_url)))
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    fun waitFor(what: String = "the condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** A registered user with a session stored as the login screen stores it. */
+    fun signIn(mobile: String = "13800000000", name: String = "Li Lei", password: String = "secret1"): JsonObject {
+        val user = JsonObject().apply {
+            addProperty("mobile", mobile); addProperty("account", mobile); addProperty("areaCode", "86")
+            addProperty("name", name); addProperty("password", password)
+        }
+        backend.accounts.users.insert(user)
+        val session = backend.accounts.login(user)
+        BaseParameters.token = session.get("token").asString
+        BaseParameters.refreshToken = session.get("refreshToken").asString
+        BaseParameters.userId = user.get("id").asLong
+        BaseParameters.userName = name
+        return user
+    }
+
+    /** Opens the screen the given one started, as Android would. */
+    fun <T : Activity> next(from: Activity): T = open(nextIntent(from))
+
+    fun nextIntent(from: Activity): Intent =
+        shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: error("No screen was started")
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T {
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The texts shown on the screen, in layout order. */
+    fun visibleTexts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun visibleTexts(activity: Activity) = visibleTexts(activity.window.decorView)
+}
