@@ -20,7 +20,10 @@ public class AccountRoutes {
     private final Map<String, String> lastCodeOfMobile = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
+    private final StandInBackend backend;
+
     AccountRoutes(StandInBackend backend) {
+        this.backend = backend;
         // The release the app was built as; publishVersion adds newer ones.
         publishVersion("2.3.7", null, "", 1);
 
@@ -159,6 +162,10 @@ public class AccountRoutes {
         if (user == null) return null;
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        // manager: whether the user manages the team they are in now.
+        JsonObject m = copy.has("currentCompany")
+                ? backend.teams.membership(copy.get("currentCompany").getAsLong(), copy.get("id").getAsLong()) : null;
+        copy.addProperty("manager", m == null ? 0 : m.get("manager").getAsInt());
         return copy;
     }
 

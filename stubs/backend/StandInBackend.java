@@ -67,12 +67,14 @@ public class StandInBackend {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
     public final AccountRoutes accounts;
+    public final TeamRoutes teams;
 
     private StandInBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
         accounts = new AccountRoutes(this);
+        teams = new TeamRoutes(this);
     }
 
     public static StandInBackend start(int port) {
