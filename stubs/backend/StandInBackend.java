@@ -68,13 +68,17 @@ public class StandInBackend {
     private final HttpServer server;
     public final AccountRoutes accounts;
     public final TeamRoutes teams;
+    public final UploadRoutes uploads;
+    private final int port;
 
     private StandInBackend(int port) throws IOException {
+        this.port = port;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
         accounts = new AccountRoutes(this);
         teams = new TeamRoutes(this);
+        uploads = new UploadRoutes(this);
     }
 
     public static StandInBackend start(int port) {
@@ -95,6 +99,11 @@ public class StandInBackend {
     /** Literal segments and {parameters}, e.g. "company/{companyId}/info". */
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
+    }
+
+    /** Where this server answers, e.g. "http://127.0.0.1:18086/". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port + "/";
     }
 
     /** The port of an "http://127.0.0.1:PORT/" base URL. */
@@ -121,7 +130,9 @@ public class StandInBackend {
         try {
             URI uri = exchange.getRequestURI();
             String path = uri.getPath().replaceAll("^/+|/+$", "");
-            String body = read(exchange.getRequestBody());
+            byte[] bytes = readBytes(exchange.getRequestBody());
+            if (uploads.serve(exchange, path, bytes)) return;
+            String body = new String(bytes, StandardCharsets.UTF_8);
             Map<String, String> query = parseQuery(uri.getRawQuery());
             String method = exchange.getRequestMethod();
             Object data = null;
@@ -168,12 +179,12 @@ public class StandInBackend {
         return page;
     }
 
-    static String read(InputStream in) throws IOException {
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String raw) throws IOException {

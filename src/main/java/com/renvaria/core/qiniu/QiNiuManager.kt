@@ -1,13 +1,15 @@
 package com.renvaria.core.qiniu
 
 import android.os.Environment
-import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
+import com.renvaria.core.R
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.KeyGenerator
 import com.qiniu.android.storage.Recorder
 import com.qiniu.android.storage.UploadManager
 import com.qiniu.android.storage.persistent.FileRecorder
 import java.io.File
+import org.norridor.net.http.Net
 
 object QiNiuManager {
 
@@ -41,10 +43,10 @@ object QiNiuManager {
             // With 512 KiB chunks, a 3 MiB file goes up in 6 pieces.
             putThreshhold(1024 * 1024) // 启用分片上传阀值
             connectTimeout(10)  // 连接超时
-            useHttps(true)  // 是否使用https上传域名
+            useHttps(false)  // the upload host setting is this machine's stand-in, over http
             responseTimeout(60) // 服务器响应超时
             recorder(recorder, keyGenerator)
-            zone(AutoZone.autoZone)
+            zone(FixedZone(arrayOf(Net.context.getString(R.string.qiniu_upload_host))))
             build()
         })
     }
