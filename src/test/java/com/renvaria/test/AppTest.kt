@@ -68,6 +68,31 @@ abstract class AppTest {
         return user
     }
 
+    /**
+     * Lets the app run as the device would, from the given screen: the services it starts run, its
+     * timers fire, each screen it starts opens. Returns the screen it rests on.
+     */
+    fun settle(start: Activity, seconds: Int = 5): Activity {
+        var top = start
+        repeat(seconds * 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            runStartedServices()
+            val started = shadowOf(top).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+            if (started != null) top = open(started)
+            Thread.sleep(5)
+        }
+        return top
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val type = Class.forName(intent.component!!.className) as Class<android.app.IntentService>
+            Robolectric.buildIntentService(type, intent).create().handleIntent()
+        }
+    }
+
     /** Opens the screen the given one started, as Android would. */
     fun <T : Activity> next(from: Activity): T = open(nextIntent(from))
 
