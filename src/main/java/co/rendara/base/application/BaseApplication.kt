@@ -44,6 +44,9 @@ open class BaseApplication : Application() {
         // attendance
 
         // desk: notes, schedule
+        root.register("/work_note", com.renvaria.desk.notes.WorkNoteBooksActivity::class.java, login)
+        root.register("/agenda", com.renvaria.desk.schedule.ScheduleActivity::class.java, login)
+        root.register("/create_schedule", com.renvaria.desk.schedule.CreateScheduleActivity::class.java, login)
 
         // desk: project, task, file
 

@@ -29,10 +29,10 @@ class AddNotePresenter(val view: AddNoteContract.View) : AddNoteContract.Present
             Net.getService(Service::class.java)
                     .addNote(body)
                     .compose(RxSchedulersHelper.network())
-                    .subscribe(object : BaseNetworkObserver<BaseNetworkRequest<*>>() {
+                    .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                         // The view hears only about success, so the screen stays open unless the
                         // save succeeds.
-                        override fun onSuccess(t: BaseNetworkRequest<*>) {
+                        override fun onSuccess(t: BaseNetworkRequest) {
                             view.onAddNoteSuccess()
                         }
                     })

@@ -17,8 +17,8 @@ class NoteLisePresenter(val view: NoteListContart.View) : NoteListContart.Persen
         Net.getService(Service::class.java)
                 .deleteNote(noteId)
                 .compose(RxSchedulersHelper.network())
-                .subscribe(object : BaseNetworkObserver<BaseNetworkRequest<*>>() {
-                    override fun onSuccess(t: BaseNetworkRequest<*>) {
+                .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
+                    override fun onSuccess(t: BaseNetworkRequest) {
                         view.onDeleteNoteSuccess()
                     }
                 })

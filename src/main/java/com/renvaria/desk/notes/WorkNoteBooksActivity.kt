@@ -120,7 +120,7 @@ class WorkNoteBooksActivity : BaseToolbarActivity(), WorkNoteBooksContart.View {
             // the popup is still dismissed.
             if ((noteBookList?.size ?: 0) > 0) {
                 RxActivityResult.on(this@WorkNoteBooksActivity)
-                        .startIntent(AddNoteActivity.initIntent(this, noteBookList))
+                        .startIntent(AddNoteActivity.initIntent(this, noteBookList!!))
                         .subscribe { result ->
                             if (result.resultCode() == Activity.RESULT_OK) {
                                 getPresenter()?.getNoteBooksList()
@@ -132,22 +132,22 @@ class WorkNoteBooksActivity : BaseToolbarActivity(), WorkNoteBooksContart.View {
         /*新建笔记本*/
         getPopupWindowView()?.findViewById<TextView>(R.id.tvNoteBooks)!!.setOnClickListener {
             NotificationHelper.showEditTextDialog(this@WorkNoteBooksActivity,
-                    text = CharSequenceHelper.setSize(getString(R.string.new_notebook), DensityHelper.sp2px(this@WorkNoteBooksActivity, 16f).toInt()),
+                    title = CharSequenceHelper.setSize(getString(R.string.new_notebook), DensityHelper.sp2px(this@WorkNoteBooksActivity, 16f).toInt()), message = null,
                     positiveText = getString(R.string.confirm),
                     negativeText = getString(R.string.cancel),
                     inputType = InputType.TYPE_CLASS_TEXT,
-                    positiveButtonListener = object : NotificationHelper.OnEditTextDialogPositiveClickListener {
+                    positiveClickListener = object : NotificationHelper.OnEditTextDialogPositiveClickListener {
                         override fun onClick(dialog: DialogInterface, text: String) {
                             // Empty or whitespace-only names are rejected. dismiss is called only
                             // after a non-blank name is submitted.
                             if (text.isBlank()) {
                                 Toast.makeText(BaseApplication.context, getString(R.string.please_enter_name), Toast.LENGTH_SHORT).show()
                             } else {
-                                getPresenter()?.addNoteBooks(AddNoteBooksModel(name = text))
+                                getPresenter()?.addNoteBooks(AddNoteBooksModel(null, null, null, text, null, null, null))
                                 dialog.dismiss()
                             }
                         }
-                    })
+                    }, negativeClickListener = null)
             getArrowPopupWindow()?.dismiss()
         }
     }
