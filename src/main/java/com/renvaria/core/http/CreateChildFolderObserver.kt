@@ -1,5 +1,6 @@
 package com.renvaria.core.http
 
+import com.renvaria.core.entity.FilesAndFolders
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.response.NewFolderResponse
 
@@ -9,7 +10,7 @@ import org.norridor.net.http.HttpObserver
  * 创建文件夹 Observer
  */
 
-class CreateChildFolderObserver(private val callback: IOnRequestCallback) :
+class CreateChildFolderObserver(private val callback: IOnRequestCallback<FilesAndFolders.Dir?>) :
     HttpObserver<NewFolderResponse>() {
     /**
      * The base class handles the disposable before the callback sees it.

@@ -8,7 +8,7 @@ import org.norridor.net.http.HttpObserver
  * 创建根目录的 Observer
  */
 
-class CreateRootFolderObserver(private val callback: IOnRequestCallback) :
+class CreateRootFolderObserver(private val callback: IOnRequestCallback<org.norridor.net.base.BaseNetworkRequest>) :
     HttpObserver<org.norridor.net.base.BaseNetworkRequest>() {
     /**
      * The base class handles the disposable before the callback sees it.

@@ -8,7 +8,7 @@ import org.norridor.net.http.HttpObserver
  * 删除文件夹和文件
  */
 
-class DeleteFileAndFolderObserver(private val callback: IOnRequestCallback) :
+class DeleteFileAndFolderObserver(private val callback: IOnRequestCallback<org.norridor.net.base.BaseNetworkRequest>) :
     HttpObserver<org.norridor.net.base.BaseNetworkRequest>() {
     /**
      * The base class handles the disposable before the callback sees it.

@@ -28,18 +28,17 @@ internal class DoUploadFileModelFunction(
     Function<Int, Observable<FileResponse>> {
     @Throws(Exception::class)
     override fun apply(it: Int): Observable<FileResponse> {
-        // userId stays null and companyId is read from BaseParameters when this runs.
+        // companyId is read from BaseParameters when this runs.
         val model = FileModel(
             md5 = qiNiuDataModel.md5,
             cdnBucket = qiNiuDataModel.cdnBucket,
             cdnKey = qiNiuDataModel.cdnKey,
-            mime = qiNiuDataModel.mimeType,
+            mimeType = qiNiuDataModel.mimeType,
             name = qiNiuDataModel.name,
             type = type,
             url = qiNiuDataModel.url,
             downloadUrl = qiNiuDataModel.downloadUrl,
             companyId = BaseParameters.companyId,
-            userId = null,
             keyId = keyId,
             folderId = dirId
         )

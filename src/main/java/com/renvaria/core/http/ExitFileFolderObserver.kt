@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
 /**
  * 退出文件夹
  */
-class ExitFileFolderObserver(private val callback: IOnRequestCallback) :
+class ExitFileFolderObserver(private val callback: IOnRequestCallback<org.norridor.net.base.BaseNetworkRequest>) :
     HttpObserver<org.norridor.net.base.BaseNetworkRequest>() {
     /**
      * The base class handles the disposable before the callback sees it.

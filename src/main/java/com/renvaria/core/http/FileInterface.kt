@@ -13,15 +13,16 @@ import org.norridor.common.helper.RequestBodyHelper
 import org.norridor.common.helper.RxSchedulersHelper
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.model.AddRootFileFolderModel
-import com.renvaria.core.model.DeleteFileFolderModel
+import com.renvaria.core.model.FileDelModel
 import com.renvaria.core.model.FileFolderModel
 import com.renvaria.core.model.FileModel
+import com.renvaria.core.model.FileNameModel
+import com.renvaria.core.model.FileSearchModel
 import com.renvaria.core.model.FolderMembersPowerModel
 import com.renvaria.core.model.FolderMembersUpdateModel
-import com.renvaria.core.model.MoveFileFolderModel
+import com.renvaria.core.model.MoveFileModel
 import com.renvaria.core.model.QiNiuDataModel
-import com.renvaria.core.model.RenameFileModel
-import com.renvaria.core.model.UpdateDirModel
+import com.renvaria.core.model.UpdateFileFolderNameModel
 import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.core.qiniu.QiNiuManager
 import com.renvaria.core.response.CommonFileResponse
@@ -30,7 +31,6 @@ import com.renvaria.core.response.FileResponse
 import com.renvaria.core.response.NewFileResponse
 import com.renvaria.core.service.Service
 import org.norridor.common.util.FileUtils
-import com.renvaria.core.utils.ImageUtils
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -66,18 +66,11 @@ object FileInterface {
         }.observeOn(Schedulers.io()).flatMap {
             //http通知本服务器
             return@flatMap syncUpToServer(it,type,rootFolderId)
-        }.compose(RxSchedulersHelper.network()).subscribe({
-            // A null response reaches neither onSuccess nor onError.
-            it?.let {
-                callback.onSuccess(NewFileResponse(it))
-            }
-        }, {
-            callback.onError(it)
-        })
+        }.compose(RxSchedulersHelper.network()).subscribe(UploadFileObserver(callback))
     }
 
     /* 验证文件是否符合 */
-    private fun checkFile(path: String,dirId: Long):File {
+    internal fun checkFile(path: String,dirId: Long):File {
         val file = File(path)
         // On a verify failure the stored record for this path and folder is removed first. The
         // throw then ends the chain in onError, and the next attempt starts with a fresh token.
@@ -91,7 +84,7 @@ object FileInterface {
     }
 
     /* 获取七牛token */
-    private fun getToken(path:String,dirId:Long,file: File,type: Int,keyId: Long?,rootFolderId: Long):Observable<UploadFileRecode> {
+    internal fun getToken(path:String,dirId:Long,file: File,type: Int,keyId: Long?,rootFolderId: Long):Observable<UploadFileRecode> {
         //先查看是否存在
         LitePal.where("path=? and dirId=?", path, dirId.toString()).findFirst(UploadFileRecode::class.java)?.let {
             //已经存在则修改status
@@ -102,16 +95,16 @@ object FileInterface {
             return Observable.just(it)
         }
         // A new record is saved before uploading so an interrupted upload can be found again by
-        // path and dirId. A null userId throws here and reaches the caller through onError.
-        return Net.getService(Service::class.java).qiNiuInfo.map {
-            val model = UploadFileRecode(path,it.key,it.token,file,dirId,type,keyId, BaseParameters.userId!!,rootFolderId)
+        // path and dirId, under the key "<millis>/<file name>".
+        return Net.getService(Service::class.java).getQiNiuInfo().map {
+            val model = UploadFileRecode.create(file,type,keyId,path,dirId,rootFolderId,"${System.currentTimeMillis()}/${file.name}",it.data)
             model.save()
             model
         }
     }
 
     /* 上传文件到七牛 */
-    private fun uploadFile(uploadRecode: UploadFileRecode,type: Int,keyId: Long?,dirId:Long,loadingListener:ProgressRequestBody.LoadingListener?,cancelAction:(()->Boolean)?):PublishSubject<FileModel> {
+    internal fun uploadFile(uploadRecode: UploadFileRecode,type: Int,keyId: Long?,dirId:Long,loadingListener:ProgressRequestBody.LoadingListener?,cancelAction:(()->Boolean)?):PublishSubject<FileModel> {
         Log.e("FileInterface", "开始上传")
         val publishSubject = PublishSubject.create<FileModel>()
         val file = File(uploadRecode.path)
@@ -125,14 +118,12 @@ object FileInterface {
                 Log.e("FileInterface", "上传成功: $res")
                 //查找记录并删除
                 uploadRecode.delete()
-                // Building the model reads the image and dereferences userId. Any exception goes
+                // Building the model reads the file. Any exception goes
                 // to onError rather than escaping the upload callback.
                 try {
-                    val fileModel = if (ImageUtils.isImage(file)) {
-                        FileModel(file.name, ImageUtils.getQiniuFilePath(file), file.length(), null, ImageUtils.getWidth(file), ImageUtils.getHeight(file), type, keyId,dirId,BaseParameters.userId!!,BaseParameters.companyId)
-                    } else {
-                        FileModel(file.name, ImageUtils.getQiniuFilePath(file), file.length(), null, null, null, type, keyId,dirId,BaseParameters.userId!!,BaseParameters.companyId)
-                    }
+                    val url = uploadRecode.baseUrl + "/" + key
+                    val fileModel = FileModel(FileUtils.getFileMd5Value(file), uploadRecode.bucket, key, FileUtils.getMimeType(file), file.name, type, url, url + "?attname=", BaseParameters.companyId, null, keyId, dirId)
+                    fileModel.size = file.length()
                     publishSubject.onNext(fileModel)
                 } catch (e: Exception) {
                     publishSubject.onError(e)
@@ -166,7 +157,7 @@ object FileInterface {
     }
 
     /* 七牛结果同步通到本服务器 */
-    private fun syncUpToServer(model:FileModel,type: Int,rootFolderId:Long):Observable<FileResponse> {
+    internal fun syncUpToServer(model:FileModel,type: Int,rootFolderId:Long):Observable<FileResponse> {
         val body = RequestBodyHelper.createJsonBody(model)
         // Type 3, or type 2 when no company is set, goes to the personal endpoint. Every other
         // case goes to the company endpoint keyed by rootFolderId. The other methods here repeat
@@ -207,13 +198,12 @@ object FileInterface {
     /* 移动文件和文件夹 */
     fun moveFileAndFolder(type:String?,destDir:Long?,rootParentId:Long?,dirs:List<Long>?,files:List<Long>?,callback: IOnRequestCallback<FilesAndFolders>){
         Observable.just(type).flatMap {
-            val body = RequestBodyHelper.createJsonBody(MoveFileFolderModel(BaseParameters.companyId,destDir,dirs,files,it))
-            // type is a String here, so it is compared with "3" and "2". A null rootParentId
-            // becomes 0 on the company path.
+            val body = RequestBodyHelper.createJsonBody(MoveFileModel(destDir,rootParentId,dirs ?: ArrayList(),files ?: ArrayList()))
+            // type is a String here, so it is compared with "3" and "2".
             if (type == 3.toString()||(it== 2.toString()&&BaseParameters.companyId==null)) {
-                Net.getService(Service::class.java).moveFileAndFolderPersonal(body)
+                Net.getService(Service::class.java).movePersonalFileAndFolder(body)
             } else {
-                Net.getService(Service::class.java).moveFileAndFolder(rootParentId ?: 0,body)
+                Net.getService(Service::class.java).moveFileAndFolder(body)
             }
         }.compose(RxSchedulersHelper.network()).subscribe({
             callback.onSuccess(it)
@@ -236,12 +226,11 @@ object FileInterface {
     /* 搜索文件和文件夹 */
     fun searchFileFolder(keyId: Long?,name: String?,type: String?,rootParentId: Long?,callback: IOnRequestCallback<FilesAndFolders>){
         Observable.just(type).flatMap {
+            val body = RequestBodyHelper.createJsonBody(FileSearchModel(keyId ?: BaseParameters.userId,name,type,rootParentId))
             if (type == 3.toString() || (it == 2.toString() && BaseParameters.companyId == null)) {
-                Net.getService(Service::class.java).searchFileFolderPersonal(name,type)
+                Net.getService(Service::class.java).searchPersonalFileFolder(body)
             } else {
-                // keyId is required on the company path. A null throws inside flatMap and arrives
-                // at onError as a NullPointerException.
-                Net.getService(Service::class.java).searchFileFolder(rootParentId ?: 0,keyId!!,name,type)
+                Net.getService(Service::class.java).searchFileFolder(body)
             }
         }.compose(RxSchedulersHelper.network()).subscribe({
             callback.onSuccess(it)
@@ -252,7 +241,7 @@ object FileInterface {
 
     /* 新建根文件夹 */
     fun createRootFolder(keyId: Long?,type: String?,name:String?,powerUserInfoList: List<RootFolderInfo.FolderMember>?,callback: IOnRequestCallback<BaseNetworkRequest>) {
-        val body = RequestBodyHelper.createJsonBody(AddRootFileFolderModel(BaseParameters.userId,BaseParameters.companyId,keyId, type,name,powerUserInfoList))
+        val body = RequestBodyHelper.createJsonBody(AddRootFileFolderModel(BaseParameters.userId,BaseParameters.companyId,keyId, type,name,powerUserInfoList?.toMutableList()))
         Net.getService(Service::class.java).addRootFolder(body).compose(RxSchedulersHelper.network())
                 .subscribe({
                     callback.onSuccess(it)
@@ -260,7 +249,7 @@ object FileInterface {
     }
 
     /* 新建子文件夹 */
-    fun createChildFolder(keyId: Long?,type: String?,parentId: Long?,name:String?,rootParentId:Long?,callback: IOnRequestCallback<FilesAndFolders.Dir>) {
+    fun createChildFolder(keyId: Long?,type: String?,parentId: Long?,name:String?,rootParentId:Long?,callback: IOnRequestCallback<FilesAndFolders.Dir?>) {
         Observable.just(type).flatMap {
             val body = RequestBodyHelper.createJsonBody(FileFolderModel(BaseParameters.companyId,keyId,name,parentId,type))
             if (type == 3.toString() || (type == 2.toString() && BaseParameters.companyId == null)) {
@@ -270,7 +259,7 @@ object FileInterface {
             }
         }.compose(RxSchedulersHelper.network())
                 .subscribe({
-                    callback.onSuccess(it)
+                    callback.onSuccess(it.data)
                 }, { callback.onError(it) })
     }
 
@@ -278,10 +267,10 @@ object FileInterface {
     fun getFilesAndFolders(keyId: Long?, type: Int, parentId: Long = 0, rootParentId: Long = 0, callback: IOnRequestCallback<FilesAndFolders>) {
         Observable.just(type).flatMap {
             if (it == 3 || (type == 2&&BaseParameters.companyId==null)) {
-                Net.getService(Service::class.java).getPersonalFilesAndFolders(parentId, type)
+                Net.getService(Service::class.java).personalFileAndFolder(parentId, keyId, type)
             } else {
-                // keyId must be non-null on the company path. The personal path ignores it.
-                Net.getService(Service::class.java).getFilesAndFolders(rootParentId, type, keyId!!, parentId)
+                // keyId must be non-null on the company path.
+                Net.getService(Service::class.java).getNewFilesAndFolders(keyId!!, type, parentId, rootParentId)
             }
         }.compose(RxSchedulersHelper.network()).subscribe({
             callback.onSuccess(it)
@@ -293,13 +282,11 @@ object FileInterface {
                             rootParentId: Long?, dirs: List<Long>? = ArrayList<Long>(), files: List<Long>? = ArrayList<Long>(),
                             callback: IOnRequestCallback<BaseNetworkRequest>) {
         Observable.just(type).flatMap {
-            val body = RequestBodyHelper.createJsonBody(DeleteFileFolderModel(BaseParameters.companyId,keyId, type, dirs, files))
+            val body = RequestBodyHelper.createJsonBody(FileDelModel(keyId, type, rootParentId, dirs, files))
             if (type == 3.toString() || (type == 2.toString() && BaseParameters.companyId == null)) {
-                Net.getService(Service::class.java).deleteFileFolderPersonal(body)
+                Net.getService(Service::class.java).deletePersonalFileAndFolder(body)
             } else {
-                // rootParentId must be non-null on the company path. A null throws inside flatMap
-                // and reaches onError.
-                Net.getService(Service::class.java).deleteFileFolder(rootParentId!!, body)
+                Net.getService(Service::class.java).deleteFileAndFolder(body)
             }
         }.compose(RxSchedulersHelper.network())
                 .subscribe({
@@ -374,11 +361,11 @@ object FileInterface {
     /* 重命名文件夹 */
     fun renameFolder(type:Int, folderId: Long?, folderName: String?,rootParentId:Long?, callback: IOnRequestCallback<BaseNetworkRequest>) {
         Observable.just(type).flatMap {
-            val body = RequestBodyHelper.createJsonBody(UpdateDirModel(BaseParameters.companyId,folderId,folderName, type))
+            val body = RequestBodyHelper.createJsonBody(UpdateFileFolderNameModel(folderId,folderName,rootParentId))
             if (it == 3 || (it == 2&&BaseParameters.companyId==null)) {
-                Net.getService(Service::class.java).renamePersonalFolder(body)
+                Net.getService(Service::class.java).updatePersonalFolder(body)
             } else {
-                Net.getService(Service::class.java).renameFolder(rootParentId!!,body)
+                Net.getService(Service::class.java).updateFileFolders(body)
             }
         }.compose(RxSchedulersHelper.network())
                 .subscribe({
@@ -392,16 +379,14 @@ object FileInterface {
         // The Observable wrapper makes body building and endpoint choice run inside the chain, so
         // their exceptions reach onError.
         Observable.just(true).flatMap {
-            val body = RequestBodyHelper.createJsonBody(RenameFileModel(BaseParameters.companyId,id,fileName,type))
+            val body = RequestBodyHelper.createJsonBody(FileNameModel(id,fileName,rootFolderId))
             if (type == 3 || (type == 2&&BaseParameters.companyId==null)) {
-                Net.getService(Service::class.java).renamePersonalFile(body)
+                Net.getService(Service::class.java).updatePersonalFilesName(body)
             } else {
-                Net.getService(Service::class.java).renameFile(rootFolderId,body)
+                Net.getService(Service::class.java).updateFilesName(body)
             }
         }.compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it)
-                }, { callback.onError(it) })
+                .subscribe(RenameFileObserver(callback))
     }
 
     /* 创建文件上传body */
@@ -447,12 +432,9 @@ object FileInterface {
     fun doUploadFileModelToServer(keyId: Long?, dirId: Long?, rootFolderId:Long?,
                                   type: Int, qiNiuDataModel: QiNiuDataModel, callback: IOnRequestCallback<FileResponse>) {
         Observable.just(type).flatMap {
-            // originFileName is used both as the name and as the path field. The local File built
-            // from it only decides whether width and height are read.
-            val file = File(qiNiuDataModel.data.originFileName)
-            val fileModel = FileModel(qiNiuDataModel.data.originFileName,
-                    qiNiuDataModel.data.originFileName, qiNiuDataModel.data.fileSize, null, if (ImageUtils.isImage(file)) ImageUtils.getWidth(file) else null,
-                    if (ImageUtils.isImage(file)) ImageUtils.getHeight(file) else null, type, keyId,dirId,BaseParameters.userId,BaseParameters.companyId)
+            val fileModel = FileModel(qiNiuDataModel.md5, qiNiuDataModel.cdnBucket, qiNiuDataModel.cdnKey, qiNiuDataModel.mimeType,
+                    qiNiuDataModel.name, type, qiNiuDataModel.url, qiNiuDataModel.downloadUrl, BaseParameters.companyId, null, keyId, dirId)
+            fileModel.size = qiNiuDataModel.size
             val body = RequestBodyHelper.createJsonBody(fileModel)
             if (type == 3 || (type == 2&&BaseParameters.companyId==null)) {
                 Net.getService(Service::class.java).uploadQiNiuPersonalFileModel(body)

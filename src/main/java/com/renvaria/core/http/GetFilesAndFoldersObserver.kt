@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  *  拿取文件夹和文件
  */
 
-class GetFilesAndFoldersObserver(private val callback: IOnRequestCallback) :
+class GetFilesAndFoldersObserver(private val callback: IOnRequestCallback<FilesAndFolders>) :
     HttpObserver<FilesAndFolders>() {
     /**
      * The base class handles the disposable before the callback sees it.

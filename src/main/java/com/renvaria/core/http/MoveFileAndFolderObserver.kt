@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  * 移动文件夹或文件 Observer
  */
 
-class MoveFileAndFolderObserver(private val callback: IOnRequestCallback) :
+class MoveFileAndFolderObserver(private val callback: IOnRequestCallback<FilesAndFolders>) :
     HttpObserver<FilesAndFolders>() {
     /**
      * The base class handles the disposable before the callback sees it.

@@ -66,7 +66,7 @@ object QiNiuInterface {
 
                             // The model request reports a failure with onFailure alone, so
                             // onComplete is sent here to end the caller's request.
-                            override fun onFailure(code: Int, message: String) {
+                            override fun onFailure(code: Int, message: String?) {
                                 callback.onFailure(code, message)
                                 callback.onComplete()
                             }
@@ -78,7 +78,7 @@ object QiNiuInterface {
                 }
 
                 // The upload stage never sends onComplete, so a failure there is closed off here.
-                override fun onFailure(code: Int, message: String) {
+                override fun onFailure(code: Int, message: String?) {
                     callback.onFailure(code, message)
                     callback.onComplete()
                 }
@@ -118,7 +118,7 @@ object QiNiuInterface {
 
                         // This mirrors the file path: onComplete follows the failure because the
                         // model request only reports onFailure.
-                        override fun onFailure(code: Int, message: String) {
+                        override fun onFailure(code: Int, message: String?) {
                             callback.onFailure(code, message)
                             callback.onComplete()
                         }
@@ -129,7 +129,7 @@ object QiNiuInterface {
                     })
                 }
 
-                override fun onFailure(code: Int, message: String) {
+                override fun onFailure(code: Int, message: String?) {
                     callback.onFailure(code, message)
                     callback.onComplete()
                 }
@@ -168,7 +168,7 @@ object QiNiuInterface {
                     callback.onSuccess(t)
                 }
 
-                override fun onFailure(code: Int, message: String) {
+                override fun onFailure(code: Int, message: String?) {
                     callback.onFailure(code, message)
                 }
 
@@ -207,7 +207,7 @@ object QiNiuInterface {
                             callback.onSuccess(t)
                         }
 
-                        override fun onFailure(code: Int, message: String) {
+                        override fun onFailure(code: Int, message: String?) {
                             callback.onFailure(code, message)
                         }
 
@@ -217,7 +217,7 @@ object QiNiuInterface {
                     })
                 }
 
-                override fun onFailure(code: Int, message: String) {
+                override fun onFailure(code: Int, message: String?) {
                     callback.onFailure(code, message)
                 }
             })
@@ -286,7 +286,7 @@ object QiNiuInterface {
                     callback.onSuccess(t)
                 }
 
-                override fun onFailure(code: Int, message: String) {
+                override fun onFailure(code: Int, message: String?) {
                     callback.onFailure(code, message)
                 }
 

@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
 /**
  * 文件夹或文件重命名的 Observer
  */
-class RenameFileObserver(private val callback: IOnRequestCallback) :
+class RenameFileObserver(private val callback: IOnRequestCallback<FilesAndFolders.File>) :
     HttpObserver<FileResponse>() {
     override fun onStart(d: io.reactivex.disposables.Disposable) {
         callback.onStart(d)
@@ -29,7 +29,7 @@ class RenameFileObserver(private val callback: IOnRequestCallback) :
             type = fileModel.type,
             keyId = fileModel.keyId,
             size = fileModel.size,
-            content = fileModel.content,
+            mimetype = fileModel.mimeType,
             url = fileModel.url,
             downloadUrl = fileModel.downloadUrl,
             name = fileModel.name,

@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  * Forwards each HttpObserver event to the callback. Only onComplete calls super first; the other
  * overrides go straight to the callback.
  */
-class RenameFolderObserver(private val callback: IOnRequestCallback) :
+class RenameFolderObserver(private val callback: IOnRequestCallback<BaseNetworkRequest>) :
     HttpObserver<BaseNetworkRequest>() {
     override fun onStart(disposable: Disposable) {
         callback.onStart(disposable)

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 
 import org.norridor.net.http.HttpObserver
 
-class RootFolderInfoObserver(private val callback: IOnRequestCallback) :
+class RootFolderInfoObserver(private val callback: IOnRequestCallback<RootFolderInfo>) :
     HttpObserver<RootFolderInfo>() {
     /**
      * The base class handles the disposable before the callback sees it.

@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  * Relays HttpObserver events to the callback. Except for onSuccess, each override runs super
  * first, so the base handling comes before the callback.
  */
-class SearchFileFolderObserver(private val callback: IOnRequestCallback) :
+class SearchFileFolderObserver(private val callback: IOnRequestCallback<FilesAndFolders>) :
     HttpObserver<FilesAndFolders>() {
 
     override fun onStart(disposable: Disposable) {

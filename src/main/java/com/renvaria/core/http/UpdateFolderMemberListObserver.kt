@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  * Relays FolderMemberList results to the callback. onStart, onFailure and onComplete call super
  * before the callback; onSuccess only forwards the result.
  */
-class UpdateFolderMemberListObserver(private val callback: IOnRequestCallback) :
+class UpdateFolderMemberListObserver(private val callback: IOnRequestCallback<FolderMemberList>) :
     HttpObserver<FolderMemberList>() {
 
     override fun onStart(disposable: Disposable) {

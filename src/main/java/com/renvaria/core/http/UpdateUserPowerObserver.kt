@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  * Relays user power update results to the callback. Every override except onSuccess runs super
  * ahead of the callback.
  */
-class UpdateUserPowerObserver(private val callback: IOnRequestCallback) :
+class UpdateUserPowerObserver(private val callback: IOnRequestCallback<BaseNetworkRequest>) :
     HttpObserver<BaseNetworkRequest>() {
     override fun onStart(disposable: Disposable) {
         super.onStart(disposable)

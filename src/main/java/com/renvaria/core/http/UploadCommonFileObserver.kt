@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  * Forwards upload events to the callback. Only onComplete invokes super, and it does so before
  * notifying the callback.
  */
-class UploadCommonFileObserver(private val callback: IOnRequestCallback) : HttpObserver<CommonFileResponse>() {
+class UploadCommonFileObserver(private val callback: IOnRequestCallback<CommonFileResponse>) : HttpObserver<CommonFileResponse>() {
 
     override fun onStart(disposable: Disposable) {
         callback.onStart(disposable)

@@ -9,7 +9,7 @@ import org.norridor.net.http.HttpObserver
  * Forwards enclosure upload events to the callback. onStart, onFailure and onComplete each run
  * super before the callback.
  */
-class UploadEnclosureObserver(private val callback: IOnRequestCallback) : HttpObserver<EnclosureResponse>() {
+class UploadEnclosureObserver(private val callback: IOnRequestCallback<EnclosureResponse>) : HttpObserver<EnclosureResponse>() {
 
     override fun onStart(disposable: Disposable) {
         super.onStart(disposable)

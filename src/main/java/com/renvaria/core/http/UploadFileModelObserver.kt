@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable
 
 import org.norridor.net.http.HttpObserver
 
-class UploadFileModelObserver(private val callback: IOnRequestCallback) :
+class UploadFileModelObserver(private val callback: IOnRequestCallback<FileResponse>) :
     HttpObserver<FileResponse>() {
     override fun onStart(d: Disposable) {
         callback.onStart(d)

@@ -4,30 +4,44 @@ import com.renvaria.core.entity.FilesAndFolders
 import com.renvaria.core.http.callback.IOnRequestCallback
 import com.renvaria.core.response.FileResponse
 import com.renvaria.core.response.NewFileResponse
-import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
+import okhttp3.MultipartBody
+
+import org.norridor.net.http.HttpObserver
+
 /**
- * Turns the FileResponse stream into calls on the callback.
+ * 上传文件
+ * Turns the FileResponse stream into calls on the callback: a multipart upload's callback (given
+ * with its body) gets the FileResponse itself, the QiNiu upload's callback a NewFileResponse.
  */
-class UploadFileObserver(private val callback: IOnRequestCallback) : Observer<FileResponse> {
-    override fun onComplete() {
+class UploadFileObserver private constructor(
+    private val multipartBody: MultipartBody?,
+    private val fileCallback: IOnRequestCallback<FileResponse>?,
+    private val callback: IOnRequestCallback<NewFileResponse>?
+) : HttpObserver<FileResponse>() {
 
-        callback.onComplete()
+    constructor(callback: IOnRequestCallback<NewFileResponse>) : this(null, null, callback)
+
+    constructor(
+        multipartBody: MultipartBody,
+        callback: IOnRequestCallback<FileResponse>
+    ) : this(multipartBody, callback, null)
+
+    /**
+     * Start, failure and completion run the base HttpObserver handling before reaching the
+     * callback, while success goes straight to the callback. A non-success status or an error
+     * arrives as onFailure, and onComplete follows it.
+     */
+    override fun onStart(d: Disposable) {
+        super.onStart(d)
+        fileCallback?.onStart(d)
+        callback?.onStart(d)
     }
 
-    override fun onSubscribe(d: Disposable) {
-        callback.onStart(d)
-    }
-
-    override fun onNext(t: FileResponse) {
-        // A non-success status is reported as a failure with code -1 and closes the callback with
-        // onComplete; onSuccess is skipped.
-        if (t.status != t.successCode) {
-            callback.onFailure(-1, t.message)
-            callback.onComplete()
-            return
-        }
+    override fun onSuccess(t: FileResponse) {
+        fileCallback?.onSuccess(t)
+        if (callback == null) return
 
         val fileModel = t.data
 
@@ -59,12 +73,15 @@ class UploadFileObserver(private val callback: IOnRequestCallback) : Observer<Fi
 
     }
 
-    /**
-     * RxJava sends no onComplete after onError, so the callback is completed here and always
-     * receives onComplete.
-     */
-    override fun onError(e: Throwable) {
-        callback.onFailure(-1, e.message)
-        callback.onComplete()
+    override fun onFailure(code: Int, err: String?) {
+        super.onFailure(code, err)
+        fileCallback?.onFailure(code, err)
+        callback?.onFailure(code, err)
+    }
+
+    override fun onComplete(d: Disposable) {
+        super.onComplete(d)
+        fileCallback?.onComplete(d)
+        callback?.onComplete()
     }
 }

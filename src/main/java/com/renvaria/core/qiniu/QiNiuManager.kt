@@ -37,6 +37,9 @@ object QiNiuManager {
 
         }
 
+        // The SDK's upload statistics stay off: it would send them to the vendor's log host.
+        com.qiniu.android.collect.Config.isRecord = false
+
         //创建上传对象
         UploadManager(with(Configuration.Builder()) {
             chunkSize(512 * 1024)  // 分片上传时，每片的大小

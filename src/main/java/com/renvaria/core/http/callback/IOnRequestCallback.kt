@@ -6,6 +6,7 @@ import android.widget.Toast
 import io.reactivex.disposables.Disposable
 
 import org.norridor.net.http.Net
+import org.norridor.net.http.NetworkExceptionHandler
 
 /**
  * onSuccess is the only member without a default body; every other callback is optional to
@@ -31,6 +32,12 @@ interface IOnRequestCallback<T> {
     }
 
     fun onSuccess(t:T)
+
+    /** A transport or parse error, reported as a failure. */
+    fun onError(e: Throwable) {
+        val body = NetworkExceptionHandler.handleException(e)
+        onFailure(body.code, body.message)
+    }
 
     fun onComplete(d: Disposable){}
 }
