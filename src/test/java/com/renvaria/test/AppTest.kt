@@ -34,7 +34,17 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        backend = StandInBackend.start(StandInBackend.portOf(app.getString(R.string.base_url)))
+        // The port is the setting's; another test run on this machine may hold it for a moment.
+        val end = System.currentTimeMillis() + 600_000
+        while (true) {
+            try {
+                backend = StandInBackend.start(StandInBackend.portOf(app.getString(R.string.base_url)))
+                return
+            } catch (e: IllegalStateException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(200)
+            }
+        }
     }
 
     @After
