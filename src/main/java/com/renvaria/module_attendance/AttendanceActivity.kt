@@ -496,7 +496,7 @@ abstract class AttendanceActivity: BaseToolbarActivity(), AttendanceContract.Vie
         wifiDataModels?.let {
             for (wifiData in wifiDataModels) {
 
-                if (wifiData?.mac == getConnectWifiBSSID()) {
+                if (wifiData?.MAC == getConnectWifiBSSID()) {
 
                     isAttendance = true
                     break

@@ -48,7 +48,7 @@ class AttendanceExceptionActivity: BaseToolbarActivity() {
         // With type 2 the adapter is told to hide info. Any other type, or an absent extra
         // (defaulting to 0), leaves it shown.
         if (intent.getIntExtra(TYPE_KEY, 0) == 2) {
-            adapter.setHideInfo(true)
+            adapter.hideInfo = true
         }
 
         // The request uses the same date and type extras passed to start(). The list stays empty

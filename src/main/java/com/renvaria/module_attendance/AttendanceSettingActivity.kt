@@ -47,7 +47,7 @@ class AttendanceSettingActivity : BaseToolbarActivity(), AttendanceSettingContra
                             this@apply.notifyItemChanged(position)
                         }
                         // 班次已被删除
-                        1000 -> adapter.removeData(position)
+                        1000 -> this@apply.removeData(position)
                     }
                 }
             })

@@ -14,8 +14,8 @@ import org.norridor.net.http.Net
 class AttendanceSettingPresenter(private var view:AttendanceSettingContract.View) : AttendanceSettingContract.Presenter{
 
     override fun getAttendanceClasses() {
-        AttendanceInterface.getAttendanceClasses(object : BaseRequestCallback<MutableList<AttendanceSettingModel>>(){
-            override fun onSuccess(t: MutableList<AttendanceSettingModel>) {
+        AttendanceInterface.getAttendanceClasses(object : BaseRequestCallback<List<AttendanceSettingModel>>(){
+            override fun onSuccess(t: List<AttendanceSettingModel>) {
                 t.forEach {
 
                     // Only the first entry of the positionArray JSON is kept. Blank or null yields
@@ -28,7 +28,7 @@ class AttendanceSettingPresenter(private var view:AttendanceSettingContract.View
                 }
                 // Handed to the view only after every item has its position and attendanceTimeStr
                 // filled.
-                view.onGetAttendanceClassesSuccess(t)
+                view.onGetAttendanceClassesSuccess(t.toMutableList())
             }
         })
     }

@@ -172,12 +172,12 @@ class ClassMemberActivity : BaseToolbarActivity() {
                                 // can add chips.
                                 adapter?.setSelectAdapter(selectAdapter)
                                 adapter?.setOnCompanyStructureItemClickListener(object : ClassMemberAdapter.OnCompanyStructureItemClickListener {
-                                    override fun onClicked(view: View, companyStructure: CompanyStructure.Data?) {
+                                    override fun onClicked(view: View, companyStructure: CompanyStructure.Data) {
                                         selectAdapter.addItem(companyStructure)
                                         setConfirmCount()
                                     }
 
-                                    override fun onClicked(view: View, companyStructure: CompanyStructure.Member?) {
+                                    override fun onClicked(view: View, companyStructure: CompanyStructure.Member) {
                                         selectAdapter.addItem(companyStructure)
                                         setConfirmCount()
                                     }
@@ -226,7 +226,7 @@ class ClassMemberActivity : BaseToolbarActivity() {
             adapter?.let {
                 it.getData()?.forEach {
                     if (it is CompanyStructure.Member) {
-                        it.setChecked(true)
+                        it.isChecked = true
                         selectAdapter.addItem(it, false)
                     } else if (it is CompanyStructure.Data) {
                         adapter?.setStructureChecked(it, true)

@@ -299,7 +299,7 @@ class ClassSettingActivity : BaseToolbarActivity(), ClassSettingContract.View {
             legal = findViewById<Switch>(R.id.swSynchronize).isChecked
             status = findViewById<Switch>(R.id.swAttendance).isChecked
             whetherMendSign = findViewById<Switch>(R.id.swAllowPatch).isChecked
-            wifiIds = attendanceSettingModel?.wifiList?.map { it?.id }
+            wifiIds = attendanceSettingModel?.wifiList?.mapNotNullTo(ArrayList()) { it?.id }
 
             if (className.isNullOrEmpty()) {
                 showToast(getString(R.string.please_enter_the_shift_name))
@@ -371,8 +371,8 @@ class ClassSettingActivity : BaseToolbarActivity(), ClassSettingContract.View {
                     val timeList = ArrayList<List<AttendanceSettingModel.Times>>()
                     val workdayList = ArrayList<AttendanceSettingModel.Workday>()
                     list?.forEach { model ->
-                        timeList.add(model.times)
-                        workdayList.add(model.workday)
+                        timeList.add(model.times.orEmpty().filterNotNull())
+                        workdayList.add(model.workday!!)
                     }
                     // Later clicks reopen the editor with the groups just returned, not the
                     // initial ones.

@@ -43,7 +43,7 @@ class DailyStatisticsFragment : LateInitFragment() {
         dismissLoadingView()
 
         // Shows 50 until the first response sets the real ratio.
-        requireView().findViewById<CircularArcProgressView>(R.id.progressView).setProgress(50)
+        requireView().findViewById<CircularArcProgressView>(R.id.progressView).progress = 50
 
         val calendar = Calendar.getInstance()
         // Yesterday is both the default query date and the picker's upper limit.
@@ -110,9 +110,8 @@ class DailyStatisticsFragment : LateInitFragment() {
                         // The float cast avoids integer division, which would give 0. A userCount
                         // of 0 is divided as 1 to avoid dividing by zero. Example: 30 of 40 signed
                         // in gives 75.
-                        requireView().findViewById<CircularArcProgressView>(R.id.progressView).setProgress(
+                        requireView().findViewById<CircularArcProgressView>(R.id.progressView).progress =
                             ((signIn.toFloat() / if(userCount == 0) 1 else userCount ) * 100).toInt()
-                        )
 
 
                         requireView().findViewById<TextView>(R.id.tvSignOut).text = getString(R.string.sign_out) + "\t\t" + this.signOut

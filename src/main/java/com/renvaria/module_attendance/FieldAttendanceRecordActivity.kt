@@ -129,7 +129,7 @@ class FieldAttendanceRecordActivity : BaseToolbarActivity(), FieldAttendanceReco
 
         // Reading adapter here creates it and attaches it with its layout manager before the first
         // response arrives.
-        adapter?.setOnImageClickListener(object : FieldAttendanceRecordAdapter.OnImageClickListener {
+        adapter?.onImageClickListener = (object : FieldAttendanceRecordAdapter.OnImageClickListener {
             override fun onClicked(view: View, position: Int) {
                 ImageListActivity.start(this@FieldAttendanceRecordActivity, view, adapter?.data?.get(position)?.photos)
             }

@@ -82,7 +82,7 @@ class WifiAddingListActivity : BaseToolbarActivity() {
                     val wifiDataModel = WifiDataModel(it.SSID, it.BSSID)
                     // Matching is by BSSID rather than SSID, so only the access point in use is
                     // marked, not others sharing its network name.
-                    wifiDataModel.connected = bssid == it.BSSID
+                    wifiDataModel.isConnected = bssid == it.BSSID
                     wifiDataModel
                 }
         )

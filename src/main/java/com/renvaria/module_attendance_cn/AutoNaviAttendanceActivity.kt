@@ -89,7 +89,7 @@ class AutoNaviAttendanceActivity : AttendanceActivity() {
                                         centerLatLng!!.longitude
                                     )
                                 ).fillColor(Color.parseColor("#220094FF")).radius(range.toInt())
-                                    .stroke(Stroke(Color.parseColor("#990094FF"), 3))
+                                    .stroke(Stroke(3, Color.parseColor("#990094FF")))
                             ) as Circle
                 }
             }

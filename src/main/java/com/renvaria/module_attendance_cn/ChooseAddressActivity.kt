@@ -80,7 +80,7 @@ class ChooseAddressActivity : BaseToolbarActivity() {
         })
       }
       adapter?.apply {
-        setCheck(true)
+        isCheck = true
       }
       recyclerView.layoutManager = LinearLayoutManager(this)
       recyclerView.adapter = adapter

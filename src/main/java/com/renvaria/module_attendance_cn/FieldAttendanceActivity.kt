@@ -74,7 +74,7 @@ class FieldAttendanceActivity : BaseToolbarActivity(), FieldAttendanceContract.V
             }
         }
         recyclerView.adapter = adapter
-        adapter?.setOnCameraClickListener(object : PhotoAdapter.OnCameraClickListener {
+        adapter?.onCameraClickListener = (object : PhotoAdapter.OnCameraClickListener {
             override fun onClicked(view: View) {
                 PhotoManager.openCamera(this@FieldAttendanceActivity, object : PhotoManager.OnCameraCallback {
                     override fun onSuccess(path: String) {
@@ -108,7 +108,7 @@ class FieldAttendanceActivity : BaseToolbarActivity(), FieldAttendanceContract.V
                 })
             }
         })
-        adapter?.setOnCloseClickListener(object : PhotoAdapter.OnCloseClickListener {
+        adapter?.onCloseClickListener = (object : PhotoAdapter.OnCloseClickListener {
             override fun onClicked(view: View, position: Int) {
                 adapter?.removeData(position)
 

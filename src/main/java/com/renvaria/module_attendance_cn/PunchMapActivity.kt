@@ -104,8 +104,8 @@ class PunchMapActivity : BaseToolbarActivity() {
     // 数据适配器
     private val adapter: AddressAdapter by lazy {
         val addressAdapter = AddressAdapter()
-        addressAdapter.setCheck(true)
-        addressAdapter.setShowDetail(false)
+        addressAdapter.isCheck = true
+        addressAdapter.isShowDetail = false
         addressAdapter.onItemClickListener = BaseRecyclerViewAdapter.OnItemClickListener { view, position ->
             val item = addressAdapter.data[position] as PoiInfo
             val location = item.location
@@ -185,8 +185,8 @@ class PunchMapActivity : BaseToolbarActivity() {
         }
         tvSearch.setOnClickListener {
             // The city is empty until a location fix arrives, and the centre is null until the map
-            // first settles.
-            LocationSearchingActivity.searchLocation(this,tvSearch, regeocodeAddressCity?:"",mapStatus.targetLatLng,
+            // first settles; a tap before that does nothing.
+            LocationSearchingActivity.searchLocation(this,tvSearch, regeocodeAddressCity?:"",mapStatus.targetLatLng ?: return@setOnClickListener,
                 REQUEST_CODE)
         }
 

@@ -14,6 +14,12 @@ open class BaseToolbarActivity : ToolbarActivity() {
         super.attachBaseContext(AppContextWrapper.updateActivityConfiguration(newBase))
     }
 
+    /** Tags this screen's requests (BaseRequestCallback's requestCode). */
+    protected val uniqueCode: Int get() = hashCode()
+
+    // Its own JVM name, so subclasses' private showToast(String) (ClassSettingActivity, PunchMapActivity,
+    // FileSearchingActivity) do not clash with it.
+    @JvmName("showToastMessage")
     fun showToast(message: String?) {
         if (!message.isNullOrEmpty()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }

@@ -4,9 +4,15 @@ import android.app.Application
 import android.content.Context
 import co.rendara.base.context.AppContextWrapper
 import co.rendara.base.router.interceptor.LoginInterceptor
+import com.baidu.mapapi.SDKInitializer
 import com.renvaria.R
 import com.renvaria.core.Interceptor.CommonParametersInterceptor
 import com.renvaria.core.parameters.BaseParameters
+import com.renvaria.module_attendance.AttendanceRecordActivity
+import com.renvaria.module_attendance.AttendanceSettingActivity
+import com.renvaria.module_attendance.AttendanceStatisticsActivity
+import com.renvaria.module_attendance.FieldAttendanceRecordActivity
+import com.renvaria.module_attendance_cn.PunchAddressActivity
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.common.DefaultRootUriHandler
 import org.litepal.LitePal
@@ -30,6 +36,7 @@ open class BaseApplication : Application() {
         BaseParameters.init(this)
         Net.init(this, getString(R.string.base_url), CommonParametersInterceptor())
         LitePal.initialize(this)
+        SDKInitializer.initialize(this)
         Router.init(DefaultRootUriHandler(this).apply { registerRoutes(this) })
     }
 
@@ -42,6 +49,11 @@ open class BaseApplication : Application() {
         // shell: activity, login, desktop, discovery, contacts, mine
 
         // attendance
+        root.register("/attendance_record", AttendanceRecordActivity::class.java, login)
+        root.register("/field_attendance_record", FieldAttendanceRecordActivity::class.java, login)
+        root.register("/attendance_setting", AttendanceSettingActivity::class.java, login)
+        root.register("/attendance_statistics", AttendanceStatisticsActivity::class.java, login)
+        root.register("/punch_address_cn", PunchAddressActivity::class.java, login)
 
         // desk: notes, schedule
 

@@ -18,7 +18,7 @@ import org.norridor.common.view.DecoupledCheckBox
  * Lists structures and members of one CompanyStructure tree with checkboxes. Checked state lives
  * on the model objects, so rebinding a row shows whatever isChecked holds.
  */
-class ClassMemberAdapter(data: CompanyStructure.Data, recyclerView: RecyclerView) :
+class ClassMemberAdapter(data: CompanyStructure.Data?, recyclerView: RecyclerView) :
     BaseStructureAdapter(data, recyclerView) {
 
     private var onCompanyStructureItemClickListener: OnCompanyStructureItemClickListener? = null

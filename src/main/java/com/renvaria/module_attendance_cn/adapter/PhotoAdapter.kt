@@ -13,7 +13,7 @@ import org.norridor.common.kxt.loadUrl
 
 class PhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val data = ArrayList<Pair<String, String>>()
+    private val data = ArrayList<Pair<String?, String?>>()
 
     var onCloseClickListener: OnCloseClickListener? = null
 
@@ -22,12 +22,12 @@ class PhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Only second is used here, passed to loadUrl when the item is bound.
      */
-    fun addData(pair: Pair<String, String>) {
+    fun addData(pair: Pair<String?, String?>) {
         data.add(pair)
         notifyItemInserted(data.size - 1)
     }
 
-    fun getData(): ArrayList<Pair<String, String>> = data
+    fun getData(): ArrayList<Pair<String?, String?>> = data
 
     fun removeData(position: Int) {
         data.removeAt(position)

@@ -15,7 +15,7 @@ import org.norridor.common.util.AntiShakeUtils
 
 /* ====================================  View  ==================================================== */
 
-fun ViewGroup.inflate(res: Int): View = LayoutInflater.from(this.context).inflate(res, this, false)
+infix fun ViewGroup.inflate(res: Int): View = LayoutInflater.from(this.context).inflate(res, this, false)
 
 
 /* ====================================  SwitchCompat  ==================================================== */
