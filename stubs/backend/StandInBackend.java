@@ -69,6 +69,7 @@ public class StandInBackend {
     public final AccountRoutes accounts;
     public final TeamRoutes teams;
     public final UploadRoutes uploads;
+    public final FeedRoutes feed;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -79,6 +80,7 @@ public class StandInBackend {
         accounts = new AccountRoutes(this);
         teams = new TeamRoutes(this);
         uploads = new UploadRoutes(this);
+        feed = new FeedRoutes(this);
     }
 
     public static StandInBackend start(int port) {

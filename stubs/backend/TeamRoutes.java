@@ -27,9 +27,11 @@ public class TeamRoutes {
      */
     public final Map<String, ToIntBiFunction<Long, Long>> counters = new HashMap<>();
     private final AccountRoutes accounts;
+    private final StandInBackend backendRef;
 
     TeamRoutes(StandInBackend backend) {
         accounts = backend.accounts;
+        backendRef = backend;
 
         backend.route("POST", "company", call -> {
             JsonObject body = call.bodyObject();
@@ -125,6 +127,7 @@ public class TeamRoutes {
             JsonObject m = membership(companyId, applicantId);
             if (m == null || status(m) != PENDING) throw new ApiError(404, "No such request to join");
             m.addProperty("status", status);
+            backendRef.feed.notice(applicantId, status == JOINED ? 60003 : 60010, call.userId(), companyRow(companyId));
             return null;
         });
 
@@ -187,11 +190,23 @@ public class TeamRoutes {
     public JsonObject requestToJoin(long companyId, long userId) {
         JsonObject m = membership(companyId, userId);
         if (m != null && status(m) == JOINED) throw new ApiError(409, "Already a member of this team");
-        if (m != null) {
-            m.addProperty("status", PENDING);
-            return m;
+        if (m != null) m.addProperty("status", PENDING);
+        else m = join(companyId, userId, PENDING, false);
+        for (JsonObject manager : members.find(x -> is(x, "companyId", companyId) && x.get("manager").getAsInt() == 1)) {
+            backendRef.feed.notice(manager.get("userId").getAsLong(), 60001, userId, companyRow(companyId));
         }
-        return join(companyId, userId, PENDING, false);
+        return m;
+    }
+
+    /** The team as a notice or feed row names it. */
+    public JsonObject companyRow(long companyId) {
+        JsonObject company = companies.get(companyId);
+        JsonObject row = new JsonObject();
+        JsonObject named = new JsonObject();
+        named.add("id", company.get("id"));
+        named.add("name", company.get("name"));
+        row.add("company", named);
+        return row;
     }
 
     /** Adds the user to the team's top department. */
