@@ -2,6 +2,8 @@ package com.renvaria.activity
 
 import android.app.IntentService
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import com.renvaria.R
@@ -38,7 +40,8 @@ class InitService : IntentService("InitService") {
         Log.d("BaseParameters", BaseParameters.isManager.toString())
         if (BaseParameters.isTokenExpired()) {
             BaseParameters.clearParameters()
-            Toast.makeText(this, getString(R.string.the_login_status_has_expired), Toast.LENGTH_SHORT).show()
+            // This worker thread has no Looper: the toast is shown from the main thread.
+            Handler(Looper.getMainLooper()).post { Toast.makeText(applicationContext, getString(R.string.the_login_status_has_expired), Toast.LENGTH_SHORT).show() }
             return
         }
         LoginInterface.refreshTokens(refreshToken, object : IOnRequestCallback<LoginResponse> {

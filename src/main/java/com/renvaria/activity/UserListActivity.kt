@@ -42,7 +42,7 @@ class UserListActivity : BaseToolbarActivity() {
     private var data: List<User>? = null
 
     private val adapter = object : ContactsIndexAdapter<ContactsModel>() {
-        override fun getUserName(entity: ContactsModel): String {
+        override fun getUserName(entity: ContactsModel): String? {
             return entity.name
         }
 
@@ -63,7 +63,7 @@ class UserListActivity : BaseToolbarActivity() {
         refreshLayout.setEnableLoadMore(false)
         refreshLayout.setEnableRefresh(false)
         indexableLayout.setLayoutManager(LinearLayoutManager(this))
-        adapter.setShowHeader(false)
+        adapter.isShowHeader = false
         adapter.setShowDivider(true)
         indexableLayout.setAdapter(adapter)
         indexableLayout.setOverlayStyle_MaterialDesign(ContextCompat.getColor(this@UserListActivity, R.color.Color_LibBase_Divider))

@@ -110,7 +110,7 @@ class UserMultipleChoiceActivity : BaseToolbarActivity() {
         companyStructure.data?.let {
             it.members?.forEach { member ->
                 val tmpMember = selectMembers?.firstOrNull { it?.userId == member?.userId }
-                member?.checked = tmpMember != null
+                member?.isChecked = tmpMember != null
                 member?.folderPermissions = tmpMember?.folderPermissions
             }
         }
@@ -182,7 +182,7 @@ class UserMultipleChoiceActivity : BaseToolbarActivity() {
             adapter?.data?.let {
                 it.forEach {
                     if (it is CompanyStructure.Member) {
-                        it.checked = true
+                        it.isChecked = true
                         // Items are added one by one, and the main list is refreshed once after
                         // the loop.
                         selectAdapter.addItem(it, false)

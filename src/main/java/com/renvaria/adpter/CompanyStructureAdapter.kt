@@ -18,11 +18,11 @@ import org.norridor.common.kxt.loadUrl
 class CompanyStructureAdapter(data: CompanyStructure.Data?, recyclerView: RecyclerView) : BaseStructureAdapter(data, recyclerView) {
 
     override fun onCreateCompanyStructureViewHolder(parent: ViewGroup): BaseStructureAdapter.CompanyStructureViewHolder {
-        return BaseStructureAdapter.CompanyStructureViewHolder(parent.inflate(R.layout.item_recyclerview_company_structure))
+        return CompanyStructureViewHolder(parent.inflate(R.layout.item_recyclerview_company_structure))
     }
 
     override fun onCreateMemberViewHolderViewHolder(parent: ViewGroup): BaseStructureAdapter.MemberViewHolder {
-        return BaseStructureAdapter.MemberViewHolder(parent.inflate(R.layout.item_recyclerview_contacts))
+        return MemberViewHolder(parent.inflate(R.layout.item_recyclerview_contacts))
     }
 
     override fun onBindCompanyStructureViewHolder(holder: BaseStructureAdapter.CompanyStructureViewHolder, companyStructure: CompanyStructure.Data) {

@@ -25,7 +25,7 @@ abstract class ContactsAdapter<T> : BaseRecyclerViewAdapter<T, ContactsAdapter<T
         }
     }
 
-    abstract fun getUserName(position: Int): String
+    abstract fun getUserName(position: Int): String?
 
     /**
      * Holders are recycled, so implementations should set or clear the image on every call.

@@ -69,7 +69,7 @@ abstract class ContactsIndexAdapter<T : IndexableEntity> : IndexableAdapter<T>()
         }
     }
 
-    abstract fun getUserName(entity: T): String
+    abstract fun getUserName(entity: T): String?
 
     abstract fun displayAvatar(imageView: ImageView, entity: T)
 

@@ -35,7 +35,7 @@ class CompanyStructurePresenter(private val view: CompanyStructureContract.View)
                                 null,
                                 null,
                                 null,
-                                t.data?.children?.let { ArrayList(it) },
+                                t.data?.children?.let { ArrayList(it) } ?: ArrayList(),
                                 t.data?.members,
                                 null
                         )

@@ -122,7 +122,7 @@ class ContactsFragment : BaseLateInitFragment(), ContactsContract.View {
 
             }
             // Turns on the secondary line that shows each contact's position.
-            contactsAdapter?.setShowPosition(true)
+            contactsAdapter?.showPosition = true
             view!!.findViewById<IndexableLayout>(R.id.companyContactIndexableLayout).setAdapter(contactsAdapter)
         }
         return contactsAdapter
@@ -197,7 +197,7 @@ class ContactsFragment : BaseLateInitFragment(), ContactsContract.View {
                         RxPermissions(activity!!).requestEach(Manifest.permission.READ_CONTACTS)
                                 .subscribe { permission ->
                                     if (permission.granted) {
-                                        context?.let { startActivity(it, LocalContactsActivity::class.java) }
+                                        context?.let { it.startActivity(LocalContactsActivity::class.java) }
                                     }
                                 }
                     }

@@ -76,7 +76,7 @@ class ContractsActivity : BaseToolbarActivity(), BaseContactsContract.View {
         if (getTitleStr() != null) initCenterTitle(getTitleStr()!!) else initSearchTitle()
 
         indexableLayout.layoutManager = LinearLayoutManager(this)
-        adapter.setShowHeader(false)
+        adapter.isShowHeader = false
         adapter.setShowDivider(true)
         indexableLayout.adapter = adapter
         indexableLayout.setOverlayStyle_MaterialDesign(ContextCompat.getColor(this@ContractsActivity, R.color.Color_LibBase_Gray))

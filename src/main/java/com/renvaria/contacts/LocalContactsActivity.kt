@@ -70,7 +70,7 @@ class LocalContactsActivity : BaseToolbarActivity(), LocalContactsContract.View 
                 override fun areContentsTheSame(oldItem: LocalContactsItem?, newItem: LocalContactsItem?) =
                         oldItem?.itemPhone == newItem?.itemPhone
             }
-            localAdapter?.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener() {
+            localAdapter?.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
                 override fun onClicked(v: View?, position: Int) {
                     val item = getLocalAdapter()?.data?.get(position)
                     // Device contacts have no avatar or position, so both are passed as null.

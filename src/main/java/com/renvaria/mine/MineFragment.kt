@@ -87,7 +87,7 @@ class MineFragment : BaseLateInitFragment() {
      */
     fun getUserInfo() {
         // Public so it can be called again after the personal data screen saves.
-        CommonInterface.getUserInfo(object : OnUserInfoCallback() {
+        CommonInterface.getUserInfo(object : OnUserInfoCallback {
             override fun onSuccess(userInfoRequest: UserInfoRequest) {
                 val userInfo = userInfoRequest.data
                 val name = userInfo?.name

@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.activity_personal_data.*
 
 import org.norridor.common.helper.DensityHelper
 import org.norridor.common.helper.SoftInputHelper
-import org.norridor.common.kxt.getUrl
+import org.norridor.common.kxt.url
 import org.norridor.common.kxt.loadUrl
 
 import rx_activity_result2.RxActivityResult
@@ -94,7 +94,7 @@ class PersonalDataActivity : BaseToolbarActivity(), PersonalDataContract.View {
                     tvAddress.text = data?.address
 
                     llAvatar.setOnClickListener {
-                        AvatarActivity.start(this@PersonalDataActivity, ivAvatar, ivAvatar.getUrl(), AVATAR_REQUEST_CODE)
+                        AvatarActivity.start(this@PersonalDataActivity, ivAvatar, ivAvatar.url, AVATAR_REQUEST_CODE)
                     }
 
                     // Returning true consumes every editor action, not just Done. A blank name

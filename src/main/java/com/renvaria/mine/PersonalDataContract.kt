@@ -25,8 +25,8 @@ interface PersonalDataContract {
          */
         fun modifySex(sex: Int)
         fun modifyBirthday(birthday: Date)
-        fun modifyDescription(description: String)
+        fun modifyDescription(description: String?)
         fun modifyRegion(province: String, city: String, area: String)
-        fun modifyAddress(address: String)
+        fun modifyAddress(address: String?)
     }
 }

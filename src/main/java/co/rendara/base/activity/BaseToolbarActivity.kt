@@ -14,6 +14,9 @@ open class BaseToolbarActivity : ToolbarActivity() {
         super.attachBaseContext(AppContextWrapper.updateActivityConfiguration(newBase))
     }
 
+    /** A tag for this screen's requests (from hashCode(), so not unique). */
+    protected val uniqueCode: Int get() = hashCode()
+
     fun showToast(message: String?) {
         if (!message.isNullOrEmpty()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }

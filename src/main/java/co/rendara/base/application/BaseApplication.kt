@@ -5,8 +5,11 @@ import android.content.Context
 import co.rendara.base.context.AppContextWrapper
 import co.rendara.base.router.interceptor.LoginInterceptor
 import com.renvaria.R
+import com.renvaria.activity.IndexActivity
+import com.renvaria.contacts.NewColleaguesActivity
 import com.renvaria.core.Interceptor.CommonParametersInterceptor
 import com.renvaria.core.parameters.BaseParameters
+import com.renvaria.login.activity.LoginActivity
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.common.DefaultRootUriHandler
 import org.litepal.LitePal
@@ -40,6 +43,9 @@ open class BaseApplication : Application() {
     private fun registerRoutes(root: DefaultRootUriHandler) {
         val login = LoginInterceptor()
         // shell: activity, login, desktop, discovery, contacts, mine
+        root.register("/index", IndexActivity::class.java, login)
+        root.register("/login", LoginActivity::class.java)
+        root.register("/new_colleagues", NewColleaguesActivity::class.java, login)
 
         // attendance
 

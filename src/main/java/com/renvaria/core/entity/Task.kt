@@ -63,7 +63,7 @@ data class Task(@SerializedName("id") var id: Long?,
 
     // This and dateDueFormat are declared in the body, not the constructor, so they are left out
     // of equals, hashCode, copy and the parcel.
-    private var simpleDateFormat: SimpleDateFormat? = null
+    @Transient private var simpleDateFormat: SimpleDateFormat? = null
 
     // The formatted date is cached on first call and not recomputed when dateDue later changes. A
     // null dateDue leaves the cache null, so the next call tries again.

@@ -89,7 +89,7 @@ class CreateTeamActivity : BaseToolbarActivity(), TextWatcher {
                 })
         }
         // This is set before any area picker can open.
-        BottomDialogHelper.setChina(true)
+        BottomDialogHelper.isChina = true
         findViewById<LinearLayout>(R.id.llArea).setOnClickListener {
             BottomDialogHelper.showAreaPickerView(
                 this@CreateTeamActivity,

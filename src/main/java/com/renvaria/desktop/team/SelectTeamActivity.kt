@@ -67,14 +67,14 @@ class SelectTeamActivity : BaseToolbarActivity() {
             .create()
     )
 
-    adapter.setOnItemClickListener(object : TeamListAdapter.OnItemClickListener {
+    adapter.onItemClickListener = (object : TeamListAdapter.OnItemClickListener {
       override fun onClicked(view: View, position: Int) {
         // Tapping the personal row passes -1 as the company id.
         selectedTeam(adapter.data[position].id)
       }
     })
 
-    adapter.setOnPlusClickListener(object : TeamListAdapter.OnPlusClickListener {
+    adapter.onPlusClickListener = (object : TeamListAdapter.OnPlusClickListener {
       override fun onClicked(view: View) {
         addDisposable(RxActivityResult.on(this@SelectTeamActivity)
             .startIntent(Intent(this@SelectTeamActivity, CreateTeamActivity::class.java))

@@ -93,7 +93,7 @@ class RegisterActivity : BaseToolbarActivity(), TextWatcher {
                             super.onComplete(d)
                         }
 
-                        override fun onFailure(code: Int, message: String) {
+                        override fun onFailure(code: Int, message: String?) {
                             super.onFailure(code, message)
                             dismissLoadingDialog()
                         }

@@ -25,7 +25,7 @@ class TelephoneCodeActivity : BaseToolbarActivity() {
         setContentView(R.layout.module_login_activity_telephone_code)
         val title = getString(R.string.international_telephone_area_code)
         initCenterTitle(title)
-        isBorderEnable = false
+        setBorderEnable(false)
         setNavigationIcon(R.drawable.ic_close_16dp)
 
 

@@ -1,6 +1,7 @@
 package org.norridor.common.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,7 @@ public abstract class LateInitFragment extends Fragment {
     }
 
     /** The view, which callers use unchecked once it is created. */
+    @NonNull
     @Override
     public View getView() {
         return super.getView();

@@ -10,13 +10,13 @@ import java.io.File
 
 object BitmapHelper {
 
-    fun getBitmapFromVectorDrawableRes(context: Context, res: Int): Bitmap? {
-        val drawable = ContextCompat.getDrawable(context, res) ?: return null
-        val width = drawable.intrinsicWidth.takeIf { it > 0 } ?: 1
-        val height = drawable.intrinsicHeight.takeIf { it > 0 } ?: 1
+    fun getBitmapFromVectorDrawableRes(context: Context, res: Int): Bitmap {
+        val drawable = ContextCompat.getDrawable(context, res)
+        val width = drawable?.intrinsicWidth?.takeIf { it > 0 } ?: 1
+        val height = drawable?.intrinsicHeight?.takeIf { it > 0 } ?: 1
         return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also {
-            drawable.setBounds(0, 0, width, height)
-            drawable.draw(Canvas(it))
+            drawable?.setBounds(0, 0, width, height)
+            drawable?.draw(Canvas(it))
         }
     }
 

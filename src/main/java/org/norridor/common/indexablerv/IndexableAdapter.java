@@ -33,6 +33,10 @@ public abstract class IndexableAdapter<T extends IndexableEntity> {
         return datas;
     }
 
+    public List<T> getDatas() {
+        return datas;
+    }
+
     public void notifyDataSetChanged() {
         for (Runnable observer : observers) observer.run();
     }

@@ -124,6 +124,10 @@ public class IndexableLayout extends FrameLayout {
         updateLetterBar();
     }
 
+    /** The index titles scroll with the list here; none stays pinned at the top. */
+    public void setStickyEnable(boolean stickyEnable) {
+    }
+
     public void setCompareMode(int mode) {
         compareMode = mode;
         rebuild();
