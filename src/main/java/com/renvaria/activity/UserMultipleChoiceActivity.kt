@@ -110,7 +110,7 @@ class UserMultipleChoiceActivity : BaseToolbarActivity() {
         companyStructure.data?.let {
             it.members?.forEach { member ->
                 val tmpMember = selectMembers?.firstOrNull { it?.userId == member?.userId }
-                member?.checked = tmpMember != null
+                member?.isChecked = tmpMember != null
                 member?.folderPermissions = tmpMember?.folderPermissions
             }
         }
@@ -119,7 +119,7 @@ class UserMultipleChoiceActivity : BaseToolbarActivity() {
         // Pre-selected members whose userId is in filterUserIds are dropped from the bottom list.
         // A null userId is compared as -1. When selectMembers is null or empty, the selection list
         // is not seeded at all.
-        if (!selectMembers.isNullOrEmpty()) selectAdapter.data = selectMembers.filter { filterUserIds == null || !filterUserIds.contains((it?.userId ?: -1L)) } as ArrayList<CompanyStructure.Member>
+        if (!selectMembers.isNullOrEmpty()) selectAdapter.data = selectMembers.filter { filterUserIds == null || !filterUserIds.contains((it?.userId ?: -1L)) } as ArrayList<Any>
         adapter?.setSelectAdapter(selectAdapter)
         adapter?.setOnCompanyStructureItemClickListener(object : ClassMemberAdapter.OnCompanyStructureItemClickListener {
             override fun onClicked(view: View, companyStructure: CompanyStructure.Data) {
@@ -182,7 +182,7 @@ class UserMultipleChoiceActivity : BaseToolbarActivity() {
             adapter?.data?.let {
                 it.forEach {
                     if (it is CompanyStructure.Member) {
-                        it.checked = true
+                        it.isChecked = true
                         // Items are added one by one, and the main list is refreshed once after
                         // the loop.
                         selectAdapter.addItem(it, false)

@@ -6,6 +6,8 @@ import co.rendara.base.context.AppContextWrapper
 import co.rendara.base.router.interceptor.LoginInterceptor
 import com.baidu.mapapi.SDKInitializer
 import com.renvaria.R
+import com.renvaria.activity.IndexActivity
+import com.renvaria.contacts.NewColleaguesActivity
 import com.renvaria.core.Interceptor.CommonParametersInterceptor
 import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.module_attendance.AttendanceRecordActivity
@@ -14,6 +16,7 @@ import com.renvaria.module_attendance.AttendanceStatisticsActivity
 import com.renvaria.module_attendance.FieldAttendanceRecordActivity
 import com.renvaria.module_attendance_cn.AutoNaviAttendanceActivity
 import com.renvaria.module_attendance_cn.PunchAddressActivity
+import com.renvaria.login.activity.LoginActivity
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.common.DefaultRootUriHandler
 import org.litepal.LitePal
@@ -48,6 +51,9 @@ open class BaseApplication : Application() {
     private fun registerRoutes(root: DefaultRootUriHandler) {
         val login = LoginInterceptor()
         // shell: activity, login, desktop, discovery, contacts, mine
+        root.register("/index", IndexActivity::class.java, login)
+        root.register("/login", LoginActivity::class.java)
+        root.register("/new_colleagues", NewColleaguesActivity::class.java, login)
 
         // attendance
         root.register("/auto_navi_attendance", AutoNaviAttendanceActivity::class.java, login)
