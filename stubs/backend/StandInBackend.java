@@ -70,6 +70,7 @@ public class StandInBackend {
     public final TeamRoutes teams;
     public final UploadRoutes uploads;
     public final FeedRoutes feed;
+    public final AttendanceRoutes attendance;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -81,6 +82,7 @@ public class StandInBackend {
         teams = new TeamRoutes(this);
         uploads = new UploadRoutes(this);
         feed = new FeedRoutes(this);
+        attendance = new AttendanceRoutes(this);
     }
 
     public static StandInBackend start(int port) {

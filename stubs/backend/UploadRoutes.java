@@ -35,6 +35,8 @@ public class UploadRoutes {
     }
 
     public final Map<String, StoredFile> files = new HashMap<>();
+    /** Enclosures: the app's record of an uploaded file (cdnKey, url, name, mimetype, size, type, keyId, companyId, createBy). */
+    public final Table enclosures = new Table();
     private final Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
     private final StandInBackend backend;
 
@@ -51,6 +53,16 @@ public class UploadRoutes {
             data.addProperty("bucket", BUCKET);
             data.addProperty("baseUrl", backend.baseUrl() + "files");
             return data;
+        });
+
+        backend.route("POST", "enclosure", call -> {
+            JsonObject enclosure = call.bodyObject();
+            String key = AccountRoutes.required(AccountRoutes.string(enclosure, "cdnKey"), "cdnKey");
+            synchronized (files) {
+                if (!files.containsKey(key)) throw new ApiError(404, "File not uploaded");
+            }
+            enclosure.addProperty("createBy", call.userId());
+            return enclosures.insert(enclosure);
         });
     }
 

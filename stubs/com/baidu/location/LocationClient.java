@@ -66,7 +66,7 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
-        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public LocationClientOption getLocOption() {

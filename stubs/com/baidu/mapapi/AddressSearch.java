@@ -1,6 +1,7 @@
 /* Stand-in for the Baidu Search SDK (com.baidu.mapapi.AddressSearch), not served by Maven Central and native on devices: only the members this app calls. */
 package com.baidu.mapapi;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
@@ -38,6 +39,8 @@ public final class AddressSearch {
         }
     });
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
 
     private AddressSearch() {
     }
@@ -73,15 +76,24 @@ public final class AddressSearch {
         });
     }
 
+    /** The one Geocoder of the app's context that the lookups use. */
+    public static synchronized Geocoder geocoder() {
+        if (SDKInitializer.context == null) {
+            throw new IllegalStateException("SDKInitializer.initialize(Context) was not called");
+        }
+        if (geocoder == null || SDKInitializer.context != geocoderContext) {
+            geocoder = new Geocoder(SDKInitializer.context);
+            geocoderContext = SDKInitializer.context;
+        }
+        return geocoder;
+    }
+
     private interface Lookup {
         List<Address> find(Geocoder geocoder) throws IOException;
     }
 
     private static void run(final Callback callback, final Lookup lookup) {
-        if (SDKInitializer.context == null) {
-            throw new IllegalStateException("SDKInitializer.initialize(Context) was not called");
-        }
-        final Geocoder geocoder = new Geocoder(SDKInitializer.context);
+        final Geocoder geocoder = geocoder();
         WORKER.execute(new Runnable() {
             @Override
             public void run() {
