@@ -517,6 +517,7 @@ class ClassSettingActivity : BaseToolbarActivity(), ClassSettingContract.View {
         findViewById<TextView>(R.id.tvPunchWifi).text =
                 ListUtils.listToString(attendanceSettingModel.wifiList?.map { it?.name },
                         "、")
+        checkCommitStatus()
     }
 
     internal fun setPunchTime() {

@@ -12,8 +12,10 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import backend.TeamRoutes
 import co.rendara.base.router.RouterManager
 import com.baidu.mapapi.AddressSearch
@@ -22,14 +24,20 @@ import com.google.gson.JsonObject
 import com.renvaria.R
 import com.renvaria.core.http.AttendanceInterface
 import com.renvaria.core.http.callback.BaseRequestCallback
+import com.renvaria.core.model.FieldAttendanceModel
 import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.core.response.AttendanceInfoResponse
 import com.renvaria.core.response.AttendanceStatusResponse
+import com.renvaria.core.service.Service
 import com.renvaria.module_attendance_cn.AutoNaviAttendanceActivity
 import com.renvaria.test.AppTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.norridor.common.helper.RequestBodyHelper
 import org.norridor.common.kxt.toDoubleExact
 import org.norridor.common.kxt.toIntExact
+import org.norridor.net.http.Net
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
@@ -64,7 +72,7 @@ abstract class AttendanceTest : AppTest() {
     /** Another member of the team. */
     fun member(name: String, mobile: String): Long {
         val user = backend.accounts.users.insert(JsonObject().apply {
-            addProperty("mobile", mobile); addProperty("areaCode", "86"); addProperty("name", name)
+            addProperty("mobile", mobile); addProperty("areaCode", "86"); addProperty("name", name); addProperty("currentCompany", companyId)
         })
         backend.teams.join(companyId, user.get("id").asLong, TeamRoutes.JOINED, false)
         return user.get("id").asLong
@@ -96,6 +104,29 @@ abstract class AttendanceTest : AppTest() {
     fun at(time: String, day: LocalDate = LocalDate.now()) {
         val zone = ZoneId.systemDefault()
         backend.attendance.clock = Clock.fixed(day.atTime(LocalTime.parse(time)).atZone(zone).toInstant(), zone)
+    }
+
+    /** A punch of the user through the app's call, at the time of the day. */
+    fun punchAs(user: Long, time: String, day: LocalDate = LocalDate.now()) = asUser(user) {
+        at(time, day)
+        assertEquals(200, Net.getService(Service::class.java).attend(companyId).blockingFirst().status)
+    }
+
+    /** A field punch of the user through the app's call, at the time of the day. */
+    fun fieldPunchAs(user: Long, time: String, place: String) = asUser(user) {
+        at(time)
+        val position = FieldAttendanceModel.Position(place, "9 Harbour Rd", 31.24, 121.49).toString()
+        Net.getService(Service::class.java).fieldClock(RequestBodyHelper.createJsonBody(FieldAttendanceModel(null, position, null))).blockingFirst()
+    }
+
+    private fun asUser(user: Long, call: () -> Unit) {
+        val token = BaseParameters.token
+        BaseParameters.token = backend.accounts.login(backend.accounts.users.get(user)).get("token").asString
+        try {
+            call()
+        } finally {
+            BaseParameters.token = token
+        }
     }
 
     /** Opens the punch screen as the Desk tab does, with what getAttendanceInfo and getAttendanceStatus answer. */
@@ -140,6 +171,21 @@ abstract class AttendanceTest : AppTest() {
         app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)))
     }
+
+    /** The toolbar's action: a text button, or the blue button inside a layout. */
+    fun toolbarAction(activity: Activity): View =
+        activity.findViewById<Toolbar>(R.id.tbNavigation).menu.findItem(R.id.menu_item).actionView.let { if (it is ViewGroup) it.getChildAt(0) else it }
+
+    fun <T : Activity> child(parent: Activity): T = open(nextIntent(parent))
+
+    /** Hands the finished child's result to the screen that started it. */
+    fun back(parent: Activity, child: Activity) {
+        assertTrue(child.isFinishing)
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        shadowOf(parent.mainLooper).idle()
+    }
+
+    fun list(activity: Activity, id: Int = R.id.recyclerView): RecyclerView = activity.findViewById(id)
 
     /** Pulls the list up at its end, as the user asks for the next page. */
     fun pullUp(activity: Activity) {

@@ -42,7 +42,7 @@ class FieldAttendanceTest : AttendanceTest() {
     @Test
     fun fieldAttendanceWithAPhotoAndANote() {
         shift("Office", listOf(userId), place = place("Acme HQ", 31.2304, 121.4737, 300))
-        places(address("Client HQ", "9 Harbour Rd", 31.24, 121.49))
+        places(address("Client HQ", "9 Harbour Rd", 31.24, 121.49), address("Coffee Corner", "3 Harbour Rd", 31.2402, 121.4902))
         locate(31.24, 121.49)
         at("10:15")
         val screen = openPunchScreen()
@@ -53,7 +53,14 @@ class FieldAttendanceTest : AttendanceTest() {
         screen.findViewById<Button>(R.id.btnFieldAttendance).performClick()
         val fieldIntent = nextIntent(screen)
         val field = open<FieldAttendanceActivity>(fieldIntent)
-        assertEquals("Client HQ", field.findViewById<TextView>(R.id.tvAddress).text.toString())
+        assertTrue(visibleTexts(field).contains("Client HQ"))
+        field.findViewById<View>(R.id.llAddressContent).performClick()
+        val choose = child<Activity>(field)
+        waitFor("the places around") { list(choose).childCount == 2 }
+        list(choose).getChildAt(1).performClick()
+        toolbarAction(choose).performClick()
+        back(field, choose)
+        assertTrue(visibleTexts(field).contains("Coffee Corner"))
         val photos = field.findViewById<RecyclerView>(R.id.recyclerView)
         photos.getChildAt(0).performClick()
         takePicture(field)
@@ -65,14 +72,14 @@ class FieldAttendanceTest : AttendanceTest() {
         shadowOf(screen).receiveResult(fieldIntent, shadowOf(field).resultCode, shadowOf(field).resultIntent)
         waitFor("the result") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val result = visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
-        assertTrue(result.containsAll(listOf("9 Harbour Rd", "10:15")))
+        assertTrue(result.containsAll(listOf("3 Harbour Rd", "10:15")))
 
         val punch = backend.attendance.fieldPunches.all().single()
         assertEquals("Met the client", punch.get("remark").asString)
         val photo = punch.getAsJsonArray("photos")[0].asString
         assertTrue(backend.uploads.files.containsKey(photo.removePrefix(backend.baseUrl() + "files/")))
         val feed = backend.feed.dynamics.all().single()
-        assertEquals("9 Harbour Rd", feed.getAsJsonObject("attendance_outside").get("address").asString)
+        assertEquals("3 Harbour Rd", feed.getAsJsonObject("attendance_outside").get("address").asString)
 
         val again = openPunchScreen()
         fieldTab(again)

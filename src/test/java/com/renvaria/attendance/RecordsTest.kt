@@ -8,9 +8,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.haibin.calendarview.CalendarView
 import com.renvaria.R
-import com.renvaria.core.http.AttendanceInterface
-import com.renvaria.core.http.callback.BaseRequestCallback
-import com.renvaria.core.response.AttendanceResponse
 import com.renvaria.module_attendance.AttendanceRecordActivity
 import com.renvaria.module_attendance.FieldAttendanceRecordActivity
 import com.renvaria.module_attendance.ImageListActivity
@@ -23,23 +20,13 @@ import java.time.LocalDate
 /** My punch records and the field records (issue 16): AttendanceRecordActivity, FieldAttendanceRecordActivity, ImageListActivity. */
 class RecordsTest : AttendanceTest() {
 
-    /** A punch through the app's call, at the time of the day. */
-    private fun sign(time: String, day: LocalDate = LocalDate.now()) {
-        at(time, day)
-        var done = false
-        AttendanceInterface.sign(object : BaseRequestCallback<AttendanceResponse.Data>() {
-            override fun onSuccess(t: AttendanceResponse.Data) { done = true }
-        })
-        waitFor("the punch at $time") { done }
-    }
-
     @Test
     fun myPunchRecordsByMonthAndDay() {
         shift("Office", listOf(userId), wifi = wifi("Acme-5G", "aa:bb:cc:dd:ee:01"))
         val firstOfLastMonth = LocalDate.now().withDayOfMonth(1).minusMonths(1)
-        sign("08:55", firstOfLastMonth)
-        sign("17:30", firstOfLastMonth)
-        sign("09:10")
+        punchAs(userId, "08:55", firstOfLastMonth)
+        punchAs(userId, "17:30", firstOfLastMonth)
+        punchAs(userId, "09:10")
 
         RouterManager.startAttendanceRecordActivity(app)
         val records = open<AttendanceRecordActivity>(shadowOf(app).nextStartedActivity)
