@@ -78,6 +78,7 @@ class ShiftsTest : AttendanceTest() {
     @Test
     fun setUpAShiftWithMembersFromTheDepartmentTree() {
         val han = member("Han Meimei", "13800000001")
+        shift("Night", listOf(member("Wang Wu", "13800000002")))
         wifi("Acme-5G", "aa:bb:cc:dd:ee:01")
         val settings = openSettings()
         toolbarAction(settings).performClick()
@@ -87,6 +88,7 @@ class ShiftsTest : AttendanceTest() {
         editor.findViewById<View>(R.id.llClassMember).performClick()
         val members = child<Activity>(editor)
         waitFor("the department tree") { rows(members).contains("Han Meimei") }
+        assertFalse(rows(members).contains("Wang Wu"))
         list(members).getChildAt(rows(members).indexOf("Han Meimei")).performClick()
         members.findViewById<View>(R.id.tvConfirm).performClick()
         back(editor, members)
@@ -101,7 +103,7 @@ class ShiftsTest : AttendanceTest() {
         assertEquals("Acme-5G", editor.findViewById<TextView>(R.id.tvPunchWifi).text.toString())
 
         submit(settings, editor)
-        waitFor("the new shift listed") { list(settings).childCount == 1 }
+        waitFor("the new shift listed") { list(settings).childCount == 2 }
         val shift = saved("Day shift")
         assertEquals(listOf(han), shift.getAsJsonArray("members").map { it.asLong })
         assertEquals(1, shift.getAsJsonArray("wifiIds").size())
