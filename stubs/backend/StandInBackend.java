@@ -71,6 +71,7 @@ public class StandInBackend {
     public final UploadRoutes uploads;
     public final FeedRoutes feed;
     public final NotesAgendaRoutes notesAgenda;
+    public final AttendanceRoutes attendance;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -83,6 +84,7 @@ public class StandInBackend {
         uploads = new UploadRoutes(this);
         feed = new FeedRoutes(this);
         notesAgenda = new NotesAgendaRoutes(this);
+        attendance = new AttendanceRoutes(this);
     }
 
     public static StandInBackend start(int port) {
