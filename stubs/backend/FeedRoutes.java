@@ -76,8 +76,9 @@ public class FeedRoutes {
 
     /**
      * Records a feed row of a team: who did it (userId), the originator type ("attendance", "project",
-     * "task", ...), the action's text; the caller adds what the row shows (project, ori_task,
-     * attendance_outside, parentType/parentTypeId, visibleTo: the only user ids that see it).
+     * "task", ...), the action's text (the row's content unless the row gives one); the caller adds
+     * what the row shows (project, ori_task, attendance_outside, parentType/parentTypeId, visibleTo:
+     * the only user ids that see it).
      */
     public JsonObject dynamic(long companyId, long userId, String originatorType, String action, JsonObject row) {
         JsonObject user = backend.accounts.users.get(userId);
@@ -89,6 +90,7 @@ public class FeedRoutes {
         row.addProperty("originator_type", originatorType);
         row.add("creator", creator);
         row.addProperty("action", action);
+        if (!row.has("content")) row.addProperty("content", action);
         row.addProperty("create_time", System.currentTimeMillis());
         return dynamics.insert(row);
     }

@@ -70,6 +70,7 @@ public class StandInBackend {
     public final TeamRoutes teams;
     public final UploadRoutes uploads;
     public final FeedRoutes feed;
+    public final PushRoutes push;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -81,6 +82,7 @@ public class StandInBackend {
         teams = new TeamRoutes(this);
         uploads = new UploadRoutes(this);
         feed = new FeedRoutes(this);
+        push = new PushRoutes(this);
     }
 
     public static StandInBackend start(int port) {

@@ -1,12 +1,14 @@
 package com.renvaria
 
 import android.content.Context
+import android.content.Intent
 import android.os.Message
 import android.util.Log
 
 import co.rendara.base.event.MessageEvent
 
 import com.renvaria.core.parameters.BaseParameters
+import com.renvaria.service.PushService
 
 import org.greenrobot.eventbus.EventBus
 
@@ -101,7 +103,9 @@ class MessageManager(private var context: Context) : WeakReferenceHandler.Callba
                 val messages = msg.obj as ArrayList<String>
                 val type = messages[0]
                 val message = messages[1]
-
+                // A vendor channel's pass-through message is the push message JSON: the app's
+                // push service shows it, as for the Umeng channel.
+                context.startService(Intent(context, PushService::class.java).putExtra("body", message))
             }
         }
     }

@@ -183,16 +183,16 @@ class DiscoveryFragment : BaseLateInitFragment(), DiscovryContract.View {
 
     private fun addData(dynamic: Dynamic) {
         dynamic.data.let {
-            refreshLayout.finishLoadMore(0, true, it?.total == getAdapter()?.data?.size)
             getAdapter()?.addData(it?.rows)
+            refreshLayout.finishLoadMore(0, true, it?.total == getAdapter()?.data?.size)
         }
     }
 
     private fun setData(dynamic: Dynamic) {
         dynamic.data.let {
             refreshLayout.finishRefresh()
-            refreshLayout.setNoMoreData(it?.total == getAdapter()?.data?.size)
             getAdapter()?.setData(it?.rows)
+            refreshLayout.setNoMoreData(it?.total == getAdapter()?.data?.size)
             recyclerView.layoutManager?.scrollToPosition(0)
         }
     }

@@ -46,8 +46,8 @@ class XiaoMiMessageReceiver : PushMessageReceiver() {
      * 接收通知的回调
      */
     override fun onNotificationMessageArrived(context: Context?, message: MiPushMessage?) {
-        // Notification callbacks keep the description, and pass-through messages keep the content;
-        // all three only overwrite mMessage.
+        // Notification callbacks keep the description, and pass-through messages keep the content
+        // (and hand it to MessageManager).
         mMessage = message!!.description
     }
 
@@ -64,6 +64,7 @@ class XiaoMiMessageReceiver : PushMessageReceiver() {
      */
     override fun onReceivePassThroughMessage(context: Context?, message: MiPushMessage?) {
         mMessage = message!!.content
+        PushUtils.msgManager.penetrateMessage("Xiaomi", mMessage!!)
     }
 
 

@@ -3,12 +3,15 @@ package co.rendara.base.application
 import android.app.Application
 import android.content.Context
 import co.rendara.base.context.AppContextWrapper
+import co.rendara.base.event.MessageEvent
 import co.rendara.base.router.interceptor.LoginInterceptor
 import com.baidu.mapapi.SDKInitializer
 import com.renvaria.R
 import com.renvaria.activity.IndexActivity
 import com.renvaria.contacts.NewColleaguesActivity
+import com.renvaria.PushUtils
 import com.renvaria.core.Interceptor.CommonParametersInterceptor
+import com.renvaria.core.http.CommonInterface
 import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.module_attendance.AttendanceRecordActivity
 import com.renvaria.module_attendance.AttendanceSettingActivity
@@ -18,13 +21,16 @@ import com.renvaria.module_attendance_cn.AutoNaviAttendanceActivity
 import com.renvaria.module_attendance_cn.PunchAddressActivity
 import com.renvaria.login.activity.LoginActivity
 import com.sankuai.waimai.router.Router
+import com.renvaria.umeng.UmengConfig
 import com.sankuai.waimai.router.common.DefaultRootUriHandler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.litepal.LitePal
 import org.norridor.net.http.Net
 
 /**
  * The app's Application: sets up the language, the session store, the network with its base URL
- * setting, the local database and the router before any screen starts.
+ * setting, the local database, the router and push before any screen starts.
  */
 open class BaseApplication : Application() {
 
@@ -42,6 +48,18 @@ open class BaseApplication : Application() {
         LitePal.initialize(this)
         SDKInitializer.initialize(this)
         Router.init(DefaultRootUriHandler(this).apply { registerRoutes(this) })
+
+        // push: the push SDK with its vendor channels; a device token is sent once signed in
+        PushUtils.initPush(this) {}
+        UmengConfig.initXiaoMi(this)
+        UmengConfig.initHuaWei(this)
+        EventBus.getDefault().register(this)
+    }
+
+    /** A new device token ("ON_POST_PUSH_TOKEN", at login or from the push SDK) goes to the server. */
+    @Subscribe
+    fun onMessageEvent(event: MessageEvent) {
+        if (event.event == "ON_POST_PUSH_TOKEN") BaseParameters.pushToken?.let { CommonInterface.postPushToken(it) }
     }
 
     /**
