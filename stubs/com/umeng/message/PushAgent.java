@@ -12,9 +12,9 @@ import java.util.UUID;
 
 /**
  * Registers this device for push: the device token is made once per installation and kept, as the
- * push service's registration would hand back, and given to the callback on the main thread.
- * Messages reach the app through the service set with {@link #setPushIntentServiceClass}, started
- * with the message JSON in the extra "body".
+ * push service's registration would hand back, and given to the callback on the main thread. The
+ * service set with {@link #setPushIntentServiceClass} is where messages are delivered (an intent
+ * with the message JSON in the extra "body"); with no push server, none come from here.
  */
 public class PushAgent {
 
