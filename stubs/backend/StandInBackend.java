@@ -72,6 +72,7 @@ public class StandInBackend {
     public final FeedRoutes feed;
     public final NotesAgendaRoutes notesAgenda;
     public final AttendanceRoutes attendance;
+    public final PushRoutes push;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -85,6 +86,7 @@ public class StandInBackend {
         feed = new FeedRoutes(this);
         notesAgenda = new NotesAgendaRoutes(this);
         attendance = new AttendanceRoutes(this);
+        push = new PushRoutes(this);
     }
 
     public static StandInBackend start(int port) {
