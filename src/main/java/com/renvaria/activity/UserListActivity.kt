@@ -27,7 +27,7 @@ class UserListActivity : BaseToolbarActivity() {
         private const val DATA_KEY = "data"
         private const val USER_KEY = "user"
 
-        fun initIntent(context: Context, users: ArrayList<User>): Intent {
+        fun initIntent(context: Context, users: ArrayList<out User?>?): Intent {
             return Intent(context, UserListActivity::class.java).putExtra(DATA_KEY, users)
         }
 

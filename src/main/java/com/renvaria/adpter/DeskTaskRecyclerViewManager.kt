@@ -153,7 +153,7 @@ class DeskTaskRecyclerViewManager(private val title: String,
             // Task must be registered before data is set and the adapter attached, otherwise the
             // items have no holder manager.
             baseItemAdapter.register(Task::class.java, ProjectTaskViewHolderManager(true))
-            data = taskData?.list
+            data = taskData?.list?.let { ArrayList(it) }
 
             adapter = baseItemAdapter
         }
@@ -166,7 +166,7 @@ class DeskTaskRecyclerViewManager(private val title: String,
             }
         })
 
-        baseItemAdapter.setOnItemClickListener(object : com.freelib.multiitem.listener.OnItemClickListener {
+        baseItemAdapter.setOnItemClickListener(object : com.freelib.multiitem.listener.OnItemClickListener() {
             override fun onItemClick(viewHolder: BaseViewHolder) {
                 // The group position comes from this column's holder and the item position from
                 // the inner row holder.

@@ -56,8 +56,8 @@ class FileAndFolderMultiSelectAdapter : BaseRecyclerViewAdapter<Any, FileAndFold
      * null is returned.
      */
     fun getSelectModel(arg: FileArgumentModel?): FileArgumentModel? {
-        val selFolderList: MutableList<Any> = mutableListOf()
-        val selFileList: MutableList<Any> = mutableListOf()
+        val selFolderList: MutableList<FilesAndFolders.Dir?> = mutableListOf()
+        val selFileList: MutableList<FilesAndFolders.File?> = mutableListOf()
         data.forEach {
             if (it is FilesAndFolders.Dir) {
                 if (it.select) selFolderList.add(it)

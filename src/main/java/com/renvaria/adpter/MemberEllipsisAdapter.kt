@@ -19,7 +19,7 @@ class MemberEllipsisAdapter : EllipsisLinearLayout.Adapter {
     /**
      * Null means no members, and getItemCount then returns 0.
      */
-    var data: List<RootFolderInfo.FolderMember>? = null
+    var data: List<RootFolderInfo.FolderMember?>? = null
 
     override fun getItemCount() = data?.size ?: 0
 
@@ -42,7 +42,7 @@ class MemberEllipsisAdapter : EllipsisLinearLayout.Adapter {
     override fun getEllipsisView(parent: ViewGroup): View {
         val view = parent.inflate(R.layout.item_ellipsislayout_ellipsis)
         val tv = view as? TextView
-        tv?.text = itemCount.toString()
+        tv?.text = getItemCount().toString()
         return view
     }
 }

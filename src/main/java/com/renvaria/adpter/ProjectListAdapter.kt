@@ -22,7 +22,7 @@ class ProjectListAdapter : BaseRecyclerViewAdapter<ProjectDetails, ProjectListAd
             cbStar.setChecked(details?.asterisk==1)
             tvTitle.text = details?.name
             // Missing progress shows as an empty bar at 0.
-            progressBar.setPrimaryRate(details?.progress ?: 0f)
+            progressBar.primaryRate = details?.progress ?: 0f
             ivAvatar.loadUrl(details?.ownerModle?.avatar, R.drawable.shape_circle_dark_blue_bg)
             tvName.text = details?.ownerModle?.name
             tvCount.text = "${ details?.memberCount.toString()}"

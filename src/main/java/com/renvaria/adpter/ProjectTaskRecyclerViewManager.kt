@@ -173,7 +173,7 @@ class ProjectTaskRecyclerViewManager(val taskPanel: TaskPanel?, private val scal
                 dragHelper?.startDrag(viewHolder)
             }
         })
-        baseItemAdapter.setOnItemClickListener(object : com.freelib.multiitem.listener.OnItemClickListener {
+        baseItemAdapter.setOnItemClickListener(object : com.freelib.multiitem.listener.OnItemClickListener() {
             override fun onItemClick(viewHolder: BaseViewHolder) {
                 // Passes this panel's position in the outer list first, then the task's position
                 // within the panel. adapterPosition can be RecyclerView.NO_POSITION (-1) while a

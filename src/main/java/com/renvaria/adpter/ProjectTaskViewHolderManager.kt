@@ -26,8 +26,8 @@ class ProjectTaskViewHolderManager(
 		val itemView = holder.itemView
 		itemView.tvTitle.text = data.title
 		itemView.tvDate.run {
-			text = data.dateDueFormat
-			append(data.statusCharSequence)
+			text = data.getDateDueFormat()
+			append(data.getStatusCharSequence())
 		}
 
 		if (null == data.userId) {
@@ -47,7 +47,7 @@ class ProjectTaskViewHolderManager(
 		itemView.clContainer.run {
 			// Overdue (3) gets a red border, unfinished (4) yellow; completed (1) and any other
 			// status fall back to gray.
-			background = when (data.statusType) {
+			background = when (data.getStatusType()) {
 				3 -> {
 					ContextCompat.getDrawable(itemView.context, R.drawable.bg_white_bound_red_10dp)
 				}
@@ -60,7 +60,7 @@ class ProjectTaskViewHolderManager(
 			}
 		}
 
-		val finish = data.statusType == 1
+		val finish = data.getStatusType() == 1
 
 		itemView.clContainer.alpha = if (finish) 0.53f else 1f
 		itemView.tvTitle.apply {

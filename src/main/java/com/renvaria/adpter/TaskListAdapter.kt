@@ -38,8 +38,8 @@ class TaskListAdapter : BaseRecyclerViewAdapter<Task, TaskListAdapter.ViewHolder
             findViewById<TextView>(R.id.tvTitle).text = bean.title
             // Assigning text first clears the recycled row, and then the status is appended after
             // the due date in the same view.
-            findViewById<NoSpaceTextView>(R.id.tvDate).text = bean.dateDueFormat
-            findViewById<NoSpaceTextView>(R.id.tvDate).append(bean.statusCharSequence)
+            findViewById<NoSpaceTextView>(R.id.tvDate).text = bean.getDateDueFormat()
+            findViewById<NoSpaceTextView>(R.id.tvDate).append(bean.getStatusCharSequence())
 
             // Visibility is set in both branches so a recycled row that hid its avatar shows it
             // again.
@@ -60,14 +60,14 @@ class TaskListAdapter : BaseRecyclerViewAdapter<Task, TaskListAdapter.ViewHolder
 
             // The background is reassigned on every bind so a recycled row never keeps another
             // task's border.
-            findViewById<ConstraintLayout>(R.id.clContainer).background = when (bean.statusType) {
+            findViewById<ConstraintLayout>(R.id.clContainer).background = when (bean.getStatusType()) {
                 3 -> ContextCompat.getDrawable(context, R.drawable.bg_white_bound_red_10dp)
                 4 -> ContextCompat.getDrawable(context, R.drawable.bg_white_bound_yellow_10dp)
                 else -> ContextCompat.getDrawable(context, R.drawable.bg_white_bound_gray_10dp)
             }
 
             // Completed tasks are faded and struck through
-            val isCompleted = bean.statusType == 1
+            val isCompleted = bean.getStatusType() == 1
             findViewById<ConstraintLayout>(R.id.clContainer).alpha = if (isCompleted) 0.53f else 1.0f
             // The flags are replaced rather than OR-ed, which removes strike-through from a
             // recycled row. Anti-aliasing is kept in both cases.

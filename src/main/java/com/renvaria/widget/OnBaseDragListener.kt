@@ -15,7 +15,7 @@ class OnBaseDragListener(private val scaleHelper: ViewScaleHelper,
 
     private var onDragFinishListener: OnDragFinishListener? = null
 
-    interface OnDragFinishListener {
+    fun interface OnDragFinishListener {
         fun onDragFinish(
                 /** 拖动前，放过项原始所在的RecyclerView 的位置  */
                 originalRecyclerPosition: Int,

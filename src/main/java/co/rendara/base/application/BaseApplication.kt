@@ -69,6 +69,9 @@ open class BaseApplication : Application() {
         root.register("/create_schedule", com.renvaria.desk.schedule.CreateScheduleActivity::class.java, login)
 
         // desk: project, task, file
+        root.register("/project", com.renvaria.desk.project.ProjectListActivity::class.java, login)
+        root.register("/desk_task", com.renvaria.desk.task.DeskTaskActivity::class.java, login)
+        root.register("/file", com.renvaria.desk.file.FileActivity::class.java, login)
 
         // desk: approval, meeting, report, announcement
 

@@ -31,7 +31,7 @@ data class TaskComment(
     /**
      * Built on first use with the device's default locale and time zone.
      */
-    private var dateFormat: SimpleDateFormat? = null
+    @Transient private var dateFormat: SimpleDateFormat? = null
         get() {
             if (field == null) {
                 field = SimpleDateFormat("yyyy-MM-dd HH:mm")

@@ -25,7 +25,7 @@ data class TaskDetails(
             @SerializedName("status") var status: Int?,
             @SerializedName("assigneeId") var assigneeId: Int?,
             @SerializedName("projectName") var projectName: String?,
-            @SerializedName("userList") var userList: ArrayList<User>?,
+            @SerializedName("userList") var userList: ArrayList<User?>?,
             @SerializedName("projectTaskLabelList") var projectTaskLabelList: ArrayList<ProjectTaskLabel>?,
             @SerializedName("loop") var loop: String?,
             @SerializedName("enclosures") var enclosures: List<Enclosure>?,

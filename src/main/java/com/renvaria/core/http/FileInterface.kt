@@ -279,7 +279,7 @@ object FileInterface {
 
     /* 删除文件夹和文件 */
     fun deleteFileAndFolder(keyId: Long?, type: String?,
-                            rootParentId: Long?, dirs: List<Long>? = ArrayList<Long>(), files: List<Long>? = ArrayList<Long>(),
+                            rootParentId: Long?, dirs: List<Long?>? = ArrayList<Long>(), files: List<Long?>? = ArrayList<Long>(),
                             callback: IOnRequestCallback<BaseNetworkRequest>) {
         Observable.just(type).flatMap {
             val body = RequestBodyHelper.createJsonBody(FileDelModel(keyId, type, rootParentId, dirs, files))

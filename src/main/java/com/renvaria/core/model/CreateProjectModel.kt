@@ -19,5 +19,5 @@ data class CreateProjectModel(
     @SerializedName("dateDue")
     var dateDue: String?,
     @SerializedName("adduser")
-    var adduser: ArrayList<Long> = ArrayList(listOfNotNull(BaseParameters.userId))
+    var adduser: ArrayList<Long?> = ArrayList(listOfNotNull(BaseParameters.userId))
 )

@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
 data class DragTaskModel(
     @SerializedName("afterMovePanelId") var afterMovePanelId: Long?, //移动后的面板id
     @SerializedName("moveTaskId") var moveTaskId: Long?, //要移动的任务id
-    @SerializedName("afterMoveTaskIds") var afterMoveTaskIds: List<Long>?//移动后的任务排序
+    @SerializedName("afterMoveTaskIds") var afterMoveTaskIds: List<Long?>?//移动后的任务排序
 
 )

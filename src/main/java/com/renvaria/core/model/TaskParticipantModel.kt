@@ -10,5 +10,5 @@ data class TaskParticipantModel(
     var taskId: Long?,
 
     @SerializedName("userIds")
-    var userIds: ArrayList<Long>?,
+    var userIds: ArrayList<Long?>?,
 )

@@ -404,7 +404,7 @@ interface Service {
 
     /*** 搜索任务*/
     @GET("tasks/search/{projectId}")
-    fun searchTasks(@Path("projectId")projectId: Long, @Query("taskName")keyword: String, @Query("pageNo")pageNo: Int, @Query("pageSize")pageSize: Int): Observable<TaskListResponse>
+    fun searchTasks(@Path("projectId")projectId: Long, @Query("taskName")keyword: String?, @Query("pageNo")pageNo: Int, @Query("pageSize")pageSize: Int): Observable<TaskListResponse>
 
     /*** 获取成员任务列表*/
     @GET("tasks/project/panel/{panelId}")

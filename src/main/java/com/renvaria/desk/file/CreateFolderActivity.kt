@@ -79,7 +79,7 @@ class CreateFolderActivity : BaseToolbarActivity() {
                     arg?.parentId,
                     findViewById<OneKeyClearEditText>(R.id.etFolderName).text.toString(),
                     arg?.rootDirId,
-                    object : IOnRequestCallback<FilesAndFolders.Dir> {
+                    object : IOnRequestCallback<FilesAndFolders.Dir?> {
                         override fun onSuccess(data: FilesAndFolders.Dir?) {
                             // The created folder goes back under NEW_DIR_KEY for getData to read,
                             // and data may be null.

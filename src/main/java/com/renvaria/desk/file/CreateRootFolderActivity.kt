@@ -87,12 +87,12 @@ class CreateRootFolderActivity : BaseToolbarActivity() {
         tvAddMember.setOnClickListener {
             // Current members are converted to the picker's Member type, keeping powerType, so the
             // picker receives the existing selection.
-            val list = getAdapter()?.data?.map { if (it != null) CompanyStructure.Member(it.id, avatar = it.avatar, name = it.name, powerType = it.powerType) else null } as ArrayList<CompanyStructure.Member?>
+            val list = getAdapter()?.data?.map { if (it != null) CompanyStructure.Member(it.id, null, null, it.name, null, it.avatar, null, folderPermissions = it.powerType) else null } as ArrayList<CompanyStructure.Member>
             val argument = intent.getParcelableExtra<FileArgumentModel>(ARGUMENT_EXTRA)
             addDisposable(RxActivityResult.on(this@CreateRootFolderActivity)
-                    .startIntent(UserMultipleChoiceActivity.initIntent(this@CreateRootFolderActivity, company = BaseParameters.companyName
-                            ?: "", members = list, disables = longArrayOf(BaseParameters.userId
-                            ?: -1), companyId = if (argument.type == 2.toString()) argument.keyId else null))
+                    .startIntent(UserMultipleChoiceActivity.initIntent(this@CreateRootFolderActivity, title = BaseParameters.companyName
+                            ?: "", selectMember = list, filterUserIds = longArrayOf(BaseParameters.userId
+                            ?: -1), projectId = if (argument.type == 2.toString()) argument.keyId else null))
                     .subscribe {
                         if (it.resultCode() == Activity.RESULT_OK) {
                             val data = it.data()
@@ -105,7 +105,7 @@ class CreateRootFolderActivity : BaseToolbarActivity() {
                         }
                     })
         }
-        ivAvatar.loadUrl(BaseParameters.userAvatar, defaultImage = AvatarHelper.getAvatarImageRes(BaseParameters.userName))
+        ivAvatar.loadUrl(BaseParameters.userAvatar, placeholderRes = AvatarHelper.getAvatarImageRes(BaseParameters.userName))
         tvUserName.text = BaseParameters.userName
     }
 

@@ -384,7 +384,7 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
     override fun showFolderOperDialog(dir: FilesAndFolders.Dir, position: Int, isRrename: Boolean, isMove: Boolean, isSelect: Boolean, isDel: Boolean) {
         fun handlerRename() {
             RxActivityResult.on(this)
-                    .startIntent(FolderNameActivity.initIntent(this, presenter.type, dir.id, dir.name, presenter.rootDirId))
+                    .startIntent(FolderNameActivity.initIntent(this, presenter.type, dir.id, dir.name, presenter.getRootDirId()))
                     .subscribe {
                         if (it.resultCode() == RESULT_OK) {
                             val newName = FolderNameActivity.getData(it.data())
@@ -445,7 +445,7 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
             }
         }
         adapter.apply {
-            showFolderInfo = pageStatus.listInfoBtn
+            isShowFolderInfo = pageStatus.listInfoBtn
             moreItemEnable = pageStatus.listEditBtn
             selfPower = pageStatus.selfPower
             notifyDataSetChanged()
@@ -597,7 +597,7 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
                     return@setOnClickListener
                 }
                 RxActivityResult.on(this@FileActivity)
-                        .startIntent(FileSearchingActivity.initIntent(this@FileActivity, intent.getLongExtra(ID_KEY, 0), presenter.type, presenter.rootFolderPower, presenter.rootDirId))
+                        .startIntent(FileSearchingActivity.initIntent(this@FileActivity, intent.getLongExtra(ID_KEY, 0), presenter.type, presenter.rootFolderPower, presenter.getRootDirId()))
                         .subscribe {
                             // Refreshes on any result, not only RESULT_OK.
                             presenter.refresh()
@@ -612,7 +612,7 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
                 if (adapter.selectModel) {
                     return@setOnClickListener
                 }
-                openFolderSettings(presenter.parentDir?.id)
+                openFolderSettings(presenter.getParentDir()?.id)
             }
         }
 

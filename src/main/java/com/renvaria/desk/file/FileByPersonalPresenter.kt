@@ -37,7 +37,7 @@ class FileByPersonalPresenter(
     override fun getFolders() {
         view.refreshPageStatus(obtainStatus())
         // Power 0 is set before the first load of the personal root.
-        setRootFolderPower(0)
+        rootFolderPower = 0
         getData(null, null, true, obtainKeyId())
     }
 

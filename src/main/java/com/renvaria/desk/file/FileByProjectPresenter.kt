@@ -170,7 +170,7 @@ class FileByProjectPresenter(view: FileContract.View) : FilePresenter(view, 2) {
             dataList.size > 1,
             isChildPath() && isPower(),
             getPathLvRoot(),
-            getRootFolderPower() ?: 2
+            rootFolderPower ?: 2
         )
     }
 
@@ -185,7 +185,7 @@ class FileByProjectPresenter(view: FileContract.View) : FilePresenter(view, 2) {
                 ?.dirs
                 ?.find { it?.id == dirId }
                 ?.powerType
-            setRootFolderPower(rootPower)
+            rootFolderPower = rootPower
         }
     }
 
@@ -201,7 +201,7 @@ class FileByProjectPresenter(view: FileContract.View) : FilePresenter(view, 2) {
             refresh()
         } else {
             getParentDir()?.powerType = selfPower
-            setRootFolderPower(selfPower)
+            rootFolderPower = selfPower
             view.refreshPageStatus(obtainStatus())
         }
     }

@@ -81,7 +81,7 @@ class FileByTaskPresenter(
 
     override fun getChildrenFile(parentId: Long?, parentFolderName: String?) {
         // Personal space always gets power 0; otherwise pDir's powerType.
-        setRootFolderPower(if (isPersonal()) 0 else pDir?.powerType)
+        rootFolderPower = if (isPersonal()) 0 else pDir?.powerType
         getData(parentId, parentFolderName, true, obtainKeyId())
     }
 
@@ -94,7 +94,7 @@ class FileByTaskPresenter(
             true,
             isPower(),
             false,
-            getRootFolderPower() ?: 2
+            rootFolderPower ?: 2
         )
     }
 
@@ -107,7 +107,7 @@ class FileByTaskPresenter(
     override fun updateSelfPower(selfPower: Int?) {
 
         getParentDir()?.powerType = selfPower
-        setRootFolderPower(selfPower)
+        rootFolderPower = selfPower
         view.refreshPageStatus(obtainStatus())
     }
 

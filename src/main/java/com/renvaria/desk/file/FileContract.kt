@@ -42,7 +42,7 @@ interface FileContract {
         /**
          * The status carries button visibility flags and the root folder power.
          */
-        fun refreshPageStatus(pageStatus: FilePresenter.FilePageStatus?)
+        fun refreshPageStatus(pageStatus: FilePresenter.FilePageStatus)
 
         /**
          * Called when the root folder changed, so the caller can reload.
@@ -53,7 +53,7 @@ interface FileContract {
          * 显示文件操作dialog
          */
         fun showFileOperDialog(
-            file: FilesAndFolders.File?,
+            file: FilesAndFolders.File,
             titleIcon: Int?,
             position: Int,
             isRrename: Boolean,
@@ -67,7 +67,7 @@ interface FileContract {
          * 显示目录操作dialog
          */
         fun showFolderOperDialog(
-            dir: FilesAndFolders.Dir?,
+            dir: FilesAndFolders.Dir,
             position: Int,
             isRrename: Boolean,
             isMove: Boolean,
@@ -81,8 +81,8 @@ interface FileContract {
          * list 选中文件/文件夹
          */
         fun selectFolderAndFile(dir: FilesAndFolders.Dir? = null, file: FilesAndFolders.File? = null): Int
-        fun getSelectFile(): ArrayList<FilesAndFolders.File>?
-        fun getSelectFolder(): ArrayList<FilesAndFolders.Dir>?
+        val selectFile: ArrayList<FilesAndFolders.File>
+        val selectFolder: ArrayList<FilesAndFolders.Dir>
         fun cleanSelect()
 
 
@@ -107,7 +107,7 @@ interface FileContract {
         /**
          * 上传文件
          */
-        fun uploadFile(path: String?, type: Int, keyId: Long?)
+        fun uploadFile(path: String, type: Int, keyId: Long?)
 
         /**
          * 获取文件
@@ -138,8 +138,8 @@ interface FileContract {
         /**
          * Null when unknown; presenters then use 2.
          */
-        fun getRootFolderPower(): Int?
-        fun refreshMoveData(moveArg: FileArgumentModel?)
+        val rootFolderPower: Int?
+        fun refreshMoveData(moveArg: FileArgumentModel)
         /**
          * The root folder callbacks report changes made to the folder the list opened from, so
          * each presenter can go back, refresh or close.
@@ -148,9 +148,9 @@ interface FileContract {
         fun exitRootFolderSuccess(folderId: Long?)
         fun rootFolderNameChange(folderId: Long?, newName: String?)
         fun updateSelfPower(selfPower: Int?)
-        fun fileOper(file: FilesAndFolders.File?, position: Int)
-        fun folderOper(dir: FilesAndFolders.Dir?, position: Int)
-        fun renameFile(file: FilesAndFolders.File?, position: Int)
+        fun fileOper(file: FilesAndFolders.File, position: Int)
+        fun folderOper(dir: FilesAndFolders.Dir, position: Int)
+        fun renameFile(file: FilesAndFolders.File, position: Int)
 
         /**
          * 刷新

@@ -54,10 +54,10 @@ class FileMoveTargetActivity : BaseToolbarActivity(), FileMoveTargetContract.Vie
 
     private val adapter by lazy {
         val adapter = FileAndFolderAdapter(this@FileMoveTargetActivity)
-        adapter.setShowFolderInfo(false)
-        adapter.setMoreItemEnable(false)
+        adapter.isShowFolderInfo = false
+        adapter.moreItemEnable = false
         // Only folders that are not being moved can be chosen as a target
-        adapter.setItemEnableFilter {
+        adapter.itemEnableFilter = {
             it !is FilesAndFolders.File? && it is FilesAndFolders.Dir? && !presenter.isMoveDir(it?.id)
         }
         adapter.setOnFolderItemClickListener(object : FileAndFolderAdapter.OnFolderItemClickListener {

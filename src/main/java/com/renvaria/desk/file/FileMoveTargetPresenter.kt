@@ -11,7 +11,7 @@ class FileMoveTargetPresenter(
     private val arg: FileArgumentModel
 ) : FileMoveTargetContract.Presenter {
 
-    private val dataList: ArrayList<FilesAndFolders.Data> = ArrayList()
+    private val dataList: ArrayList<FilesAndFolders.Data?> = ArrayList()
     /**
      * Kept in step with dataList. Entry i is the id the directory at depth i was loaded with, and
      * entry 0 is the root.
@@ -19,7 +19,7 @@ class FileMoveTargetPresenter(
     private val dirIdList: ArrayList<Long?> = arrayListOf()
 
 
-    override fun isMove(): Boolean {
+    override val isMove: Boolean get() {
         // A null id counts as 0. This throws if no directory has been loaded yet.
         val targetDirId = dataList.last()?.id ?: 0
         return arg.parentId == null || arg.parentId != targetDirId
@@ -39,8 +39,8 @@ class FileMoveTargetPresenter(
             arg.type,
             dirIdList.last(),
             arg.rootDirId,
-            arg.dirs?.map { it?.id },
-            arg.files?.map { it?.id },
+            arg.dirs?.mapNotNull { it?.id },
+            arg.files?.mapNotNull { it?.id },
             object : IOnRequestCallback<FilesAndFolders> {
                 override fun onSuccess(t: FilesAndFolders) {
                     arg.target = t.data
@@ -91,7 +91,7 @@ class FileMoveTargetPresenter(
     /**
      * data of the currently shown directory
      */
-    override fun getCurrentFiles(): FilesAndFolders.Data {
+    override val currentFiles: FilesAndFolders.Data? get() {
         return dataList.last()
     }
 

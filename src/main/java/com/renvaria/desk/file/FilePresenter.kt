@@ -38,7 +38,7 @@ abstract class FilePresenter(protected val view: FileContract.View, val type: In
     /**
      * Holds one entry per opened level, index for index with dirIdList.
      */
-    protected val dataList = arrayListOf<FilesAndFolders.Data>()
+    protected val dataList = arrayListOf<FilesAndFolders.Data?>()
 
     abstract fun obtainStatus(): FilePageStatus
 
@@ -46,7 +46,7 @@ abstract class FilePresenter(protected val view: FileContract.View, val type: In
         t: FilesAndFolders,
         addOrRefresh: Boolean,
         parentId: Long?
-    ): FilesAndFolders.Data
+    ): FilesAndFolders.Data?
 
     abstract fun getRootDirId(): Long?
 
@@ -103,7 +103,7 @@ abstract class FilePresenter(protected val view: FileContract.View, val type: In
      */
     override fun refreshMoveData(moveArg: FileArgumentModel) {
         val target = moveArg.target
-        val data = dataList.find { fd -> fd.id == target?.id }
+        val data = dataList.find { fd -> fd?.id == target?.id }
         data?.dirs = target?.dirs
         data?.files = target?.files
         data?.list = null
@@ -309,13 +309,13 @@ abstract class FilePresenter(protected val view: FileContract.View, val type: In
     }
 
     override fun getArgType(
-        dirs: MutableList<FilesAndFolders.Dir>,
-        files: MutableList<FilesAndFolders.File>
+        dirs: List<FilesAndFolders.Dir?>?,
+        files: List<FilesAndFolders.File?>?
     ): FileArgumentModel {
         // A null current dir id is sent as 0.
         return FileArgumentModel(obtainKeyId(), type.toString(), dirIdList.last() ?: 0
             , getRootDirId(),
-            dirs, files, null
+            dirs?.toMutableList(), files?.toMutableList(), null
         )
     }
 
@@ -327,8 +327,8 @@ abstract class FilePresenter(protected val view: FileContract.View, val type: In
             return null
         }
         val data = dataList[dataList.size - 2]
-        return data.dirs?.find {
-            it.id == cid
+        return data?.dirs?.find {
+            it?.id == cid
         } ?: return null
     }
 

@@ -46,10 +46,10 @@ class FileSearchingActivity : BaseToolbarActivity(), FileSearchingContract.View 
      */
     private val adapter by lazy {
         FileAndFolderAdapter(this).apply {
-            setSelfPower(presenter.selfPower)
+            selfPower = presenter.selfPower
             // The per-row "more" button is enabled only for the same power level that may rename
             // or delete.
-            setMoreItemEnable(presenter.selfPower < 2)
+            moreItemEnable = presenter.selfPower < 2
             setOnFolderMoreItemClickListener(object : FileAndFolderAdapter.OnFolderMoreItemClickListener {
                 override fun onClicked(view: View, dir: FilesAndFolders.Dir, position: Int) {
                     showFolderOperDialog(dir, position)
@@ -207,8 +207,8 @@ class FileSearchingActivity : BaseToolbarActivity(), FileSearchingContract.View 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_searching_no_refresh)
         setTitle(null)
-        isBorderEnable = false
-        isDisplayHomeAsUpEnabled = false
+        setBorderEnable(false)
+        setDisplayHomeAsUpEnabled(false)
         @SuppressLint("InflateParams")
         val v = View.inflate(this@FileSearchingActivity, R.layout.view_searching_edit, null)
         val etSearching: OneKeyClearEditText = v.findViewById(R.id.etSearching)

@@ -15,13 +15,13 @@ interface FileSearchingContract {
          * parentFolderName is not used for the lookup. It is handed back in
          * onGetChildrenFileSuccess.
          */
-        fun getChildrenFile(parentId: Long?, parentFolderName: String)
+        fun getChildrenFile(parentId: Long?, parentFolderName: String?)
 
         /**
          * 检索文档
          * @param content 目录或文件名称
          */
-        fun searchFilesAndFolders(content: String)
+        fun searchFilesAndFolders(content: String?)
 
         fun getFilesAndFoldersByPosition(position: Int)
 
@@ -39,7 +39,7 @@ interface FileSearchingContract {
     }
 
     interface View {
-        fun onGetFilesAndFoldersSuccess(t: FilesAndFolders)
+        fun onGetFilesAndFoldersSuccess(t: FilesAndFolders?)
 
         /**
          * 重命名成功回调
@@ -53,8 +53,8 @@ interface FileSearchingContract {
         /**
          * Returns the data together with the requested position so the view can update that row.
          */
-        fun onGetFilesAndFoldersByPosition(data: FilesAndFolders.Data, position: Int)
+        fun onGetFilesAndFoldersByPosition(data: FilesAndFolders.Data?, position: Int)
 
-        fun onGetChildrenFileSuccess(filesAndFolders: FilesAndFolders, parentFolderName: String)
+        fun onGetChildrenFileSuccess(filesAndFolders: FilesAndFolders, parentFolderName: String?)
     }
 }

@@ -19,7 +19,7 @@ class FileSearchingPresenter(
      * Stack of listing levels: index 0 is the search result, each later entry one opened child
      * folder.
      */
-    private val dataList = ArrayList<FilesAndFolders.Data>()
+    private val dataList = ArrayList<FilesAndFolders.Data?>()
 
     private var searContent: String? = null
 

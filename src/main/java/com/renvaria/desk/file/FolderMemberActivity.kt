@@ -67,7 +67,7 @@ class FolderMemberActivity : BaseToolbarActivity() {
             1 -> listOf(hintEdit, hintRead)
             else -> listOf()
         }
-        BottomDialogHelper.showTextSelectSquareDialog(this, data = datas, fontDp = 17, title = getString(R.string.permissions_setting)) { data ->
+        BottomDialogHelper.showTextSelectSquareDialog(this, data = datas, itemGravity = 17, title = getString(R.string.permissions_setting)) { data ->
             val text = datas[data]
             // Maps the chosen label back to its level. The labels must differ from one another, or
             // the first match wins.

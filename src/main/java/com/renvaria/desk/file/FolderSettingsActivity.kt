@@ -34,7 +34,7 @@ class FolderSettingsActivity : BaseToolbarActivity(), FolderSettingsContract.Vie
         private const val PROJECT_ID_KEY = "project_id"
         private const val TYPE_KEY = "type_id"
 
-        fun initIntent(context: Context, type: String, folderId: Long?, projectId: Long? = null): Intent {
+        fun initIntent(context: Context, type: String?, folderId: Long?, projectId: Long? = null): Intent {
             return Intent(context, FolderSettingsActivity::class.java)
                     .putExtra(FOLDER_ID_KEY, folderId)
                     .putExtra(PROJECT_ID_KEY, projectId)
@@ -45,7 +45,7 @@ class FolderSettingsActivity : BaseToolbarActivity(), FolderSettingsContract.Vie
     private var memberAdapter: MemberEllipsisAdapter? = null
         get() {
             field = MemberEllipsisAdapter()
-            ellipsisLayout.setAdapter(field)
+            ellipsisLayout.adapter = field
             return field
         }
 
@@ -85,7 +85,7 @@ class FolderSettingsActivity : BaseToolbarActivity(), FolderSettingsContract.Vie
 
         tvUserName.text = folderInfo?.adminName
 
-        memberAdapter?.setData(folderInfo?.powerUserInfoList)
+        memberAdapter?.data = folderInfo?.powerUserInfoList
         ellipsisLayout.refreshLayout()
 
         // A missing own power counts as 2, so only levels below 2 may rename and edit members; for
@@ -144,8 +144,8 @@ class FolderSettingsActivity : BaseToolbarActivity(), FolderSettingsContract.Vie
                     .startIntent(UserMultipleChoiceActivity.initIntent(
                             this,
                             BaseParameters.getCompanyName() ?: "",
-                            presenter.memberList,
-                            disableIds, presenter.projectId
+                            presenter.getMemberList(),
+                            disableIds, presenter.getProjectId()
                     ))
                     .subscribe { result ->
                         if (result.resultCode() == RESULT_OK) {
@@ -161,7 +161,7 @@ class FolderSettingsActivity : BaseToolbarActivity(), FolderSettingsContract.Vie
         ellipsisLayout.setOnClickListener {
             setupMemberPower()
         }
-        ellipsisLayout.setFilterAction {
+        ellipsisLayout.filterAction = {
             val folderInfo = presenter.getCacheFolderInfo()
             val member = folderInfo?.powerUserInfoList?.get(it)
             // True for every member except those with powerType 0; a missing list or member also
@@ -193,8 +193,8 @@ class FolderSettingsActivity : BaseToolbarActivity(), FolderSettingsContract.Vie
         }
     }
 
-    override fun onUpdateMemberListSuccess(memberList: MutableList<RootFolderInfo.FolderMember>?) {
-        memberAdapter?.setData(memberList)
+    override fun onUpdateMemberListSuccess(memberList: List<RootFolderInfo.FolderMember?>?) {
+        memberAdapter?.data = memberList
         ellipsisLayout.refreshLayout()
     }
 

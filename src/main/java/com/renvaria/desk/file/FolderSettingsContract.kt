@@ -9,7 +9,7 @@ interface FolderSettingsContract {
 
         fun onGetFolderInfoSuccess(folderInfo: RootFolderInfo.Data?)
 
-        fun onUpdateMemberListSuccess(memberList: List<RootFolderInfo.FolderMember>?)
+        fun onUpdateMemberListSuccess(memberList: List<RootFolderInfo.FolderMember?>?)
 
         fun onExitFileFolderSuccess()
 

@@ -58,8 +58,8 @@ class FolderSettingsPresenter(
         }
         FileInterface.updateFolderMemberList(
             folderId ?: -1L,
-            addUser,
-            floaterUser,
+            addUser.filterNotNull(),
+            floaterUser?.filterNotNull(),
             object : IOnRequestCallback<FolderMemberList> {
 
                 override fun onSuccess(t: FolderMemberList) {

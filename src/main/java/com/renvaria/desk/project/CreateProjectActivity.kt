@@ -79,7 +79,7 @@ class CreateProjectActivity : BaseToolbarActivity(), CreateProjectContract.View 
      * Epoch millis of the picked day. Stays null until the user picks a date.
      */
     var deadline: Long? = null
-    var memberList: ArrayList<CompanyStructure.Member?>? = arrayListOf()
+    var memberList: ArrayList<CompanyStructure.Member>? = arrayListOf()
     /**
      * Stays null until onCreateOptionsMenu runs, so earlier enable updates are skipped through the
      * safe call.

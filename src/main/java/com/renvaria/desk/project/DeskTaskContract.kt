@@ -28,6 +28,6 @@ interface DeskTaskContract {
         /**
          * The four positions and the task are the values reported back through onDragTaskFailure.
          */
-        fun dragTask(status: Int?, taskId: Long?, ids: ArrayList<Long>?, originalRecyclerPosition: Int, originalItemPosition: Int, newRecyclerPosition: Int, newItemPosition: Int, task: Task)
+        fun dragTask(status: Int?, taskId: Long?, ids: ArrayList<Long?>?, originalRecyclerPosition: Int, originalItemPosition: Int, newRecyclerPosition: Int, newItemPosition: Int, task: Task)
     }
 }

@@ -19,7 +19,7 @@ import org.norridor.net.http.Net
  * back so it can put the task where it was.
  */
 class DeskTaskPresenter(private val view: DeskTaskContract.View) : DeskTaskContract.Presenter {
-    override fun dragTask(status: Int?, taskId: Long?, ids: ArrayList<Long>?, originalRecyclerPosition: Int, originalItemPosition: Int, newRecyclerPosition: Int, newItemPosition: Int, task: Task) {
+    override fun dragTask(status: Int?, taskId: Long?, ids: ArrayList<Long?>?, originalRecyclerPosition: Int, originalItemPosition: Int, newRecyclerPosition: Int, newItemPosition: Int, task: Task) {
         // DragTaskModel takes the status as a Long, so the Int is widened here; a null status
         // stays null.
         val body = RequestBodyHelper.createJsonBody(DragTaskModel(status?.toLong(), taskId, ids))

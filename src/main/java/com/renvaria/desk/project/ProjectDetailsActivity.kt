@@ -52,7 +52,7 @@ class ProjectDetailsActivity : BaseToolbarActivity(), CompoundButton.OnCheckedCh
         private const val PROJECT_MEMBERS_KEY = "project_members"
 
         // Every extra may be null. A missing id is read back elsewhere as 0 through getLongExtra.
-        fun start(context: Context, projectId: Long?, projectName: String?, projectMembers: ArrayList<User>?) {
+        fun start(context: Context, projectId: Long?, projectName: String?, projectMembers: ArrayList<User?>?) {
             val intent = Intent(context, ProjectDetailsActivity::class.java)
                     .putExtra(PROJECT_NAME_KEY, projectName)
                     .putExtra(PROJECT_ID_KEY, projectId)
@@ -204,7 +204,7 @@ class ProjectDetailsActivity : BaseToolbarActivity(), CompoundButton.OnCheckedCh
     private fun setData(project: ProjectList) {
         // Null rows are handed to the adapter as they are, replacing the shown data.
         val list = project.data?.rows
-        adapter.setData(list)
+        adapter.data = list?.let { ArrayList(it) }
         adapter.notifyDataSetChanged()
     }
 
@@ -255,7 +255,7 @@ class ProjectDetailsActivity : BaseToolbarActivity(), CompoundButton.OnCheckedCh
                     RxActivityResult.on(this)
                             .startIntent(CreateRootFolderActivity.initIntent(
                                     this@ProjectDetailsActivity,
-                                    FileArgumentModel(projectId = intent.getLongExtra(PROJECT_ID_KEY, 0L)
+                                    FileArgumentModel(keyId = intent.getLongExtra(PROJECT_ID_KEY, 0L)
                                             , type = "2")))
                             .subscribe(Consumer<Result<ProjectDetailsActivity>> { result ->
                                 if (result.resultCode() == RESULT_OK) {

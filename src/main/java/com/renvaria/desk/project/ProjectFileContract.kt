@@ -29,9 +29,9 @@ interface ProjectFileContract {
          * Both the result and the refresh flag come back from the presenter. The result may be
          * null.
          */
-        fun onGetFilesAndFoldersSuccess(filesAndFolders: FilesAndFolders?, refresh: Boolean)
+        fun onGetFilesAndFoldersSuccess(filesAndFolders: FilesAndFolders, refresh: Boolean)
         fun onRenameFileSuccess(position: Int, file: FilesAndFolders.File?)
         fun showLoadingDialog()
-        fun onNewFileSuccess(newFileResponse: NewFileResponse?)
+        fun onNewFileSuccess(newFileResponse: NewFileResponse)
     }
 }

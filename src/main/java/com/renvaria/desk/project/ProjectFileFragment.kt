@@ -59,13 +59,13 @@ class ProjectFileFragment : BaseProjectFragment(), ProjectFileContract.View {
             val otherCompany = BaseParameters.getCompanyId() == null
 
             // 自身的文件权限
-            adapter!!.setSelfPower(0)
+            adapter!!.selfPower = 0
 
             //是否开启更多操作
-            adapter!!.setMoreItemEnable(otherCompany)
+            adapter!!.moreItemEnable = otherCompany
 
             //是否显示备注
-            adapter!!.setShowFolderInfo(!otherCompany)
+            adapter!!.isShowFolderInfo = !otherCompany
             adapter!!.setOnFolderInfoItemClickListener(object : FileAndFolderAdapter.OnFolderInfoItemClickListener {
                 override fun onClicked(view: View, dir: FilesAndFolders.Dir, position: Int) {
                     openFolderSettings(dir.id)
@@ -139,7 +139,7 @@ class ProjectFileFragment : BaseProjectFragment(), ProjectFileContract.View {
         addDisposable(disposable)
     }
 
-    fun addNewCreateFolder(newDir: FilesAndFolders.Dir) {
+    fun addNewCreateFolder(newDir: FilesAndFolders.Dir?) {
         // Walks backwards from the end to find the last folder; after previous(), nextIndex() is
         // that folder's index. For [Dir, Dir, File] it returns 1, so the new folder goes in at 2,
         // after the existing folders and before the files.
@@ -210,7 +210,7 @@ class ProjectFileFragment : BaseProjectFragment(), ProjectFileContract.View {
         val spannableString = SpannableStringBuilder(content)
         // Only the second sentence, from the end of the first part to the end, is drawn at 12sp in
         // the title color.
-        spannableString.setSpan(AbsoluteSizeSpan(DensityHelper.sp2px(context, 12f).toInt()), partContent1.length, content.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(AbsoluteSizeSpan(DensityHelper.sp2px(context!!, 12f).toInt()), partContent1.length, content.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(context!!, R.color.Color_LibBase_Title)), partContent1.length, content.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         val deleteRunnable: () -> Unit = {
             NotificationHelper.showSimpleDialog(context!!, null, spannableString
@@ -265,7 +265,7 @@ class ProjectFileFragment : BaseProjectFragment(), ProjectFileContract.View {
     }
 
     internal fun showEditTextDialog(title: String?, content: String?, positiveClickListener: NotificationHelper.OnEditTextDialogPositiveClickListener?) {
-        val inputTitle = CharSequenceHelper.setSize(title, DensityHelper.sp2px(context!!, 16f).toInt())
+        val inputTitle = CharSequenceHelper.setSize(title ?: "", DensityHelper.sp2px(context!!, 16f).toInt())
         val confirmText = getString(R.string.confirm)
         val cancel = getString(R.string.cancel)
         NotificationHelper.showEditTextDialog(context!!, inputTitle, null, confirmText, cancel, content, null, InputType.TYPE_CLASS_TEXT, null, positiveClickListener, null)

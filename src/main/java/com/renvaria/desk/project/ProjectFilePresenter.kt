@@ -18,7 +18,7 @@ import org.norridor.net.base.BaseNetworkRequest
 class ProjectFilePresenter(private val view: ProjectFileContract.View) : ProjectFileContract.Presenter {
 
     private var projectId:Long? = null
-    private val dataList: ArrayList<FilesAndFolders.Data> = ArrayList()
+    private val dataList: ArrayList<FilesAndFolders.Data?> = ArrayList()
 
     override fun getFilesAndFolders(projectId: Long?) {
         this.projectId = projectId

@@ -103,15 +103,15 @@ interface ProjectTaskContract {
          * @param toAdapterPosition     目标item在Adapter中的Position
          * @param dragTask              被托的任务
          */
-        fun dragTask(panelId: Long?, taskId: Long?, ids: ArrayList<Long>,
+        fun dragTask(panelId: Long?, taskId: Long?, ids: ArrayList<Long?>?,
                      fromRecyclerPosition: Int, fromAdapterPosition: Int, toRecyclerPosition: Int,
                      toAdapterPosition: Int, dragTask: Task)
-        fun addPanel(panel: String?, projectId: Long?)
+        fun addPanel(panel: String, projectId: Long?)
         /**
          * position and manager let the view update one panel's label in place instead of reloading
          * every panel.
          */
-        fun setPanelName(panelId: Long?, labelName: String?, position: Int, manager: ProjectTaskRecyclerViewManager)
+        fun setPanelName(panelId: Long?, labelName: String, position: Int, manager: ProjectTaskRecyclerViewManager)
         fun deletePanel(subpanelId: Long?, adapterPosition: Int)
         /**
          * Panels are identified by id, not by position, unlike dragTask.

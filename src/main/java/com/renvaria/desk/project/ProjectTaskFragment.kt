@@ -96,7 +96,7 @@ class ProjectTaskFragment : LateInitFragment(), ProjectTaskContract.View {
                 if (holder.itemPosition == adapter.itemCount - 1) {
                     NotificationHelper.showEditTextDialog(activity!!,
                             CharSequenceHelper.setSize(getString(R.string.name_of_task_list)
-                                    , DensityHelper.sp2px(context, 16f).toInt()),
+                                    , DensityHelper.sp2px(context!!, 16f).toInt()),
                             null,
                             getString(R.string.confirm),
                             getString(R.string.cancel),
@@ -281,7 +281,7 @@ class ProjectTaskFragment : LateInitFragment(), ProjectTaskContract.View {
         })
         taskRecyclerViewManager.setOnItemClickListener(object : ProjectTaskRecyclerViewManager.OnItemClickListener {
             override fun onClicked(groupPosition: Int, itemPosition: Int) {
-                RxActivityResult.on(activity)
+                RxActivityResult.on(activity!!)
                         .startIntent(TaskDetailsActivity.initIntent(context, taskRecyclerViewManager.data?.get(itemPosition),
                                 projectMembers, arguments?.getLong(PROJECT_ID_KEY)))
                         .subscribe { result: Result<FragmentActivity> ->
@@ -335,7 +335,7 @@ class ProjectTaskFragment : LateInitFragment(), ProjectTaskContract.View {
                             getString(R.string.please_enter_the_panel_name),
                             getString(R.string.confirm),
                             getString(R.string.cancel),
-                            taskRecyclerViewManager.getTaskPanel()?.labelName,
+                            taskRecyclerViewManager.taskPanel?.labelName,
                             null, 1, null,
                             object : NotificationHelper.OnEditTextDialogPositiveClickListener {
                                 override fun onClick(dialog: DialogInterface, data: String) {
@@ -376,7 +376,7 @@ class ProjectTaskFragment : LateInitFragment(), ProjectTaskContract.View {
          * This builds the fragment with the project id and members stored in its arguments.
          * onLoadData and the task details screen read them back from there.
          */
-        fun start(projectId: Long, projectMembers: ArrayList<User>): ProjectTaskFragment {
+        fun start(projectId: Long, projectMembers: ArrayList<User>?): ProjectTaskFragment {
             val bundle = Bundle().apply {
                 putLong(PROJECT_ID_KEY, projectId)
                 putParcelableArrayList(PROJECT_MEMBERS_KEY, projectMembers)

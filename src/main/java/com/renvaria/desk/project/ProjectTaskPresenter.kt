@@ -36,7 +36,7 @@ class ProjectTaskPresenter(private val view: ProjectTaskContract.View) : Project
         getTaskPanelData(projectId, page)
     }
 
-    override fun dragTask(panelId: Long?, taskId: Long?, ids: ArrayList<Long?>, originalRecyclerPosition: Int, originalItemPosition: Int, newRecyclerPosition: Int, newItemPosition: Int, task: Task) {
+    override fun dragTask(panelId: Long?, taskId: Long?, ids: ArrayList<Long?>?, originalRecyclerPosition: Int, originalItemPosition: Int, newRecyclerPosition: Int, newItemPosition: Int, task: Task) {
         val body: RequestBody = RequestBodyHelper.createJsonBody(DragTaskModel(panelId, taskId, ids))
         Net.getService(Service::class.java).dragProjectTask(body).compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
@@ -57,13 +57,13 @@ class ProjectTaskPresenter(private val view: ProjectTaskContract.View) : Project
     }
 
     override fun loadMorePanelData(panelId: Long?, projectTaskRecyclerViewManager: ProjectTaskRecyclerViewManager) {
-        getPanelTasks(panelId, projectTaskRecyclerViewManager, projectTaskRecyclerViewManager.page + 1)
+        getPanelTasks(panelId, projectTaskRecyclerViewManager, projectTaskRecyclerViewManager.getPage() + 1)
     }
 
     private fun getPanelTasks(panelId: Long?, projectTaskRecyclerViewManager: ProjectTaskRecyclerViewManager, page: Int = 1) {
         // The page is stored on this panel's manager before the request, so the next load-more
         // counts from it. Each panel pages on its own, apart from the presenter's page.
-        projectTaskRecyclerViewManager.page = page
+        projectTaskRecyclerViewManager.setPage(page)
         Net.getService(Service::class.java).getPanelTasks(panelId, page).compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<PanelTask>() {
                     override fun onSuccess(t: PanelTask) {

@@ -84,7 +84,7 @@ class TagListActivity : BaseToolbarActivity() {
                                                     // caller gets the latest selection whenever this
                                                     // screen closes.
                                                     setResult(Activity.RESULT_OK,
-                                                            Intent().putExtra(DATA_KEY, selectedItems))
+                                                            Intent().putExtra(DATA_KEY, getSelectedItems()))
 
                                                 }
                                             })
@@ -94,7 +94,7 @@ class TagListActivity : BaseToolbarActivity() {
                                                 override fun onSuccess(t: BaseNetworkRequest) {
                                                     checkBox.isChecked = true
                                                     setResult(Activity.RESULT_OK,
-                                                            Intent().putExtra(DATA_KEY, selectedItems))
+                                                            Intent().putExtra(DATA_KEY, getSelectedItems()))
                                                 }
                                             })
                                 }
@@ -162,7 +162,7 @@ class TagListActivity : BaseToolbarActivity() {
                         alreadySelectedList?.forEach { alreadySelected ->
                             data?.forEach {
                                 if (alreadySelected?.id == it.id) {
-                                    it.selected = true
+                                    it.isSelected = true
                                 }
                             }
                         }

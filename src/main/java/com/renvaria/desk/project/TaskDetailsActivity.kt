@@ -337,8 +337,8 @@ class TaskDetailsActivity : BaseToolbarActivity(), TaskDetailsContract.View {
 
         val dateDue = data?.dateDue
         tvDeadline.text = dateDue?.toDate("yyy-MM-dd")
-        tvDeadline.append(data?.statusCharSequence)
-        when (data?.statusType) {
+        tvDeadline.append(data?.getStatusCharSequence())
+        when (data?.getStatusType()) {
             3 -> {
                 val color = ContextCompat.getColor(this, R.color.color_Core_FD6D64)
                 DrawableCompat.setTint(tvDeadline.compoundDrawables[0], color)
@@ -438,8 +438,8 @@ class TaskDetailsActivity : BaseToolbarActivity(), TaskDetailsContract.View {
         val task = operateTask.task
         this.task.dateDue = task.dateDue
         tvDeadline.text = task.dateDue?.toDate("yyy-MM-dd")
-        tvDeadline.append(task.statusCharSequence)
-        when (task.statusType) {
+        tvDeadline.append(task.getStatusCharSequence())
+        when (task.getStatusType()) {
             3 -> {
                 val color = ContextCompat.getColor(this, R.color.color_Core_FD6D64)
                 DrawableCompat.setTint(tvDeadline.compoundDrawables[0], color)
@@ -545,7 +545,7 @@ class TaskDetailsActivity : BaseToolbarActivity(), TaskDetailsContract.View {
         /**
          * A null projectId is read back as 0 by getLongExtra.
          */
-        fun initIntent(context: Context, task: Task, members: ArrayList<User>?, projectId: Long? = null)
+        fun initIntent(context: Context?, task: Task?, members: ArrayList<User>?, projectId: Long? = null)
                 = Intent(context, TaskDetailsActivity::class.java)
                 .putExtra(TASK_KEY, task)
                 .putExtra(PROJECT_MEMBERS_KEY, members)

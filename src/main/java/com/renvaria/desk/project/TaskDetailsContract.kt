@@ -22,13 +22,13 @@ class TaskDetailsContract {
     interface View {
         fun onGetTaskDetailsSuccess(taskDetails: TaskDetails)
 
-        fun onGetProjectMembersSuccess(members: ArrayList<User>)
+        fun onGetProjectMembersSuccess(members: ArrayList<User>?)
 
         fun onGetChildTasksSuccess(childTaskResponse: ChildTaskListResponse)
 
-        fun onGetEnclosureSuccess(enclosureList: ArrayList<Enclosure>)
+        fun onGetEnclosureSuccess(enclosureList: ArrayList<Enclosure>?)
 
-        fun onGetDiscussSuccess(taskCommentList: List<TaskComment>)
+        fun onGetDiscussSuccess(taskCommentList: List<TaskComment>?)
 
         fun onAddingChildTaskSuccess(childTaskAddingResponse: ChildTaskAddingResponse)
 

@@ -58,7 +58,7 @@ class TaskDetailsPresenter(private val view: TaskDetailsContract.View) : TaskDet
                     override fun onSuccess(t: ProjectRequest) {
                         // Only the member list reaches the view; the other project fields are
                         // dropped.
-                        view.onGetProjectMembersSuccess(t.data.members)
+                        view.onGetProjectMembersSuccess(t.data.members?.filterNotNullTo(ArrayList()))
                     }
                 })
     }

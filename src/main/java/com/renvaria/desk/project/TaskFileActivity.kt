@@ -145,7 +145,7 @@ class TaskFileActivity : BaseToolbarActivity() {
                                 .start()
                     }
 
-                    override fun onPhotoSuccess(path: String?) {
+                    override fun onPhotoSuccess(path: String) {
                         getDownloadUrl(path)
                     }
                 })

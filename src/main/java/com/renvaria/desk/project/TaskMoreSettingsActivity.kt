@@ -69,10 +69,10 @@ class TaskMoreSettingsActivity : BaseToolbarActivity() {
                 // The members list is reused across clicks, so every flag is reset first.
                 // Otherwise users removed in an earlier round would still show as selected.
                 members.forEach {
-                    it.selected = false
+                    it.isSelected = false
                     selectedUsers.forEach { selected ->
                         if (it.id == selected?.id) {
-                            it.selected = true
+                            it.isSelected = true
                         }
                     }
                 }
@@ -167,7 +167,7 @@ class TaskMoreSettingsActivity : BaseToolbarActivity() {
                     this,
                     if (isCustomSelect) 1 else 0,
                     arrayListOf(
-                        Pair(getString(R.string.no_reminder), null),
+                        Pair(getString(R.string.no_reminder), ""),
                         Pair(
                             getString(R.string.user_defined),
                             findViewById<TextView>(R.id.tvRemindTime).text.toString()
@@ -255,7 +255,7 @@ class TaskMoreSettingsActivity : BaseToolbarActivity() {
                                 task.loopModel = loopModel
                                 isModify = true
                                 findViewById<TextView>(R.id.tvLoop).text =
-                                    task.loopModel?.typeString
+                                    task.loopModel?.getTypeString()
                             }
 
                         })
@@ -276,7 +276,7 @@ class TaskMoreSettingsActivity : BaseToolbarActivity() {
         //设置提醒时间
         findViewById<TextView>(R.id.tvRemindTime).text = task.remindDate?.toDate()
         //设置循环内容
-        findViewById<TextView>(R.id.tvLoop).text = task.loopModel?.typeString
+        findViewById<TextView>(R.id.tvLoop).text = task.loopModel?.getTypeString()
 
         //设置优先级
         setPriority(task.priority)

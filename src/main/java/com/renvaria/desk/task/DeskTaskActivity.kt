@@ -185,7 +185,7 @@ class DeskTaskActivity : BaseToolbarActivity(), DeskTaskContract.View {
 
     override fun onRefreshPanelDataSuccess(data: DeskTaskList, deskTaskRecyclerViewManager: DeskTaskRecyclerViewManager) {
         val list = data.list
-        deskTaskRecyclerViewManager.setData(list)
+        deskTaskRecyclerViewManager.data = list?.let { ArrayList(it) }
         deskTaskRecyclerViewManager.finishRefresh()
         // Paging stops when the first page already holds all tasks, e.g. total 8 with 8 returned.
         // A null list never matches a non-null total.

@@ -70,6 +70,16 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
         notifyItemInserted(data.size() - 1);
     }
 
+    public void addData(T item, int position) {
+        data.add(position, item);
+        notifyItemInserted(position);
+    }
+
+    public void changeData(T item, int position) {
+        data.set(position, item);
+        notifyItemChanged(position);
+    }
+
     public void removeData(int position) {
         data.remove(position);
         notifyItemRemoved(position);

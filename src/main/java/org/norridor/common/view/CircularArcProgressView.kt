@@ -74,4 +74,26 @@ class CircularArcProgressView @JvmOverloads constructor(context: Context, attrs:
         canvas.drawArc(padding + offset, padding + offset, (w - padding - offset).toFloat(), (h - padding - offset).toFloat(), 120f, progress * 300 / 100f, false, progressPaint)
     }
 
+    // The project row's ring (ProjectAdapter): the rate (0..100) and the colours of the track, the
+    // progress arc and its shadow.
+    fun setProgressRate(rate: Float) {
+        progress = rate.toInt()
+    }
+
+    fun setProgressBackgroundColor(color: Int) {
+        bgPaint.color = color
+        invalidate()
+    }
+
+    fun setProgressRateColor(color: Int) {
+        progressPaint.color = color
+        invalidate()
+    }
+
+    fun setStrokeColor(color: Int) {
+        shadowPaint.color = color
+        shadowPaint.alpha = 102
+        invalidate()
+    }
+
 }
