@@ -25,7 +25,7 @@ public class AccountRoutes {
     AccountRoutes(StandInBackend backend) {
         this.backend = backend;
         // The release the app was built as; publishVersion adds newer ones.
-        publishVersion("2.3.7", null, "", 1);
+        publishVersion("2.3.7", (String) null, "", 1);
 
         backend.route("GET", "smsCodes", call -> {
             String mobile = required(call.query("mobile"), "mobile");
@@ -77,10 +77,11 @@ public class AccountRoutes {
             String refreshToken = body.isJsonPrimitive() ? body.getAsString() : null;
             Long userId;
             synchronized (tokens) {
-                userId = refreshToken == null ? null : refreshTokens.remove(refreshToken);
+                userId = refreshToken == null ? null : refreshTokens.get(refreshToken);
             }
             if (userId == null) throw new ApiError(401, "The login has expired");
-            return login(users.get(userId));
+            // A new token; the refresh token stays the one the app keeps.
+            return session(users.get(userId), refreshToken);
         });
 
         backend.route("DELETE", "tokens", call -> {
@@ -137,6 +138,17 @@ public class AccountRoutes {
         return versions.insert(version);
     }
 
+    /** Publishes a release whose package the stand-in's storage serves. */
+    public JsonObject publishVersion(String versionNo, byte[] apk, String updateMsg, int online) {
+        String key = "apk/" + versionNo + ".apk";
+        synchronized (backend.uploads.files) {
+            backend.uploads.files.put(key, new UploadRoutes.StoredFile(apk, "application/vnd.android.package-archive"));
+        }
+        JsonObject version = publishVersion(versionNo, backend.baseUrl() + "files/" + key, updateMsg, online);
+        version.addProperty("size", apk.length);
+        return version;
+    }
+
     public String lastSmsCode(String mobile) {
         synchronized (smsCodes) {
             return lastCodeOfMobile.get(mobile);
@@ -171,8 +183,11 @@ public class AccountRoutes {
 
     /** A new session for the user: token, refresh token, the user. */
     public JsonObject login(JsonObject user) {
+        return session(user, UUID.randomUUID().toString());
+    }
+
+    private JsonObject session(JsonObject user, String refreshToken) {
         String token = UUID.randomUUID().toString();
-        String refreshToken = UUID.randomUUID().toString();
         long id = user.get("id").getAsLong();
         synchronized (tokens) {
             tokens.put(token, id);

@@ -120,7 +120,7 @@ class IndexActivity : CommonActivity() {
         val downloadUrl = data.versionUrl!!
         val versionCode = data.versionNo!!
         //不高于当前版本
-        if ("2.3.7" >= versionCode) {
+        if (!isNewer(versionCode, "2.3.7")) {
             return
         }
         when (data.online) {
@@ -147,6 +147,16 @@ class IndexActivity : CommonActivity() {
                         null, Color.LTGRAY, null).show()
             }
         }
+    }
+
+    /** Compares versions part by part as numbers, so "2.3.10" is newer than "2.3.7". */
+    private fun isNewer(version: String, than: String): Boolean {
+        val a = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val b = than.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            if (a.getOrElse(i) { 0 } != b.getOrElse(i) { 0 }) return a.getOrElse(i) { 0 } > b.getOrElse(i) { 0 }
+        }
+        return false
     }
 
     fun doDownloadApk(versionUrl: String, fileName: String, size: Long) {

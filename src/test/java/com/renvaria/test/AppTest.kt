@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -47,8 +48,12 @@ abstract class AppTest {
         }
     }
 
+    /** The screens opened, closed after the test (so none stays on the EventBus for the next one). */
+    private val opened = mutableListOf<ActivityController<*>>()
+
     @After
     fun stopBackend() {
+        opened.asReversed().forEach { runCatching { it.close() } }
         backend.stop()
     }
 
@@ -112,7 +117,7 @@ abstract class AppTest {
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> open(intent: Intent): T {
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
     }
 
     /** The texts shown on the screen, in layout order. */
