@@ -13,15 +13,15 @@ import org.norridor.common.kxt.loadUrl
  * Each Triple gives the name in second and the picture source in third. first is used only in the
  * comparisons.
  */
-class CcPeoleAdapter : BaseRecyclerViewAdapter<Triple<String, String, String>, CcPeoleAdapter.ViewHolder>() {
+class CcPeoleAdapter : BaseRecyclerViewAdapter<Triple<String, String?, String?>, CcPeoleAdapter.ViewHolder>() {
     /**
      * Contents match on first alone; items match only when all three values are equal.
      */
-    override fun areContentsTheSame(oldItem: Triple<String, String, String>?, newItem: Triple<String, String, String>?): Boolean {
+    override fun areContentsTheSame(oldItem: Triple<String, String?, String?>?, newItem: Triple<String, String?, String?>?): Boolean {
         return oldItem?.first == newItem?.first
     }
 
-    override fun areItemsTheSame(oldItem: Triple<String, String, String>?, newItem: Triple<String, String, String>?): Boolean {
+    override fun areItemsTheSame(oldItem: Triple<String, String?, String?>?, newItem: Triple<String, String?, String?>?): Boolean {
         return oldItem == newItem
     }
 
@@ -36,5 +36,5 @@ class CcPeoleAdapter : BaseRecyclerViewAdapter<Triple<String, String, String>, C
         itemView.findViewById<CircleImageView>(R.id.ivPic).loadUrl(item.third, R.drawable.shape_circle_bg)
     }
 
-    inner class ViewHolder(itemView: View) : BaseRecyclerViewAdapter<Triple<String, String, String>, ViewHolder>.BaseViewHolder(itemView)
+    inner class ViewHolder(itemView: View) : BaseRecyclerViewAdapter<Triple<String, String?, String?>, ViewHolder>.BaseViewHolder(itemView)
 }

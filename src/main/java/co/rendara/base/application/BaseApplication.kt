@@ -71,6 +71,10 @@ open class BaseApplication : Application() {
         // desk: project, task, file
 
         // desk: approval, meeting, report, announcement
+        // report, announcement
+        root.register("/work_report", com.renvaria.desk.report.WorkReportActivity::class.java, login)
+        root.register("/announcement", com.renvaria.desk.announcement.AnnouncementActivity::class.java, login)
+        root.register("/build_announcement", com.renvaria.desk.announcement.BuildAnnouncementActivity::class.java, login)
 
     }
 

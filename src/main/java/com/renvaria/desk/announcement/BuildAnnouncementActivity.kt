@@ -103,7 +103,7 @@ class BuildAnnouncementActivity : BaseToolbarActivity(),TextWatcher,BuildAnnounc
         btnCommit.setOnClickListener {
             // A null entry in addUserList gives a null id here. companyId fills two parameters.
             val commitAnnouncementBody = BulidAnnouncementModle(addUserList?.map { it?.userId
-            }, BaseParameters.companyId, etAnnouncementContent.text.toString(), etAnnouncementTitle.text.toString(), promulgator?.userId, BaseParameters.companyId, "1", theme)
+            }?.toMutableList(), BaseParameters.companyId, etAnnouncementContent.text.toString(), etAnnouncementTitle.text.toString(), promulgator?.userId, BaseParameters.companyId, "1", theme)
             presenter?.commitAnnouncement(commitAnnouncementBody)
         }
 
@@ -119,11 +119,11 @@ class BuildAnnouncementActivity : BaseToolbarActivity(),TextWatcher,BuildAnnounc
         ccPeopleAdapter = ApproverAdapter()
         rvCcpeople.adapter = ccPeopleAdapter
         //点击加号，添加抄送人
-        ccPeopleAdapter?.setOnPlusClickListener(object : ApproverAdapter.OnPlusClickListener{
+        ccPeopleAdapter?.onPlusClickListener = (object : ApproverAdapter.OnPlusClickListener{
             override fun onClicked(view: View) {
                 RxActivityResult
                         .on(this@BuildAnnouncementActivity)
-                        .startIntent(UserMultipleChoiceActivity.initIntent(this@BuildAnnouncementActivity, getString(R.string.select_notify), addUserList as ArrayList<Member?>?))
+                        .startIntent(UserMultipleChoiceActivity.initIntent(this@BuildAnnouncementActivity, getString(R.string.select_notify), addUserList as ArrayList<Member>?))
                         .subscribe {
                             // A result code of -1 is Activity.RESULT_OK. Any other result, such as
                             // a cancel, leaves the current recipients unchanged.
@@ -147,7 +147,7 @@ class BuildAnnouncementActivity : BaseToolbarActivity(),TextWatcher,BuildAnnounc
         })
 
         //点击删除抄送人
-        ccPeopleAdapter?.setOnCloseClickListener(object : ApproverAdapter.OnCloseClickListener{
+        ccPeopleAdapter?.onCloseClickListener = (object : ApproverAdapter.OnCloseClickListener{
             override fun onClicked(view: View, position: Int) {
                 // This relies on the adapter data and addUserList staying index-aligned. Both
                 // removals must use the same position.

@@ -135,7 +135,7 @@ class BuildReportActivity : BaseToolbarActivity(), TextWatcher, BuildReportContr
                         .create())
         val approverAdapter = ApproverAdapter()
         findViewById<RecyclerView>(R.id.rvCcpeople).adapter = approverAdapter
-        approverAdapter.setOnPlusClickListener(object : ApproverAdapter.OnPlusClickListener {
+        approverAdapter.onPlusClickListener = (object : ApproverAdapter.OnPlusClickListener {
             override fun onClicked(view: View) {
                 RxActivityResult.on(this@BuildReportActivity)
                         .startIntent(ContractsActivity.initIntent(this@BuildReportActivity, getString(R.string.select_ccPeople)))
@@ -157,7 +157,7 @@ class BuildReportActivity : BaseToolbarActivity(), TextWatcher, BuildReportContr
             }
         })
 
-        approverAdapter.setOnCloseClickListener(object : ApproverAdapter.OnCloseClickListener {
+        approverAdapter.onCloseClickListener = (object : ApproverAdapter.OnCloseClickListener {
             override fun onClicked(view: View, position: Int) {
                 approverAdapter.removeData(position)
             }
@@ -165,7 +165,7 @@ class BuildReportActivity : BaseToolbarActivity(), TextWatcher, BuildReportContr
 
         findViewById<Button>(R.id.btnCommit).setOnClickListener {
             val detail = CommitReportModel.WorkReportDetail(
-                    emptyList()
+                    mutableListOf()
                     , copyOfPerson
                     , findViewById<OneKeyClearEditText>(R.id.etReportContent).text.toString()
                     , departId
@@ -206,7 +206,7 @@ class BuildReportActivity : BaseToolbarActivity(), TextWatcher, BuildReportContr
 
     override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
         // Both fields must be non-empty. Whitespace-only text still counts as filled.
-        val enable = findViewById<OneKeyClearEditText>(R.id.etReportContent).text.isNotEmpty()
+        val enable = !findViewById<OneKeyClearEditText>(R.id.etReportContent).text.isNullOrEmpty()
                 && findViewById<TextView>(R.id.tvName).text.isNotEmpty()
         findViewById<Button>(R.id.btnCommit).isEnabled = enable
     }

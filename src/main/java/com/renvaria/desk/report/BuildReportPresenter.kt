@@ -15,9 +15,9 @@ import org.norridor.net.http.Net
  */
 class BuildReportPresenter(val view:BuildReportContract.View):BuildReportContract.Presenter {
     override fun commitReport(workReportDetail: CommitReportModel.WorkReportDetail) {
-        // The company id comes from BaseParameters. No work reflection is sent.
+        // The company id comes from BaseParameters. No receiveId is sent: the detail names the department.
         val commitReportModel = CommitReportModel(BaseParameters.companyId
-                , workReflection = null
+                , receiveId = null
                 , workReportDetail = workReportDetail)
         // The model is sent as a JSON request body.
         val body = RequestBodyHelper.createJsonBody(commitReportModel)

@@ -35,7 +35,7 @@ class ReportStructureActivity : BaseToolbarActivity(), CompanyStructureContract.
     private var presenter: CompanyStructurePresenter? = null
 
     // Stack of the levels opened so far; the last entry is the one on screen
-    private var childrenList: ArrayList<ArrayList<CompanyStructure.Data?>?> = ArrayList()
+    private var childrenList: ArrayList<ArrayList<CompanyStructure.Data>?> = ArrayList()
 
 
     private fun getPresenter(): CompanyStructurePresenter? {
@@ -79,7 +79,7 @@ class ReportStructureActivity : BaseToolbarActivity(), CompanyStructureContract.
             }
 
         })
-        getAdapter()?.setOnSureClickListener(object :ReportStructureAdapter.OnSureClickListener{
+        getAdapter()?.onSureClickListener = (object :ReportStructureAdapter.OnSureClickListener{
             override fun onSureClick(view: View, position: Int) {
                 // The chosen entry goes back under DATA_KEY, which getData reads on the caller's
                 // side.

@@ -214,7 +214,7 @@ class WorkReportActivity : BaseToolbarActivity(), WorkReportContract.View {
         tv_empty_content.visibility = if (getAdapter()?.itemCount!! > 0) View.INVISIBLE else View.VISIBLE
         // The type is set before notifyDataSetChanged so redrawn rows use it. 0 means inbox and 1
         // means my reports.
-        getAdapter()?.setType(type)
+        getAdapter()?.type = type
         getAdapter()?.notifyDataSetChanged()
     }
 
