@@ -160,6 +160,7 @@ class BuildReportActivity : BaseToolbarActivity(), TextWatcher, BuildReportContr
         approverAdapter.onCloseClickListener = (object : ApproverAdapter.OnCloseClickListener {
             override fun onClicked(view: View, position: Int) {
                 approverAdapter.removeData(position)
+                copyOfPerson.removeAt(position)
             }
         })
 

@@ -95,6 +95,6 @@ class WorkReportPresenter(var view: WorkReportContract.View) : WorkReportContrac
         val index = pageNo
         // Dropping the entry forces the next call to fetch from the network instead of the cache.
         cache.remove(type)
-        getWorkReportList(type, pageNo)
+        getWorkReportList(type, 1)
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import co.rendara.base.router.RouterManager
-import com.google.gson.JsonObject
 import com.renvaria.R
 import com.renvaria.activity.UserMultipleChoiceActivity
 import com.renvaria.core.parameters.BaseParameters
@@ -24,18 +23,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Announcements (issue 15): AnnouncementActivity -> AnnouncementDetailActivity, BuildAnnouncementActivity. */
 class AnnouncementsTest : TeamAppTest() {
-
-    /** An announcement as the backend keeps it, sent to the recipients (read by those in readBy). */
-    private fun announcement(by: JsonObject, type: String, title: String, content: String, to: List<JsonObject>, readBy: List<JsonObject> = emptyList()): Long {
-        val p = backend.announcements.proclamations.insert(JsonObject().apply {
-            addProperty("companyId", companyId); addProperty("name", title); addProperty("content", content)
-            addProperty("type", type); addProperty("status", "1"); add("promulgatorId", by.get("id"))
-        })
-        to.forEach { user ->
-            backend.announcements.recipients.insert(JsonObject().apply { add("proclamationId", p.get("id")); add("userId", user.get("id")); addProperty("sign", if (user in readBy) 1 else 0) })
-        }
-        return p.id
-    }
 
     private fun openAnnouncements(): AnnouncementActivity {
         RouterManager.startAnnouncementActivity(app)

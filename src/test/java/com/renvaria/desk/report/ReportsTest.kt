@@ -7,8 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import co.rendara.base.router.RouterManager
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.renvaria.R
+import com.renvaria.activity.IndexActivity
 import com.renvaria.contacts.ContractsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,18 +19,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Work reports (issue 14): WorkReportActivity -> BuildReportActivity, ReportDetailActivity. */
 class ReportsTest : TeamAppTest() {
-
-    /** A report as the backend keeps it, sent to the receivers (read by those in readBy). */
-    private fun report(author: JsonObject, departmentId: Long, content: String, to: List<JsonObject>, readBy: List<JsonObject> = emptyList(), theme: String = "day"): Long {
-        val report = backend.reports.reports.insert(JsonObject().apply {
-            addProperty("companyId", companyId); add("authorId", author.get("id")); addProperty("departmentId", departmentId)
-            addProperty("theme", theme); addProperty("content", content); add("ccIds", JsonArray())
-        })
-        to.forEach { user ->
-            backend.reports.mailbox.insert(JsonObject().apply { add("reportId", report.get("id")); add("userId", user.get("id")); addProperty("looked", user in readBy) })
-        }
-        return report.id
-    }
 
     private fun entriesOf(reportId: Long) = backend.reports.mailbox.find { it.get("reportId").asLong == reportId }
         .associate { backend.accounts.users.get(it.get("userId").asLong).get("name").asString to it.get("looked").asBoolean }
@@ -66,8 +54,8 @@ class ReportsTest : TeamAppTest() {
         assertTrue(rows(reports)[0].endsWith("Planned the week Sales"))
     }
 
-    /** Writes a daily report from the add popup of the list's "my reports" tab: department, cc person, content. */
-    private fun writeReport(department: String, cc: String?, content: String): Pair<WorkReportActivity, BuildReportActivity> {
+    /** Writes a daily report from the add popup of the list's "my reports" tab: department, cc people (dropping one), content. */
+    private fun writeReport(department: String, cc: List<String>, content: String, drop: String? = null): Pair<WorkReportActivity, BuildReportActivity> {
         val reports = openReports()
         tab(reports, 1)
         tapMenu(reports, R.id.menu_item_add)
@@ -85,13 +73,17 @@ class ReportsTest : TeamAppTest() {
         returnResult(build, structure)
         assertEquals(department, build.findViewById<TextView>(R.id.tvName).text.toString())
 
-        if (cc != null) {
-            val people = build.findViewById<RecyclerView>(R.id.rvCcpeople)
+        val people = build.findViewById<RecyclerView>(R.id.rvCcpeople)
+        cc.forEach { name ->
             people.getChildAt(people.childCount - 1).performClick()
             val contacts = next<ContractsActivity>(build)
-            waitFor("the contacts") { find(contacts.window.decorView) { it is TextView && it.text.toString() == cc } != null }
-            tapText(contacts.window.decorView, cc)
+            waitFor("the contacts") { find(contacts.window.decorView) { it is TextView && it.text.toString() == name } != null }
+            tapText(contacts.window.decorView, name)
             returnResult(build, contacts)
+        }
+        if (drop != null) {
+            (0 until people.childCount).map { people.getChildAt(it) }.first { drop in visibleTexts(it) }.findViewById<android.view.View>(R.id.ivClose).performClick()
+            shadowOf(build.mainLooper).idle()
         }
         build.findViewById<EditText>(R.id.etReportContent).setText(content)
         assertTrue(build.findViewById<Button>(R.id.btnCommit).isEnabled)
@@ -106,7 +98,8 @@ class ReportsTest : TeamAppTest() {
         val sales = department("Sales")
         member("Zhang San", "13800000001", manager = true, departmentId = sales)
         member("Wang Wu", "13800000002")
-        val (reports, build) = writeReport("Sales", "Wang Wu", "Visited two customers")
+        member("Zhao Liu", "13800000003")
+        val (reports, build) = writeReport("Sales", listOf("Wang Wu", "Zhao Liu"), "Visited two customers", drop = "Zhao Liu")
         waitFor("the report sent") { build.isFinishing }
         assertEquals(app.getString(R.string.submitted_successfully), ShadowToast.getTextOfLatestToast())
 
@@ -127,7 +120,7 @@ class ReportsTest : TeamAppTest() {
         member("Han Mei", "13800000009", manager = true)
         val support = department("Support")
         member("Zhao Liu", "13800000003", departmentId = support)
-        val (_, build) = writeReport("Support", null, "Answered the tickets")
+        val (_, build) = writeReport("Support", emptyList(), "Answered the tickets")
         waitFor("the report sent") { build.isFinishing }
         assertEquals(mapOf("Han Mei" to false), entriesOf(backend.reports.reports.all().single().id))
     }
@@ -136,7 +129,7 @@ class ReportsTest : TeamAppTest() {
     fun managerAloneWithoutCcIsRefused() {
         team()
         department("Sales")
-        val (_, build) = writeReport("Sales", null, "Nobody to read this")
+        val (_, build) = writeReport("Sales", emptyList(), "Nobody to read this")
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Nobody receives this report: add cc people" }
         assertFalse(build.isFinishing)
         assertTrue("the button is back", build.findViewById<Button>(R.id.btnCommit).isEnabled)
@@ -166,6 +159,42 @@ class ReportsTest : TeamAppTest() {
 
         returnResult(reports, detail)
         waitFor("the row read") { rows(reports).size == 1 && rows(reports)[0].startsWith("Zhang San Read ") }
+    }
+
+    @Test
+    fun readingAfterLoadingMoreShowsTheFirstPageAgain() {
+        team()
+        val sales = department("Sales")
+        val zhang = member("Zhang San", "13800000001", departmentId = sales)
+        repeat(12) { report(zhang, sales, "Report ${it + 1}", listOf(me)) }
+        val reports = openReports()
+        waitFor("the first page") { list(reports).adapter!!.itemCount == 10 }
+        pullUp(reports)
+        waitFor("the second page") { list(reports).adapter!!.itemCount == 12 }
+
+        list(reports).scrollToPosition(0)
+        shadowOf(reports.mainLooper).idle()
+        list(reports).getChildAt(0).performClick()
+        val detail = next<ReportDetailActivity>(reports)
+        waitFor("the report") { detail.findViewById<TextView>(R.id.tvReportContent).text == "Report 12" }
+        returnResult(reports, detail)
+        waitFor("the first page again") { list(reports).adapter!!.itemCount == 10 && rows(reports)[0].startsWith("Zhang San Read ") }
+    }
+
+    @Test
+    fun deskCountsTheUnreadReportsAndAnnouncements() {
+        team()
+        val sales = department("Sales")
+        val zhang = member("Zhang San", "13800000001", departmentId = sales)
+        report(zhang, sales, "A", listOf(me))
+        report(zhang, sales, "B", listOf(me), readBy = listOf(me))
+        report(zhang, sales, "C", listOf(me, zhang))
+        announcement(zhang, "1", "Holiday", "Closed", listOf(me, zhang))
+        announcement(zhang, "0", "News", "Moved", listOf(me), readBy = listOf(me))
+        RouterManager.startIndexActivity(app)
+        val index = open<IndexActivity>(shadowOf(app).nextStartedActivity)
+        waitFor("the counters") { index.findViewById<TextView>(R.id.tvReport)?.text == "2" }
+        assertEquals("1", index.findViewById<TextView>(R.id.tvAnnouncement).text)
     }
 
     @Test

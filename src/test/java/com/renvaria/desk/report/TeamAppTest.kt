@@ -1,11 +1,14 @@
 package com.renvaria.desk.report
 
 import android.app.Activity
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.renvaria.R
 import com.renvaria.core.parameters.BaseParameters
@@ -46,6 +49,30 @@ abstract class TeamAppTest : AppTest() {
         return user
     }
 
+    /** A report as the backend keeps it, sent to the receivers (read by those in readBy). */
+    fun report(author: JsonObject, departmentId: Long, content: String, to: List<JsonObject>, readBy: List<JsonObject> = emptyList(), theme: String = "day"): Long {
+        val report = backend.reports.reports.insert(JsonObject().apply {
+            addProperty("companyId", companyId); add("authorId", author.get("id")); addProperty("departmentId", departmentId)
+            addProperty("theme", theme); addProperty("content", content); add("ccIds", JsonArray())
+        })
+        to.forEach { user ->
+            backend.reports.mailbox.insert(JsonObject().apply { add("reportId", report.get("id")); add("userId", user.get("id")); addProperty("looked", user in readBy) })
+        }
+        return report.id
+    }
+
+    /** An announcement as the backend keeps it, sent to the recipients (read by those in readBy). */
+    fun announcement(by: JsonObject, type: String, title: String, content: String, to: List<JsonObject>, readBy: List<JsonObject> = emptyList()): Long {
+        val p = backend.announcements.proclamations.insert(JsonObject().apply {
+            addProperty("companyId", companyId); addProperty("name", title); addProperty("content", content)
+            addProperty("type", type); addProperty("status", "1"); add("promulgatorId", by.get("id"))
+        })
+        to.forEach { user ->
+            backend.announcements.recipients.insert(JsonObject().apply { add("proclamationId", p.get("id")); add("userId", user.get("id")); addProperty("sign", if (user in readBy) 1 else 0) })
+        }
+        return p.id
+    }
+
     fun list(activity: Activity): RecyclerView = activity.findViewById(R.id.recyclerView)
 
     fun rows(activity: Activity) = list(activity).let { list -> (0 until list.childCount).map { visibleTexts(list.getChildAt(it)).joinToString(" ") } }
@@ -73,6 +100,20 @@ abstract class TeamAppTest : AppTest() {
         test(view) -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), test) }.firstOrNull()
         else -> null
+    }
+
+    /** Pulls the list up at its end, as the user asks for the next page. */
+    fun pullUp(activity: Activity) {
+        list(activity).scrollToPosition(list(activity).adapter!!.itemCount - 1)
+        shadowOf(activity.mainLooper).idle()
+        val layout = activity.findViewById<View>(R.id.refreshLayout)
+        val x = layout.width / 2f
+        val y = layout.height / 2f
+        val t = SystemClock.uptimeMillis()
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -50f, MotionEvent.ACTION_MOVE to -600f, MotionEvent.ACTION_UP to -600f)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y + dy, 0))
+        }
+        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(500))
     }
 
     /** The screen opened for a result hands it back to the one that opened it. */
