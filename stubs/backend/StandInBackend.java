@@ -73,6 +73,8 @@ public class StandInBackend {
     public final NotesAgendaRoutes notesAgenda;
     public final AttendanceRoutes attendance;
     public final PushRoutes push;
+    public final ReportRoutes reports;
+    public final AnnouncementRoutes announcements;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -87,6 +89,8 @@ public class StandInBackend {
         notesAgenda = new NotesAgendaRoutes(this);
         attendance = new AttendanceRoutes(this);
         push = new PushRoutes(this);
+        reports = new ReportRoutes(this);
+        announcements = new AnnouncementRoutes(this);
     }
 
     public static StandInBackend start(int port) {
