@@ -12,7 +12,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.android.synthetic.main.item_recyclerview_approval.view.*
 import org.norridor.common.adapter.BaseRecyclerViewAdapter
-import org.norridor.common.helper.CharSequenceHelper.setColor
+import org.norridor.common.kxt.setColor
 import org.norridor.common.kxt.inflate
 
 /**

@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.android.synthetic.main.item_recyclerview_approval_process.view.*
 import org.norridor.common.adapter.BaseRecyclerViewAdapter
-import org.norridor.common.helper.CharSequenceHelper.setColor
+import org.norridor.common.kxt.setColor
 import org.norridor.common.kxt.inflate
 
 class ApprovalProcessAdapter(context: Context) : BaseRecyclerViewAdapter<ApprovalDetails.Step, ApprovalProcessAdapter.ViewHolder>() {

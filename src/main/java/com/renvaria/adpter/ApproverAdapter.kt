@@ -15,9 +15,9 @@ class ApproverAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Each Triple gives the name in second and the picture source in third; first is not read
      * here.
      */
-    val data = ArrayList<Triple<String, String, String>>()
+    val data = ArrayList<Triple<String, String?, String?>>()
 
-    fun addData(value: Triple<String, String, String>) {
+    fun addData(value: Triple<String, String?, String?>) {
         data.add(value)
         notifyItemInserted(data.size - 1)
     }
@@ -36,7 +36,7 @@ class ApproverAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun addAllData(value: List<Triple<String, String, String>>?) {
+    fun addAllData(value: List<Triple<String, String?, String?>>?) {
         if (value == null) return
         data.addAll(value)
         // The range starts where the new items begin. For example, 3 existing plus 2 added gives

@@ -71,6 +71,11 @@ open class BaseApplication : Application() {
         // desk: project, task, file
 
         // desk: approval, meeting, report, announcement
+        // approval, meeting
+        root.register("/approval", com.renvaria.desk.approval.ApprovalListActivity::class.java, login)
+        root.register("/approval_type", com.renvaria.desk.approval.ApprovalTypeActivity::class.java, login)
+        root.register("/meeting", com.renvaria.desk.meeting.PersonalMeetingListActivity::class.java, login)
+        root.register("/create_meeting", com.renvaria.desk.meeting.CreateMeetingActivity::class.java, login)
 
     }
 

@@ -530,7 +530,7 @@ class ApplicationDetailsActivity: BaseToolbarActivity(), TextWatcher, Applicatio
                                             data.updateBy,data.mongodbId))
                                 }
 
-                                override fun onFailure(code: Int, message: String) {
+                                override fun onFailure(code: Int, message: String?) {
                                     super.onFailure(code, message)
                                     dismissLoadingDialog()
                                 }
@@ -645,7 +645,7 @@ class ApplicationDetailsActivity: BaseToolbarActivity(), TextWatcher, Applicatio
             // The call sends the content text, the field map, attachment ids, approver ids, cc ids
             // and the template id.
             getPresenter()?.createApplication(etApplicationContent.text.toString(),
-                    map, imgList.map { it.id }, approverAdapter.data.map { it.first },
+                    map as HashMap<Int, Pair<Int, String>>, ArrayList(imgList.mapNotNull { it.id }), approverAdapter.data.map { it.first },
                     ccPeopleAdapter.data.map { it.first }, data.id)
         }
 

@@ -35,8 +35,8 @@ class ApplicationDetailsPresenter(private val view: ApplicationDetailsContract.V
 
 
         } else {
-            val start = parseDate(startTime, "yyyy-MM-dd HH:mm")?.time
-            val finish = parseDate(endTime, "yyyy-MM-dd HH:mm")?.time
+            val start = startTime.parseDate("yyyy-MM-dd HH:mm")?.time
+            val finish = endTime.parseDate("yyyy-MM-dd HH:mm")?.time
             // An end time that is not after the start, or a null from either parse, reports 0.
             if (start != null && finish != null && start < finish) {
                 val diff: Long = finish - start
@@ -72,7 +72,7 @@ class ApplicationDetailsPresenter(private val view: ApplicationDetailsContract.V
         }
 
 
-        val applicationModel = ApplicationModel(content, listMap, approverUserIds, copyUserIds, templateId, enclosureIds)
+        val applicationModel = ApplicationModel(content, listMap.toMutableList(), approverUserIds.toMutableList(), copyUserIds?.toMutableList(), templateId, enclosureIds)
         val requestBody = RequestBodyHelper.createJsonBody(applicationModel)
         Net.getService(Service::class.java)
             .createApplication(requestBody)

@@ -164,7 +164,7 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
 
         ContextCompat.getColor(this, R.color.Color_LibBase_Accent)
 
-        approvalAdapter?.setOnOperationClickListener(object : ApprovalAdapter.OnOperationClickListener {
+        approvalAdapter?.onOperationClickListener = object : ApprovalAdapter.OnOperationClickListener {
             override fun onRetractClicked(view: View, position: Int) {
                 NotificationHelper.showSimpleDialog(this@ApprovalListActivity, getString(R.string.recall_the_application_or_not), getString(R.string.confirm), DialogInterface.OnClickListener { _, _ ->
                     val data = approvalAdapter?.data
@@ -209,7 +209,7 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
                     }
                 }
             }
-        })
+        }
 
         // The first load uses the adapter's default type 0 with processType 3 (all) and page 1.
         getData()

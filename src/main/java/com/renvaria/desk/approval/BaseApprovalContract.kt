@@ -4,7 +4,7 @@ interface BaseApprovalContract {
     interface View {
 
         fun onOperateSuccess()
-        fun onFailure(code: Int, message: String)
+        fun onFailure(code: Int, message: String?)
 
     }
 

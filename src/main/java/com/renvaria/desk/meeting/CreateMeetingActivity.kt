@@ -281,7 +281,7 @@ class CreateMeetingActivity : BaseToolbarActivity() {
         )
         ccPeopleAdapter = ApproverAdapter()
         rvCcpeople.adapter = ccPeopleAdapter
-        ccPeopleAdapter?.setOnPlusClickListener(object : ApproverAdapter.OnPlusClickListener {
+        ccPeopleAdapter?.onPlusClickListener = object : ApproverAdapter.OnPlusClickListener {
             override fun onClicked(view: View) {
                 val disposable =
                     RxActivityResult.on(this@CreateMeetingActivity)
@@ -316,8 +316,8 @@ class CreateMeetingActivity : BaseToolbarActivity() {
                 // The subscription is handed to the base activity through addDisposable.
                 addDisposable(disposable)
             }
-        })
-        ccPeopleAdapter?.setOnCloseClickListener(object : ApproverAdapter.OnCloseClickListener {
+        }
+        ccPeopleAdapter?.onCloseClickListener = object : ApproverAdapter.OnCloseClickListener {
             override fun onClicked(view: View, position: Int) {
                 ccPeopleAdapter?.removeData(position)
                 // This removes by the same position as the adapter line above, so participantList
@@ -325,7 +325,7 @@ class CreateMeetingActivity : BaseToolbarActivity() {
                 participantList?.removeAt(position)
                 btnCreate.isEnabled = isCreateEnabled()
             }
-        })
+        }
 
         btnCreate.setOnClickListener {
             // Only user ids are sent, in the order of participantList.
@@ -382,7 +382,7 @@ class CreateMeetingActivity : BaseToolbarActivity() {
                     }
 
 
-                    override fun onPhotoSuccess(path: String?) {
+                    override fun onPhotoSuccess(path: String) {
                         path?.run { uploadFile(this) }
                     }
 
