@@ -70,6 +70,8 @@ public class StandInBackend {
     public final TeamRoutes teams;
     public final UploadRoutes uploads;
     public final FeedRoutes feed;
+    public final ApprovalRoutes approvals;
+    public final MeetingRoutes meetings;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -81,6 +83,8 @@ public class StandInBackend {
         teams = new TeamRoutes(this);
         uploads = new UploadRoutes(this);
         feed = new FeedRoutes(this);
+        approvals = new ApprovalRoutes(this);
+        meetings = new MeetingRoutes(this);
     }
 
     public static StandInBackend start(int port) {
