@@ -75,6 +75,8 @@ public class StandInBackend {
     public final PushRoutes push;
     public final ReportRoutes reports;
     public final AnnouncementRoutes announcements;
+    public final ApprovalRoutes approvals;
+    public final MeetingRoutes meetings;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -91,6 +93,8 @@ public class StandInBackend {
         push = new PushRoutes(this);
         reports = new ReportRoutes(this);
         announcements = new AnnouncementRoutes(this);
+        approvals = new ApprovalRoutes(this);
+        meetings = new MeetingRoutes(this);
     }
 
     public static StandInBackend start(int port) {

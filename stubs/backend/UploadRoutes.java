@@ -61,7 +61,9 @@ public class UploadRoutes {
             synchronized (files) {
                 if (!files.containsKey(key)) throw new ApiError(404, "File not uploaded");
             }
+            enclosure.remove("id");
             enclosure.addProperty("createBy", call.userId());
+            enclosure.addProperty("updateBy", call.userId());
             return enclosures.insert(enclosure);
         });
     }

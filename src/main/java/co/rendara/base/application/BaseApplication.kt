@@ -96,6 +96,11 @@ open class BaseApplication : Application() {
         root.register("/work_report", com.renvaria.desk.report.WorkReportActivity::class.java, login)
         root.register("/announcement", com.renvaria.desk.announcement.AnnouncementActivity::class.java, login)
         root.register("/build_announcement", com.renvaria.desk.announcement.BuildAnnouncementActivity::class.java, login)
+        // approval, meeting
+        root.register("/approval", com.renvaria.desk.approval.ApprovalListActivity::class.java, login)
+        root.register("/approval_type", com.renvaria.desk.approval.ApprovalTypeActivity::class.java, login)
+        root.register("/meeting", com.renvaria.desk.meeting.PersonalMeetingListActivity::class.java, login)
+        root.register("/create_meeting", com.renvaria.desk.meeting.CreateMeetingActivity::class.java, login)
 
     }
 
