@@ -33,8 +33,8 @@ class RegisterTest : AccountScreens() {
         val send = register.findViewById<Button>(R.id.btnSendVerificationCode)
         send.performClick()
         waitFor("the code") { backend.accounts.lastSmsCode("13900000002") != null && !send.isEnabled }
-        clock.triggerActions()
-        waitFor("the countdown") { send.text == "Resend in 60s" }
+        // The countdown subscribes on an io thread: trigger until it has started.
+        waitFor("the countdown") { clock.triggerActions(); send.text == "Resend in 60s" }
         clock.advanceTimeBy(60, TimeUnit.SECONDS)
         waitFor("the end of the countdown") { send.isEnabled && send.text == "Resend" }
 

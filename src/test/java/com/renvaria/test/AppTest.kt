@@ -4,13 +4,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.StandInBackend
 import com.google.gson.JsonObject
+import co.rendara.base.context.AppContextWrapper
 import com.renvaria.R
 import com.renvaria.core.parameters.BaseParameters
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -55,6 +58,11 @@ abstract class AppTest {
     fun stopBackend() {
         opened.asReversed().forEach { runCatching { it.close() } }
         backend.stop()
+        // What the app keeps in static state outlives a test's Application: its language choice,
+        // EventBus's sticky events, FileProvider's roots (each test has its own folders).
+        AppContextWrapper.language = "default"
+        EventBus.getDefault().removeAllStickyEvents()
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */

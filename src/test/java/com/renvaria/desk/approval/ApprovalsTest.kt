@@ -157,7 +157,7 @@ class ApprovalsTest : TeamSession() {
         assertEquals(listOf("事假", "2030-06-03 09:00", "2030-06-04 18:00", "16.00"), sent.getAsJsonArray("forms").map { it.asJsonObject.get("value").asString })
         assertEquals("[${id(colleagueNamed("Wang Wu"))}]", sent.get("approverUserIds").toString())
         assertEquals("[${id(hm)}]", sent.get("copyUserIds").toString())
-        assertEquals(sent.get("id"), backend.meetings.enclosures.all().single().get("keyId"))
+        assertEquals(sent.get("id"), backend.uploads.enclosures.all().single().get("keyId"))
         assertEquals(1, noticesOf(colleagueNamed("Wang Wu"), 30002).size)
 
         assertEquals(2, list.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab)
@@ -192,7 +192,7 @@ class ApprovalsTest : TeamSession() {
         tap(form, "note.txt")
         val saved = File(android.os.Environment.getExternalStorageDirectory(), "SampleApp/Download/note.txt")
         waitFor("the attachment downloaded") { saved.isFile && saved.readText() == "doctor's note" }
-        assertEquals(applyId, backend.meetings.enclosures.all().single().get("keyId").asLong)
+        assertEquals(applyId, backend.uploads.enclosures.all().single().get("keyId").asLong)
     }
 
     @Test

@@ -186,7 +186,7 @@ class MeetingsTest : TeamSession() {
         assertEquals(start.timeInMillis / 60_000 + 90, meeting.get("endTime").asLong / 60_000)
         assertEquals(2, meeting.get("loopSign").asInt)
         assertEquals("[${id(me)},${id(hm)}]", meeting.get("memberIds").toString())
-        assertEquals(meeting.get("id"), backend.meetings.enclosures.all().single().get("keyId"))
+        assertEquals(meeting.get("id"), backend.uploads.enclosures.all().single().get("keyId"))
         assertEquals(1, backend.feed.notices.find { it.get("userId").asLong == id(hm) && it.get("typeId").asLong == 110001L }.size)
 
         shadowOf(list).receiveResult(request, shadowOf(create).resultCode, null)
