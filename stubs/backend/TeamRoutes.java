@@ -16,10 +16,12 @@ public class TeamRoutes {
     public static final int PENDING = 0, JOINED = 1, REJECTED = 2;
 
     public final Table companies = new Table();
-    /** companyId, userId, status (PENDING, JOINED, REJECTED), manager (1 or 0), departmentId. */
+    /** companyId, userId, status (PENDING, JOINED, REJECTED), manager (1 or 0), departmentId, positionId (optional). */
     public final Table members = new Table();
     /** companyId, name, parentId (0 for the team's top department). */
     public final Table departments = new Table();
+    /** companyId, departmentId, name: the posts a department's members may hold. */
+    public final Table positions = new Table();
     private final Map<String, JsonObject> invitations = new HashMap<>();
     /**
      * What other parts of the backend count for a user in a team (companyId, userId): the desk's
@@ -35,25 +37,9 @@ public class TeamRoutes {
 
         backend.route("POST", "company", call -> {
             JsonObject body = call.bodyObject();
-            String name = AccountRoutes.required(AccountRoutes.string(body, "name"), "name");
-            JsonObject company = new JsonObject();
-            for (String field : new String[]{"name", "description", "industry", "size", "province", "city", "district", "logo"}) {
-                String value = AccountRoutes.string(body, field);
-                if (value != null) company.addProperty(field, value);
-            }
-            company.addProperty("name", name);
-            company.addProperty("ownerId", call.userId());
-            company.addProperty("maxMembers", 500);
-            company.addProperty("fileMaxNumber", 10L * 1024 * 1024 * 1024);
-            companies.insert(company);
-            long companyId = company.get("id").getAsLong();
-            JsonObject top = new JsonObject();
-            top.addProperty("companyId", companyId);
-            top.addProperty("name", name);
-            top.addProperty("parentId", 0);
-            departments.insert(top);
-            join(companyId, call.userId(), JOINED, true);
-            call.user().addProperty("currentCompany", companyId);
+            AccountRoutes.required(AccountRoutes.string(body, "name"), "name");
+            JsonObject company = createTeam(call.userId(), body);
+            call.user().addProperty("currentCompany", company.get("id").getAsLong());
             return teamInfo(company, call.userId());
         });
 
@@ -186,6 +172,27 @@ public class TeamRoutes {
         });
     }
 
+    /** A team made by the user, who becomes its manager; its top department takes its name. */
+    public JsonObject createTeam(long userId, JsonObject fields) {
+        JsonObject company = new JsonObject();
+        for (String field : new String[]{"name", "description", "industry", "size", "province", "city", "district", "logo"}) {
+            String value = AccountRoutes.string(fields, field);
+            if (value != null) company.addProperty(field, value);
+        }
+        company.addProperty("ownerId", userId);
+        company.addProperty("maxMembers", 500);
+        company.addProperty("fileMaxNumber", 10L * 1024 * 1024 * 1024);
+        companies.insert(company);
+        long companyId = company.get("id").getAsLong();
+        JsonObject top = new JsonObject();
+        top.addProperty("companyId", companyId);
+        top.add("name", company.get("name"));
+        top.addProperty("parentId", 0);
+        departments.insert(top);
+        join(companyId, userId, JOINED, true);
+        return company;
+    }
+
     /** A request to join, as the invitation page makes it: pending until a manager answers. */
     public JsonObject requestToJoin(long companyId, long userId) {
         JsonObject m = membership(companyId, userId);
@@ -262,6 +269,8 @@ public class TeamRoutes {
         contact.add("name", user.get("name"));
         contact.add("avatar", user.get("avatar"));
         contact.add("mobile", user.get("mobile"));
+        JsonObject position = m.has("positionId") ? positions.get(m.get("positionId").getAsLong()) : null;
+        if (position != null) contact.add("position", position.get("name"));
         contact.add("createDate", m.get("createDate"));
         contact.add("updateDate", user.get("updateDate"));
         contact.add("user", user);
@@ -278,11 +287,14 @@ public class TeamRoutes {
         for (JsonObject m : members.find(m -> is(m, "departmentId", id) && status(m) == JOINED)) {
             JsonObject member = new JsonObject();
             member.add("userId", m.get("userId"));
+            if (m.has("positionId")) member.add("positionId", m.get("positionId"));
             member.addProperty("executive", m.get("manager").getAsInt() == 1 ? "1" : "0");
             list.add(member);
         }
         data.add("members", list);
-        data.add("positions", new JsonArray());
+        JsonArray posts = new JsonArray();
+        for (JsonObject p : positions.find(p -> is(p, "departmentId", id))) posts.add(p);
+        data.add("positions", posts);
         return data;
     }
 
