@@ -11,7 +11,9 @@ import com.renvaria.test.AppTest
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.common.DefaultRootUriHandler
 import com.sankuai.waimai.router.core.UriRequest
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Teams and their members in the stand-in backend, and the app's index opened on them. */
 abstract class WorkspaceTest : AppTest() {
@@ -37,9 +39,17 @@ abstract class WorkspaceTest : AppTest() {
         BaseParameters.setManager(manager)
     }
 
+    private lateinit var indexScreen: ActivityController<IndexActivity>
+
     fun index(): IndexActivity {
         RouterManager.startIndexActivity(app)
-        return open(shadowOf(app).nextStartedActivity)
+        indexScreen = Robolectric.buildActivity(IndexActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        return indexScreen.get()
+    }
+
+    /** The index on top again, as when the screen opened from it closes. */
+    fun backToIndex() {
+        indexScreen.pause().resume()
     }
 
     inline fun <reified T : Fragment> IndexActivity.tab(): T = supportFragmentManager.fragments.first { it is T } as T

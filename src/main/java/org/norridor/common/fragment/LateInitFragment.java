@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Loads its data late: onLoadData runs once, the first time the fragment is visible, and
- * onRestart each time it is shown again after that.
+ * onRestart each time it is shown again after that (its tab chosen again, or its screen back on top).
  */
 public abstract class LateInitFragment extends Fragment {
 
@@ -39,7 +39,9 @@ public abstract class LateInitFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHidden()) loadDataOnce();
+        if (isHidden()) return;
+        if (isDataLoaded) onRestart();
+        else loadDataOnce();
     }
 
     @Override
