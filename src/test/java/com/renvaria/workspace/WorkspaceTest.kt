@@ -14,6 +14,7 @@ import com.sankuai.waimai.router.core.UriRequest
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /** Teams and their members in the stand-in backend, and the app's index opened on them. */
 abstract class WorkspaceTest : AppTest() {
@@ -52,7 +53,10 @@ abstract class WorkspaceTest : AppTest() {
         indexScreen.pause().resume()
     }
 
-    inline fun <reified T : Fragment> IndexActivity.tab(): T = supportFragmentManager.fragments.first { it is T } as T
+    inline fun <reified T : Fragment> IndexActivity.tab(): T {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return supportFragmentManager.fragments.first { it is T } as T
+    }
 
     /** The router's requests by path, in place of the registered screens. */
     fun recordRoutes(): MutableList<String> {
@@ -65,16 +69,31 @@ abstract class WorkspaceTest : AppTest() {
         return paths
     }
 
-    /** Taps the list's row at the position, once the list has laid it out. */
-    fun RecyclerView.tap(position: Int) {
+    /** The list's row at the position, scrolled into view. */
+    fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
         waitFor("row $position") { findViewHolderForAdapterPosition(position) != null }
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    fun RecyclerView.rowTexts(): List<String> {
-        waitFor("the list's rows") { adapter!!.itemCount == 0 || findViewHolderForAdapterPosition(0) != null }
-        return (0 until adapter!!.itemCount).map { visibleTexts(findViewHolderForAdapterPosition(it)?.itemView ?: return@map "").joinToString(" ") }
+    fun RecyclerView.tap(position: Int) {
+        row(position).performClick()
     }
+
+    fun RecyclerView.rowTexts(): List<String> = (0 until adapter!!.itemCount).map { visibleTexts(row(it)).joinToString(" ") }
 
     fun View.text(id: Int): String = (findViewById<android.widget.TextView>(id)).text.toString()
+
+    /** The first view of the type under this one, in layout order. */
+    inline fun <reified T : View> View.first(): T = all().filterIsInstance<T>().first()
+
+    fun View.all(): List<View> = listOf(this) +
+        ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    /** Confirms the alert dialog that is open. */
+    fun confirm() {
+        waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
 }
