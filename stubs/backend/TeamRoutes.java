@@ -22,7 +22,8 @@ public class TeamRoutes {
     public final Table departments = new Table();
     /** companyId, departmentId, name: the posts a department's members may hold. */
     public final Table positions = new Table();
-    private final Map<String, JsonObject> invitations = new HashMap<>();
+    /** Each team's invitation: uuid to companyId. */
+    private final Map<String, Long> invitations = new HashMap<>();
     /**
      * What other parts of the backend count for a user in a team (companyId, userId): the desk's
      * affair counters "approval", "meeting", "proclamation", "workReport", and "projects", "files".
@@ -75,21 +76,18 @@ public class TeamRoutes {
             link.addProperty("userId", call.userId());
             link.addProperty("title", call.user().get("name").getAsString() + " invites you to join "
                     + company.get("name").getAsString());
-            link.addProperty("uuid", UUID.randomUUID().toString());
-            synchronized (invitations) {
-                invitations.put(link.get("uuid").getAsString(), link);
-            }
+            link.addProperty("uuid", invitation(companyId));
             return link;
         });
 
         // Stand-in only: what the invitation page does when the signed-in user asks to join.
         backend.route("POST", "standin/company/join", call -> {
-            JsonObject link;
+            Long companyId;
             synchronized (invitations) {
-                link = invitations.get(call.query("uuid"));
+                companyId = invitations.get(call.query("uuid"));
             }
-            if (link == null) throw new ApiError(404, "This invitation is not valid");
-            requestToJoin(link.get("companyId").getAsLong(), call.userId());
+            if (companyId == null) throw new ApiError(404, "This invitation is not valid");
+            requestToJoin(companyId, call.userId());
             return null;
         });
 
@@ -191,6 +189,16 @@ public class TeamRoutes {
         departments.insert(top);
         join(companyId, userId, JOINED, true);
         return company;
+    }
+
+    /** The team's invitation uuid, made on first use. */
+    public String invitation(long companyId) {
+        synchronized (invitations) {
+            for (Map.Entry<String, Long> entry : invitations.entrySet()) if (entry.getValue() == companyId) return entry.getKey();
+            String uuid = UUID.randomUUID().toString();
+            invitations.put(uuid, companyId);
+            return uuid;
+        }
     }
 
     /** A request to join, as the invitation page makes it: pending until a manager answers. */

@@ -1,5 +1,6 @@
 package com.renvaria.workspace
 
+import android.app.Activity
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -95,5 +96,12 @@ abstract class WorkspaceTest : AppTest() {
         waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the screen's toolbar text button once the menu shows it. */
+    fun Activity.menuButton(text: String) {
+        val button = { window.decorView.all().filterIsInstance<android.widget.TextView>().firstOrNull { it.text.toString() == text } }
+        waitFor("the $text button") { button() != null }
+        button()!!.performClick()
     }
 }
