@@ -428,6 +428,7 @@ class DesktopFragment : BaseLateInitFragment() {
                     TeamInterface.selectTeam(teamId, object : BaseRequestCallback<TeamInfoResponse>(uniqueCode) {
 
                         override fun onSuccess(response: TeamInfoResponse) {
+                            dismissLoadingView()
                             response.data?.run {
                                 BaseParameters.companyId = id
                                 // The user counts as a manager only when `manager` is present and

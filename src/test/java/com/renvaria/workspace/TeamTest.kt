@@ -88,6 +88,7 @@ class TeamTest : WorkspaceTest() {
         waitFor("Gamma on the desk") { desk.findViewById<Toolbar>(R.id.toolbar).title == "Gamma" }
         assertEquals(team.get("id").asLong, BaseParameters.companyId)
         assertTrue(BaseParameters.isManager())
+        assertFalse("the loading view is gone", ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** Picks the row of the bottom list dialog that is open. */
