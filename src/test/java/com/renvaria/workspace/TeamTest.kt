@@ -43,14 +43,23 @@ class TeamTest : WorkspaceTest() {
         assertFalse(BaseParameters.isManager())
         backToIndex()
         waitFor("Beta on the desk") { title() == "Beta" }
+        desk.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_item_add).actionView.performClick()
+        assertEquals(View.GONE, shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tvReleastAnnouncement).visibility)
+    }
 
+    @Test
+    fun switchingToPersonalLeavesCompanyMode() {
+        val me = signIn()
+        enter(team(me, "Acme"))
+        val index = index()
+        val desk = index.tab<DesktopFragment>().view
         desk.findViewById<Toolbar>(R.id.toolbar).navigationView().performClick()
-        val again = next<SelectTeamActivity>(index)
-        again.findViewById<RecyclerView>(R.id.recyclerView).tap(0)
-        waitFor("personal mode chosen") { again.isFinishing }
+        val select = next<SelectTeamActivity>(index)
+        select.findViewById<RecyclerView>(R.id.recyclerView).tap(0)
+        waitFor("personal mode chosen") { select.isFinishing }
         assertEquals(null, BaseParameters.companyId)
         backToIndex()
-        waitFor("the personal desk") { title() == app.getString(R.string.person) }
+        waitFor("the personal desk") { desk.findViewById<Toolbar>(R.id.toolbar).title == app.getString(R.string.person) }
         assertEquals(View.VISIBLE, desk.findViewById<View>(R.id.banner).visibility)
         assertFalse(index.findViewById<BottomNavigationView>(com.renvaria.R.id.bottomNavigationView).menu.findItem(com.renvaria.R.id.navigation_contacts).isVisible)
         assertFalse(backend.accounts.users.get(me.get("id").asLong).has("currentCompany"))
