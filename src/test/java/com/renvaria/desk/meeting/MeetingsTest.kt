@@ -89,12 +89,13 @@ class MeetingsTest : TeamSession() {
         book(hm, "Weekly sync", tomorrow(10).timeInMillis, listOf(me, ww), loop = 2, files = listOf(upload(hm, "agenda.txt", "1. budget", 1)))
         val details = openDetails("Weekly sync")
 
-        waitFor("the details") { text(details, R.id.tvTitle) == "Weekly sync" && text(details, R.id.tvFileNum) == "1" }
+        waitFor("the details") {
+            text(details, R.id.tvTitle) == "Weekly sync" && text(details, R.id.tvFileNum) == "1" && text(details, R.id.tvParticipantsNum) == "3"
+        }
         assertEquals("Every week", text(details, R.id.tvLoop))
         assertEquals("A101", text(details, R.id.tvLocation))
         assertEquals("Content: About Weekly sync", text(details, R.id.tvMeetingContent))
         assertEquals("Han Mei", text(details, R.id.tvName))
-        assertEquals("3", text(details, R.id.tvParticipantsNum))
         assertEquals(listOf("agenda.txt"), rows(details, R.id.rvEnclosure))
 
         details.findViewById<View>(R.id.tvParticipants).performClick()
