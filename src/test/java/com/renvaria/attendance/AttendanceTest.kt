@@ -10,10 +10,8 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import backend.TeamRoutes
@@ -42,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import java.time.Clock
-import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -186,21 +183,6 @@ abstract class AttendanceTest : AppTest() {
     }
 
     fun list(activity: Activity, id: Int = R.id.recyclerView): RecyclerView = activity.findViewById(id)
-
-    /** Pulls the list up at its end, as the user asks for the next page. */
-    fun pullUp(activity: Activity) {
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        shadowOf(activity.mainLooper).idle()
-        val layout = activity.findViewById<View>(R.id.refreshLayout)
-        val x = layout.width / 2f
-        val y = layout.height / 2f
-        val t = SystemClock.uptimeMillis()
-        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -50f, MotionEvent.ACTION_MOVE to -600f, MotionEvent.ACTION_UP to -600f)) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y + dy, 0))
-        }
-        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(500))
-    }
 
     /** The texts of a list's rows, one string each. */
     fun rows(activity: Activity, id: Int = R.id.recyclerView) = activity.findViewById<RecyclerView>(id).let { list ->

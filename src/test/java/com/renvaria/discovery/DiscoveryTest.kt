@@ -59,7 +59,7 @@ class DiscoveryTest : AppTest() {
 
         list.scrollToPosition(19)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        pullUp(feed.findViewById(R.id.refreshLayout))
+        pullUp(feed.findViewById<View>(R.id.refreshLayout))
         waitFor("the second page") { list.adapter?.itemCount == 25 }
 
         clickText(feed, index.getString(R.string.attendance))

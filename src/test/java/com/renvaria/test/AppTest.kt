@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.content.FileProvider
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -137,4 +138,19 @@ abstract class AppTest {
     }
 
     fun visibleTexts(activity: Activity) = visibleTexts(activity.window.decorView)
+
+    /** Pulls the list up at its end, as the user asks for the next page. */
+    fun pullUp(activity: Activity) {
+        val list = activity.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(activity.mainLooper).idle()
+        val layout = activity.findViewById<View>(R.id.refreshLayout)
+        val x = layout.width / 2f
+        val y = layout.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -50f, MotionEvent.ACTION_MOVE to -600f, MotionEvent.ACTION_UP to -600f)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y + dy, 0))
+        }
+        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(500))
+    }
 }

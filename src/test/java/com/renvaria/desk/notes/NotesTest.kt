@@ -2,13 +2,11 @@ package com.renvaria.desk.notes
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -101,21 +99,6 @@ class NotesTest : AppTest() {
         waitFor("the notebooks") { rows(books).any { it.startsWith(book) } }
         books.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(rows(books).indexOfFirst { it.startsWith(book) }).performClick()
         return next(books)
-    }
-
-    /** Pulls the list up at its end, as the user asks for the next page. */
-    private fun pullUp(activity: Activity) {
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        shadowOf(activity.mainLooper).idle()
-        val layout = activity.findViewById<View>(R.id.refreshLayout)
-        val x = layout.width / 2f
-        val y = layout.height / 2f
-        val t = SystemClock.uptimeMillis()
-        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -50f, MotionEvent.ACTION_MOVE to -600f, MotionEvent.ACTION_UP to -600f)) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y + dy, 0))
-        }
-        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(500))
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.renvaria.desk.report
 
 import android.app.Activity
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -100,20 +98,6 @@ abstract class TeamAppTest : AppTest() {
         test(view) -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), test) }.firstOrNull()
         else -> null
-    }
-
-    /** Pulls the list up at its end, as the user asks for the next page. */
-    fun pullUp(activity: Activity) {
-        list(activity).scrollToPosition(list(activity).adapter!!.itemCount - 1)
-        shadowOf(activity.mainLooper).idle()
-        val layout = activity.findViewById<View>(R.id.refreshLayout)
-        val x = layout.width / 2f
-        val y = layout.height / 2f
-        val t = SystemClock.uptimeMillis()
-        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -50f, MotionEvent.ACTION_MOVE to -600f, MotionEvent.ACTION_UP to -600f)) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y + dy, 0))
-        }
-        shadowOf(activity.mainLooper).idleFor(java.time.Duration.ofMillis(500))
     }
 
     /** The screen opened for a result hands it back to the one that opened it. */
