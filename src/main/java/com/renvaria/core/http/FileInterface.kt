@@ -172,27 +172,19 @@ object FileInterface {
     /* 退出文件夹 */
     fun exitFileFolder(folderId:Long,callback: IOnRequestCallback<BaseNetworkRequest>) {
         Net.getService(Service::class.java).exitFileFolder(folderId).compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it)
-                }, { callback.onError(it) })
+                .subscribe(ExitFileFolderObserver(callback))
     }
 
     /* 更新文件夹成员 */
     fun updateFolderMemberList(folderId: Long?,addUserIds:List<Long>?,delUserIds:List<Long>?,callback: IOnRequestCallback<FolderMemberList>){
         val body = RequestBodyHelper.createJsonBody(FolderMembersUpdateModel(folderId,addUserIds,delUserIds))
-        Net.getService(Service::class.java).updateFolderMemberList(body).compose(RxSchedulersHelper.network()).subscribe({
-            callback.onSuccess(it)
-        },{
-            callback.onError(it)
-        })
+        Net.getService(Service::class.java).updateFolderMemberList(body).compose(RxSchedulersHelper.network()).subscribe(UpdateFolderMemberListObserver(callback))
     }
 
     /* 获取根文件夹信息 */
     fun getRootFolderInfo(fileFolderId:Long,callback: IOnRequestCallback<RootFolderInfo>) {
         Net.getService(Service::class.java).getRootFolderInfo(fileFolderId).compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it)
-                }, { callback.onError(it) })
+                .subscribe(RootFolderInfoObserver(callback))
     }
 
     /* 移动文件和文件夹 */
@@ -205,22 +197,14 @@ object FileInterface {
             } else {
                 Net.getService(Service::class.java).moveFileAndFolder(body)
             }
-        }.compose(RxSchedulersHelper.network()).subscribe({
-            callback.onSuccess(it)
-        },{
-            callback.onError(it)
-        })
+        }.compose(RxSchedulersHelper.network()).subscribe(MoveFileAndFolderObserver(callback))
     }
 
 
     /* 更新成员权限 */
     fun updateUserPower(folderId: Long?,userPowerList:List<FolderMembersPowerModel.UserPower>?,callback: IOnRequestCallback<BaseNetworkRequest>){
         val body = RequestBodyHelper.createJsonBody(FolderMembersPowerModel(folderId,userPowerList))
-        Net.getService(Service::class.java).updateUserPower(body).compose(RxSchedulersHelper.network()).subscribe({
-            callback.onSuccess(it)
-        },{
-            callback.onError(it)
-        })
+        Net.getService(Service::class.java).updateUserPower(body).compose(RxSchedulersHelper.network()).subscribe(UpdateUserPowerObserver(callback))
     }
 
     /* 搜索文件和文件夹 */
@@ -232,20 +216,14 @@ object FileInterface {
             } else {
                 Net.getService(Service::class.java).searchFileFolder(body)
             }
-        }.compose(RxSchedulersHelper.network()).subscribe({
-            callback.onSuccess(it)
-        },{
-            callback.onError(it)
-        })
+        }.compose(RxSchedulersHelper.network()).subscribe(SearchFileFolderObserver(callback))
     }
 
     /* 新建根文件夹 */
     fun createRootFolder(keyId: Long?,type: String?,name:String?,powerUserInfoList: List<RootFolderInfo.FolderMember>?,callback: IOnRequestCallback<BaseNetworkRequest>) {
         val body = RequestBodyHelper.createJsonBody(AddRootFileFolderModel(BaseParameters.userId,BaseParameters.companyId,keyId, type,name,powerUserInfoList?.toMutableList()))
         Net.getService(Service::class.java).addRootFolder(body).compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it)
-                }, { callback.onError(it) })
+                .subscribe(CreateRootFolderObserver(callback))
     }
 
     /* 新建子文件夹 */
@@ -258,9 +236,7 @@ object FileInterface {
                 Net.getService(Service::class.java).newChildFolders(rootParentId ?: 0,body)
             }
         }.compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it.data)
-                }, { callback.onError(it) })
+                .subscribe(CreateChildFolderObserver(callback))
     }
 
     /* 获取文件和文件夹列表 */
@@ -272,9 +248,7 @@ object FileInterface {
                 // keyId must be non-null on the company path.
                 Net.getService(Service::class.java).getNewFilesAndFolders(keyId!!, type, parentId, rootParentId)
             }
-        }.compose(RxSchedulersHelper.network()).subscribe({
-            callback.onSuccess(it)
-        }, { callback.onError(it) })
+        }.compose(RxSchedulersHelper.network()).subscribe(GetFilesAndFoldersObserver(callback))
     }
 
     /* 删除文件夹和文件 */
@@ -289,9 +263,7 @@ object FileInterface {
                 Net.getService(Service::class.java).deleteFileAndFolder(body)
             }
         }.compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it)
-                }, { callback.onError(it) })
+                .subscribe(DeleteFileAndFolderObserver(callback))
     }
 
 
@@ -368,9 +340,7 @@ object FileInterface {
                 Net.getService(Service::class.java).updateFileFolders(body)
             }
         }.compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it)
-                }, { callback.onError(it) })
+                .subscribe(RenameFolderObserver(callback))
     }
 
 
@@ -443,9 +413,7 @@ object FileInterface {
                 Net.getService(Service::class.java).uploadQiNiuFileModel(rootFolderId?:0,body)
             }
         }.compose(RxSchedulersHelper.network())
-                .subscribe({
-                    callback.onSuccess(it)
-                }, { callback.onError(it) })
+                .subscribe(UploadFileModelObserver(callback))
     }
 
 }

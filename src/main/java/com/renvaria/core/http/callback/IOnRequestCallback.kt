@@ -39,5 +39,6 @@ interface IOnRequestCallback<T> {
         onFailure(body.code, body.message)
     }
 
-    fun onComplete(d: Disposable){}
+    /** The observers end a request here; a callback listening to onComplete() hears it too. */
+    fun onComplete(d: Disposable){ onComplete() }
 }
