@@ -77,6 +77,7 @@ public class StandInBackend {
     public final AnnouncementRoutes announcements;
     public final ApprovalRoutes approvals;
     public final MeetingRoutes meetings;
+    public final ProjectRoutes projects;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -95,6 +96,7 @@ public class StandInBackend {
         announcements = new AnnouncementRoutes(this);
         approvals = new ApprovalRoutes(this);
         meetings = new MeetingRoutes(this);
+        projects = new ProjectRoutes(this);
     }
 
     public static StandInBackend start(int port) {

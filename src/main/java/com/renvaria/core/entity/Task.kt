@@ -366,13 +366,13 @@ data class Task(@SerializedName("id") var id: Long?,
                 if (it == 0) null else LoopModel.CREATOR.createFromParcel(source)
             },
             source.readInt().let {
-                if (it == 0) null else ArrayList<User?>(it).apply {
-                    for (i in 0 until it) {
+                if (it == 0) null else source.readInt().let { size -> ArrayList<User?>(size).apply {
+                    for (i in 0 until size) {
                         add(source.readInt().let {
                             if (it == 0) null else User.CREATOR.createFromParcel(source)
                         })
                     }
-                }
+                } }
             },
             source.readInt().let {
                 if (it == 0) null else source.readInt()
@@ -390,20 +390,20 @@ data class Task(@SerializedName("id") var id: Long?,
                 if (it == 0) null else source.readLong()
             },
             source.readInt().let {
-                if (it == 0) null else ArrayList<TaskLabelRelation>(it).apply {
-                    for (i in 0 until it) {
+                if (it == 0) null else source.readInt().let { size -> ArrayList<TaskLabelRelation>(size).apply {
+                    for (i in 0 until size) {
                         add(source.readParcelable<TaskLabelRelation>(Task::class.java.classLoader))
                     }
-                }
+                } }
             },
             source.readInt().let {
-                if (it == 0) null else ArrayList<ProjectTaskLabel?>(it).apply {
-                    for (i in 0 until it) {
+                if (it == 0) null else source.readInt().let { size -> ArrayList<ProjectTaskLabel?>(size).apply {
+                    for (i in 0 until size) {
                         add(source.readInt().let {
                             if (it == 0) null else source.readParcelable<ProjectTaskLabel>(Task::class.java.classLoader)
                         })
                     }
-                }
+                } }
             },
             source.readParcelable<Assignee>(Task::class.java.classLoader),
             source.readString(),

@@ -27,13 +27,12 @@ class ProjectListPresenter(private val view: ProjectListContract.View) : Project
     private var keyword: String?=null
 
     /**
-     * Stores the filter and reloads at once, using the stored page and companyId rather than page
-     * 1.
+     * Stores the filter and reloads its first page at once, with the stored companyId.
      */
     private fun setStatus(value: Int?) {
         status = value
         _status = status
-        getCompanyProjectList(_status, companyId, page)
+        getCompanyProjectList(_status, companyId, 1)
     }
 
     private fun getStatus(): Int? = _status

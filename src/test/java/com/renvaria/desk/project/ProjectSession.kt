@@ -1,0 +1,108 @@
+package com.renvaria.desk.project
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import co.rendara.base.router.RouterManager
+import com.google.gson.JsonObject
+import com.renvaria.R
+import com.renvaria.desk.approval.TeamSession
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Li Lei in the team Acme with projects, lists and tasks made from the members' apps; the project screens' steps. */
+abstract class ProjectSession : TeamSession() {
+
+    private fun data(reply: JsonObject): JsonObject = reply.getAsJsonObject("data") ?: error(reply.get("message").asString)
+
+    /** A project made from the user's app (the team's, or the user's own); its id. */
+    fun project(name: String, members: List<JsonObject> = emptyList(), due: String? = null, by: JsonObject = me, personal: Boolean = false): Long =
+        data(call(by, "POST", "project", mapOf("name" to name, "companyId" to if (personal) null else company, "asterisk" to 0,
+            "dateDue" to due, "adduser" to members.map { id(it) }))).get("id").asLong
+
+    fun panel(projectId: Long, name: String, by: JsonObject = me): Long =
+        data(call(by, "POST", "taskPanels", mapOf("labelName" to name, "projectId" to projectId))).get("id").asLong
+
+    /** A task added to the list (or from the desk, to the project's first list); its id. */
+    fun task(projectId: Long, panelId: Long?, title: String, by: JsonObject = me, assignee: JsonObject? = null): Long =
+        data(call(by, "POST", "tasks", mapOf("title" to title, "projectId" to projectId, "panelId" to panelId,
+            "assigneeId" to assignee?.let { id(it) }))).get("id").asLong
+
+    /** The project list, opened as the desk's grid opens it. */
+    fun openProjects(): ProjectListActivity {
+        RouterManager.startProjectListActivity(app)
+        return open(shadowOf(app).nextStartedActivity)
+    }
+
+    /** The project's screen, opened from its card; its board shown. */
+    fun openProject(name: String): ProjectDetailsActivity {
+        val list = openProjects()
+        waitFor("the card of $name") { find(list.window.decorView, name) != null }
+        tap(list.findViewById(R.id.recyclerView), name)
+        val details = next<ProjectDetailsActivity>(list)
+        val projectId = backend.projects.projects.first { it.get("name").asString == name }.get("id").asLong
+        val panels = backend.projects.panelsOf(projectId).size
+        waitFor("the board") { board(details).adapter?.itemCount == panels + 1 }
+        return details
+    }
+
+    fun board(details: ProjectDetailsActivity): RecyclerView =
+        details.supportFragmentManager.fragments.filterIsInstance<ProjectTaskFragment>().single().view.findViewById(R.id.recyclerView)
+
+    /** The column at the position, scrolled into view. */
+    fun column(columns: RecyclerView, position: Int): View {
+        columns.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return columns.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The task titles of a column. */
+    fun titles(column: View): List<String> = column.findViewById<RecyclerView>(R.id.rvTaskGroup).let { tasks ->
+        (0 until tasks.childCount).map { visibleTexts(tasks.getChildAt(it)).first() }
+    }
+
+    /**
+     * Long-presses the card in the shown column and drags it to the right edge, where the board
+     * scrolls on to the next column; drops it there as soon as it has moved over.
+     */
+    fun dragToNextColumn(screen: Activity, columns: RecyclerView, from: Int, card: Int) {
+        val tasks = column(columns, from).findViewById<RecyclerView>(R.id.rvTaskGroup)
+        val view = tasks.getChildAt(card)
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.performLongClick()
+        val edge = IntArray(2).also { columns.getLocationOnScreen(it) }[0] + columns.width - 4f
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, edge, y, 0))
+        val target = (columns.adapter as com.freelib.multiitem.adapter.BaseItemAdapter).getItem(from + 1)
+            .let { (it as com.freelib.multiitem.item.UniqueItemManager).viewHolderManager }
+        val item = (tasks.adapter as com.freelib.multiitem.adapter.BaseItemAdapter).getItem(card)
+        val landed = { (columns.findViewHolderForAdapterPosition(from + 1)?.itemView?.findViewById<RecyclerView>(R.id.rvTaskGroup)?.adapter
+            as? com.freelib.multiitem.adapter.BaseItemAdapter)?.dataList?.contains(item) == true }
+        repeat(200) {
+            if (!landed()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        check(landed()) { "The card did not move over to $target" }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, edge, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Pulls the list down (refresh) or, at its end, up (the next page), as the user does. */
+    fun pull(layout: View, up: Boolean) {
+        layout.findViewById<RecyclerView>(R.id.recyclerView).let { it.scrollToPosition(if (up) it.adapter!!.itemCount - 1 else 0) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val x = layout.width / 2f
+        val y = layout.height / 2f
+        val sign = if (up) -1 else 1
+        val t = SystemClock.uptimeMillis()
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y + sign * dy, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+}
