@@ -3,7 +3,7 @@
  * a team's (1, keyId the team), a project's (2, keyId the project) and a person's own (3, keyId the
  * user). In a team's or a team project's space the top holds root folders, each with its members
  * and their rights (0 administrator, 1 edit, 2 read), which rule everything inside it; a person's
- * space (and a project's without a team) is its owner's. Files are recorded after their upload to
+ * space is its owner's, a project's without a team its members'. Files are recorded after their upload to
  * the storage (UploadRoutes) with the stored bytes' size.
  */
 package backend;
@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BiFunction;
 
 public class FileRoutes {
 
@@ -29,11 +28,6 @@ public class FileRoutes {
     public final Table powers = new Table();
     /** name, type, keyId, folderId (0 at the top), rootId, companyId, size, mimetype, url, downloadUrl, cdnKey, cdnBucket, md5, createBy. */
     public final Table files = new Table();
-    /**
-     * Set by the projects part: the user's projects in a team (companyId; null: the personal ones),
-     * rows with id and name. Project spaces are open to the project's members; unset, to anyone.
-     */
-    public BiFunction<Long, Long, List<JsonObject>> projectsOfUser;
     private final StandInBackend backend;
 
     FileRoutes(StandInBackend backend) {
@@ -351,9 +345,9 @@ public class FileRoutes {
         throw new ApiError(403, "These are not your files");
     }
 
+    /** Whether the user is in the project of the team (companyId; null: the user's own projects). */
     private boolean inProject(long userId, long projectId, Long companyId) {
-        if (projectsOfUser == null) return true;
-        for (JsonObject p : projectsOfUser.apply(userId, companyId)) if (p.get("id").getAsLong() == projectId) return true;
+        for (JsonObject p : backend.projects.projectsOf(userId, companyId)) if (p.get("id").getAsLong() == projectId) return true;
         return false;
     }
 

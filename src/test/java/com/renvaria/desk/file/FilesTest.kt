@@ -16,8 +16,8 @@ import co.rendara.base.router.RouterManager
 import com.google.gson.JsonObject
 import com.renvaria.R
 import com.renvaria.core.parameters.BaseParameters
-import com.renvaria.desk.approval.TeamSession
 import com.renvaria.desk.project.ProjectDetailsActivity
+import com.renvaria.desk.project.ProjectSession
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Files and folders (issue 11): the team's, one's own and a project's; folders with members and rights. */
-class FilesTest : TeamSession() {
+class FilesTest : ProjectSession() {
 
     /** A root folder the user makes in the team's (or a project's) files, with members and their rights (1 edit, 2 read). */
     private fun root(by: JsonObject, name: String, members: Map<JsonObject, Int> = emptyMap(), type: Int = 1, keyId: Long = company): Long {
@@ -60,17 +60,6 @@ class FilesTest : TeamSession() {
         val path = if (folder == 0L || backend.files.folders.get(folder).get("rootId").asLong == 0L) "personalFileAndFolder/addFile" else "files/$folder"
         return call(by, "POST", path, mapOf("cdnKey" to key, "name" to name, "folderId" to folder, "type" to 3, "keyId" to id(by),
                 "mimetype" to "text/plain", "url" to url, "downloadUrl" to "$url?attname=")).getAsJsonObject("data").get("id").asLong
-    }
-
-    /** The projects part's rows, as the project list and the rule "project files are the members'" see them. */
-    private val projects = mutableListOf<Pair<JsonObject, List<JsonObject>>>()
-
-    private fun project(id: Long, name: String, vararg members: JsonObject) {
-        if (projects.isEmpty()) {
-            backend.files.projectsOfUser = java.util.function.BiFunction { userId, _ -> projects.filter { (_, m) -> m.any { id(it) == userId } }.map { it.first } }
-            backend.route("GET", "project/list") { call -> backend.page(backend.files.projectsOfUser.apply(call.userId(), call.queryLong("companyId")), 1, 99999) }
-        }
-        projects += JsonObject().apply { addProperty("id", id); addProperty("name", name) } to members.toList()
     }
 
     private fun openFiles(id: Long = company, type: Int = 1): FileActivity {
@@ -173,9 +162,9 @@ class FilesTest : TeamSession() {
     @Test
     fun browseTheProjectsFilesTab() {
         val hm = colleague("Han Mei", "13800000001")
-        project(42, "Apollo", me, hm)
-        project(43, "Gemini", hm)
-        val plans = root(hm, "Plans", mapOf(me to 2), type = 2, keyId = 42)
+        val apollo = project("Apollo", listOf(hm))
+        project("Gemini", by = hm)
+        val plans = root(hm, "Plans", mapOf(me to 2), type = 2, keyId = apollo)
         file(hm, plans, "road.txt", "to the moon")
 
         val files = openFiles()
@@ -191,19 +180,19 @@ class FilesTest : TeamSession() {
         waitFor("back at the projects") { names(files) == listOf("Apollo") }
     }
 
-    private fun openProject(id: Long, name: String): Pair<ProjectDetailsActivity, RecyclerView> {
-        ProjectDetailsActivity.start(app, id, name, arrayListOf())
-        val details = open<ProjectDetailsActivity>(shadowOf(app).nextStartedActivity)
+    /** The project's screen, opened from its card, on its files tab. */
+    private fun projectFiles(name: String): Pair<ProjectDetailsActivity, RecyclerView> {
+        val details = openProject(name)
+        tap(details.findViewById(R.id.tabLayout), app.getString(R.string.file))
         return details to details.getProjectFileFragment()!!.view.findViewById(R.id.recyclerView)
     }
 
     @Test
     fun browseAProjectFolderFromTheProjectsFilesTab() {
         val hm = colleague("Han Mei", "13800000001")
-        project(42, "Apollo", me, hm)
-        val plans = root(hm, "Plans", mapOf(me to 1), type = 2, keyId = 42)
+        val plans = root(hm, "Plans", mapOf(me to 1), type = 2, keyId = project("Apollo", listOf(hm)))
         file(hm, folder(hm, plans, "Maps"), "moon.txt", "craters")
-        val (details, tab) = openProject(42, "Apollo")
+        val (details, tab) = projectFiles("Apollo")
         waitFor("the project's folders") { names(tab) == listOf("Plans") }
 
         tab.getChildAt(0).performClick()
@@ -220,16 +209,15 @@ class FilesTest : TeamSession() {
     @Test
     fun uploadToAProjectWithoutATeam() {
         BaseParameters.companyId = null
-        project(7, "Garden", me)
-        val (details, tab) = openProject(7, "Garden")
-        details.findViewById<android.support.v4.view.ViewPager>(R.id.vpContainer).currentItem = 1
+        val garden = project("Garden", personal = true)
+        val (details, tab) = projectFiles("Garden")
         waitFor("the files tab") { tab.adapter != null }
         shadowOf(details).clickMenuItem(R.id.menu_item_add)
         sheet(1)
         val picture = File(app.filesDir, "rose.png").apply { writeBytes(ByteArray(2000) { it.toByte() }) }
         shadowOf(details).receiveResult(nextIntent(details), Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         waitFor("the picture uploaded", 20_000) { names(tab) == listOf("rose.png") }
-        assertEquals(7L, fileRow("rose.png").get("keyId").asLong)
+        assertEquals(garden, fileRow("rose.png").get("keyId").asLong)
         waitFor("the loading dialog closed") { ShadowDialog.getShownDialogs().none { it is org.norridor.common.widget.LoadingDialog && it.isShowing } }
     }
 
