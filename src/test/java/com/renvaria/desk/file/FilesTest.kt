@@ -432,7 +432,7 @@ class FilesTest : ProjectSession() {
     }
 
     @Test
-    fun searchAFoldersTree() {
+    fun searchAFoldersTreeAndRenameAResult() {
         val hm = colleague("Han Mei", "13800000001")
         val design = root(hm, "Design", mapOf(me to 1))
         val logos = folder(hm, design, "Logo drafts")
@@ -448,7 +448,10 @@ class FilesTest : ProjectSession() {
         box.setText("LOGO")
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         waitFor("what is found in Design") { names(search) == listOf("Logo drafts", "logo.svg") }
-        openFolder(search, "Logo drafts", listOf("logo.svg"))
+        option(search, "logo.svg", R.id.tvRename)
+        enterText("mark")
+        waitFor("the found file renamed") { names(search) == listOf("Logo drafts", "mark.svg") }
+        openFolder(search, "Logo drafts", listOf("mark.svg"))
     }
 
     /** Opens the folder settings from the row's info button at the top. */
