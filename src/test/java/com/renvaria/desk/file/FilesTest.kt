@@ -386,28 +386,39 @@ class FilesTest : ProjectSession() {
     }
 
     @Test
-    fun selectSeveralAndDeleteThem() {
+    fun selectSeveralToDeleteThemAndToMoveThem() {
         val hm = colleague("Han Mei", "13800000001")
         val design = root(hm, "Design", mapOf(me to 1))
-        folder(hm, design, "Logos")
-        file(hm, design, "brief.txt", "make it blue")
-        file(hm, design, "notes.txt", "keep")
+        val logos = folder(hm, design, "Logos")
+        folder(hm, design, "Old")
+        for (name in listOf("brief.txt", "notes.txt", "plan.txt")) file(hm, design, name, name)
         val files = intoDesign()
-        waitFor("the content") { names(files) == listOf("Logos", "brief.txt", "notes.txt") }
+        waitFor("the content") { names(files) == listOf("Logos", "Old", "brief.txt", "notes.txt", "plan.txt") }
 
         option(files, "brief.txt", R.id.tvSelection)
         val delete = files.findViewById<View>(R.id.btnMultiDel)
         assertFalse(delete.isEnabled)
-        row(files, "Logos").performClick()
+        row(files, "Old").performClick()
         row(files, "brief.txt").performClick()
         assertTrue(delete.isEnabled)
         delete.performClick()
         press()
-        waitFor("the selection deleted") { names(files) == listOf("notes.txt") }
-        assertEquals(listOf("notes.txt"), backend.files.files.all().map { it.get("name").asString })
+        waitFor("the selection deleted") { names(files) == listOf("Logos", "notes.txt", "plan.txt") }
+        assertEquals(listOf("notes.txt", "plan.txt"), backend.files.files.all().map { it.get("name").asString })
 
         option(files, "notes.txt", R.id.tvSelection)
         assertFalse("nothing selected any more", delete.isEnabled)
+        row(files, "notes.txt").performClick()
+        row(files, "plan.txt").performClick()
+        files.findViewById<View>(R.id.btnMultiMove).performClick()
+        val (target, done) = screen<FileMoveTargetActivity>(files)
+        waitFor("the folder tree") { names(target) == listOf("Logos", "notes.txt", "plan.txt") }
+        openFolder(target, "Logos", emptyList())
+        target.findViewById<View>(R.id.tvMove).performClick()
+        waitFor("moved") { target.isFinishing }
+        done()
+        waitFor("the selection gone from here") { names(files) == listOf("Logos") }
+        assertEquals(listOf(logos, logos), listOf("notes.txt", "plan.txt").map { fileRow(it).get("folderId").asLong })
     }
 
     @Test
