@@ -90,6 +90,7 @@ public class FileRoutes {
                 m.add("folderId", root.get("id"));
                 powers.insert(m);
             }
+            record(userId, root, "document.dir", "created the folder");
             return null;
         });
 
@@ -115,7 +116,8 @@ public class FileRoutes {
             }
             folder.addProperty("parentId", parentId);
             folder.addProperty("createBy", userId);
-            return dir(folders.insert(folder), userId);
+            record(userId, folders.insert(folder), "document.dir", "created the folder");
+            return dir(folder, userId);
         };
         backend.route("POST", "fileFolders/{rootId}/addChild", addFolder);
         backend.route("POST", "personalFileAndFolder/addFolder", addFolder);
@@ -151,7 +153,7 @@ public class FileRoutes {
             file.addProperty("mimetype", mimetype != null ? mimetype : stored.mimeType);
             for (String field : new String[]{"cdnKey", "cdnBucket", "md5", "url", "downloadUrl"}) file.add(field, body.get(field));
             file.addProperty("createBy", userId);
-            return files.insert(file);
+            return record(userId, files.insert(file), "document.file", "uploaded the file");
         };
         backend.route("POST", "files/{rootId}", addFile);
         backend.route("POST", "personalFileAndFolder/addFile", addFile);
@@ -356,6 +358,23 @@ public class FileRoutes {
         JsonObject m = backend.teams.membership(companyId, userId);
         if (m == null || TeamRoutes.status(m) != TeamRoutes.JOINED) throw new ApiError(400, "Members must belong to the team");
         if (type == 2 && !inProject(userId, keyId, companyId)) throw new ApiError(400, "Members must belong to the project");
+    }
+
+    /** A feed row on a team's (or a team project's) folder or file, seen by its root folder's members; the item. */
+    private JsonObject record(long userId, JsonObject item, String originatorType, String action) {
+        long rootId = item.get("rootId").getAsLong();
+        if (rootId == 0) return item;
+        JsonObject row = new JsonObject();
+        row.addProperty("content", action + " " + item.get("name").getAsString());
+        JsonArray visibleTo = new JsonArray();
+        for (JsonObject p : powers.find(p -> TeamRoutes.is(p, "folderId", rootId))) visibleTo.add(p.get("userId"));
+        row.add("visibleTo", visibleTo);
+        if (item.get("type").getAsInt() == 2) {
+            row.addProperty("parentType", ProjectRoutes.PROJECT_FEED);
+            row.add("parentTypeId", item.get("keyId"));
+        }
+        backend.feed.dynamic(item.get("companyId").getAsLong(), userId, originatorType, action, row);
+        return item;
     }
 
     private JsonObject root(Long id) {

@@ -303,6 +303,7 @@ class FilesTest : ProjectSession() {
         assertEquals(doc.length(), stored.get("size").asLong)
         assertEquals("the plan", String(backend.uploads.files[stored.get("cdnKey").asString]!!.bytes))
         assertEquals(folderRow("Design").get("id"), stored.get("folderId"))
+        assertEquals("uploaded the file plan.txt", backend.feed.dynamics.all().last().get("content").asString)
     }
 
     @Test
