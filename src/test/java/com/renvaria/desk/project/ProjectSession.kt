@@ -93,9 +93,10 @@ abstract class ProjectSession : TeamSession() {
     }
 
     /** Pulls the list down (refresh) or, at its end, up (the next page), as the user does. */
-    fun pull(layout: View, up: Boolean) {
-        layout.findViewById<RecyclerView>(R.id.recyclerView).let { it.scrollToPosition(if (up) it.adapter!!.itemCount - 1 else 0) }
-        shadowOf(Looper.getMainLooper()).idle()
+    fun pull(layout: View, up: Boolean, list: Int = R.id.recyclerView) {
+        // The list's earlier refresh or load-more has finished animating first.
+        layout.findViewById<RecyclerView>(list).let { it.scrollToPosition(if (up) it.adapter!!.itemCount - 1 else 0) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val x = layout.width / 2f
         val y = layout.height / 2f
         val sign = if (up) -1 else 1

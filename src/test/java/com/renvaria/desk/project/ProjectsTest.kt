@@ -9,6 +9,11 @@ import com.renvaria.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import org.norridor.common.view.LinearProgressView
 import org.robolectric.Shadows.shadowOf
 
@@ -44,9 +49,58 @@ class ProjectsTest : ProjectSession() {
 
         project("P10")
         pull(list.findViewById(R.id.refreshLayout), up = false)
-        waitFor("the refreshed first page") { println(names(list)); names(list)[1] == "P10" && names(list).size == 10 }
+        waitFor("the refreshed first page") { names(list)[1] == "P10" && names(list).size == 10 }
 
         ((list.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
         waitFor("the completed projects") { names(list) == listOf("Hermes") }
+    }
+
+    @Test
+    fun searchProjectsByName() {
+        backend.projects.projects.get(project("Apollo"))!!.addProperty("status", 1)
+        project("Apollo Two")
+        project("Zeus")
+        project("Apollo of others", by = colleague("Han Mei", "13800000001"))
+
+        val list = openProjects()
+        shadowOf(list).clickMenuItem(R.id.menu_item_search)
+        val search = next<ProjectSearchingListActivity>(list)
+        findType(search.window.decorView, EditText::class.java)!!.apply { setText("apollo"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        waitFor("the matching projects") { rows(search).size == 2 }
+        assertEquals(listOf("Apollo Two", "Apollo"), rows(search).map { it.substringBefore(" Li Lei") })
+    }
+
+    @Test
+    fun createAProjectWithMembersAndDeadline() {
+        colleague("Han Mei", "13800000001")
+        backend.projects.membership(project("Zeus"), id(me))!!.addProperty("asterisk", 1)
+        project("Hera")
+        val list = openProjects()
+        waitFor("the projects") { names(list).size == 2 }
+
+        shadowOf(list).clickMenuItem(R.id.menu_item_add)
+        val request = nextIntent(list)
+        val create = open<CreateProjectActivity>(request)
+        create.findViewById<EditText>(R.id.etTitle).setText("Mars")
+        create.findViewById<EditText>(R.id.etDescribe).setText("To the red planet")
+        create.findViewById<View>(R.id.llDeadline).performClick()
+        pickTime(2030, 5, 1)
+        create.findViewById<View>(R.id.tvAddMember).performClick()
+        val pick = nextIntent(create)
+        val picker = open<com.renvaria.activity.UserMultipleChoiceActivity>(pick)
+        waitFor("the team") { find(picker.window.decorView, "Han Mei") != null }
+        tap(picker.findViewById(R.id.recyclerView), "Han Mei")
+        picker.findViewById<View>(R.id.tvConfirm).performClick()
+        shadowOf(create).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        create.createBtn!!.performClick()
+        waitFor("the project created") { create.isFinishing }
+        shadowOf(list).receiveResult(request, shadowOf(create).resultCode, shadowOf(create).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("Zeus", "Mars", "Hera"), names(list))
+        val mars = backend.projects.projects.first { it.get("name").asString == "Mars" }
+        assertEquals("To the red planet", mars.get("description").asString)
+        assertEquals(LocalDate.of(2030, 5, 1), Instant.ofEpochMilli(mars.get("dateDue").asLong).atZone(ZoneId.systemDefault()).toLocalDate())
+        assertEquals(setOf("Li Lei", "Han Mei"), backend.projects.memberIds(mars.get("id").asLong).map { backend.accounts.users.get(it).get("name").asString }.toSet())
     }
 }
