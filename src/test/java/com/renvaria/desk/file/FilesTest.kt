@@ -476,13 +476,22 @@ class FilesTest : ProjectSession() {
     }
 
     @Test
-    fun folderSettingsMembersAndPermissions() {
+    fun folderSettingsNameMembersAndPermissions() {
         val hm = colleague("Han Mei", "13800000001")
         colleague("Wang Wu", "13800000002")
         val design = root(me, "Design", mapOf(hm to 1))
         val (settings, _) = settings(openFiles(), "Design")
         assertEquals("Li Lei", settings.findViewById<TextView>(R.id.tvUserName).text.toString())
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.btnDelFolder).visibility)
+
+        settings.findViewById<View>(R.id.tvFolderName).performClick()
+        val (name, renamed) = screen<FolderNameActivity>(settings)
+        name.findViewById<EditText>(R.id.etFolderName).setText("Studio")
+        tap(name.window.decorView, app.getString(R.string.save))
+        waitFor("the folder renamed") { name.isFinishing }
+        renamed()
+        assertEquals("Studio", settings.findViewById<TextView>(R.id.tvFolderName).text.toString())
+        assertEquals("Studio", backend.files.folders.get(design).get("name").asString)
 
         settings.findViewById<View>(R.id.tvEditMember).performClick()
         val request = nextIntent(settings)
