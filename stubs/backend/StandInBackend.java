@@ -78,6 +78,7 @@ public class StandInBackend {
     public final ApprovalRoutes approvals;
     public final MeetingRoutes meetings;
     public final ProjectRoutes projects;
+    public final TaskDetailRoutes taskDetails;
     private final int port;
 
     private StandInBackend(int port) throws IOException {
@@ -97,6 +98,7 @@ public class StandInBackend {
         approvals = new ApprovalRoutes(this);
         meetings = new MeetingRoutes(this);
         projects = new ProjectRoutes(this);
+        taskDetails = new TaskDetailRoutes(this);
     }
 
     public static StandInBackend start(int port) {
@@ -114,9 +116,9 @@ public class StandInBackend {
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
-    /** Literal segments and {parameters}, e.g. "company/{companyId}/info". */
+    /** Literal segments and {parameters}, e.g. "company/{companyId}/info"; a literal path is matched before patterns. */
     public void route(String method, String pattern, Handler handler) {
-        routes.add(new Route(method, pattern, handler));
+        routes.add(pattern.contains("{") ? routes.size() : 0, new Route(method, pattern, handler));
     }
 
     /** Where this server answers, e.g. "http://127.0.0.1:18086/". */
