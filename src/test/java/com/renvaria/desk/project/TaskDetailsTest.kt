@@ -359,10 +359,11 @@ class TaskDetailsTest : ProjectSession() {
         val (_, details) = openTask("Write the plan")
         waitFor("the box ticked") { details.findViewById<CheckBox>(R.id.cbComplete).isChecked }
         assertEquals(View.GONE, details.findViewById<View>(R.id.etAddChildTask).visibility)
-        for (view in listOf(R.id.tvTitle, R.id.tvTaskDetails, R.id.llAssignee, R.id.llDeadline)) {
+        val before = ShadowDialog.getLatestDialog()
+        for (view in listOf(R.id.tvTitle, R.id.tvTaskDetails, R.id.llAssignee, R.id.llDeadline, R.id.flLabel)) {
             details.findViewById<View>(view).performClick()
             assertEquals(app.getString(R.string.the_task_has_been_completed), ShadowToast.getTextOfLatestToast())
-            assertNull(ShadowDialog.getLatestDialog())
+            assertSame(before, ShadowDialog.getLatestDialog())
         }
 
         tap(details.window.decorView, app.getString(R.string.more))
@@ -373,7 +374,7 @@ class TaskDetailsTest : ProjectSession() {
         for (row in listOf(R.id.llParticipants, R.id.llPriorityItem, R.id.llRemindTime, R.id.llPeriod)) {
             assertFalse(settings.findViewById<View>(row).performClick())
         }
-        assertNull(ShadowDialog.getLatestDialog())
+        assertSame(before, ShadowDialog.getLatestDialog())
         assertNull(shadowOf(settings).nextStartedActivity)
         // Another member's app is refused the same.
         assertEquals("The task has been completed", call(hm, "PUT", "tasks/$id", mapOf("title" to "Later")).get("message").asString)
