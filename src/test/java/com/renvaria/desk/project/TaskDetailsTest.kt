@@ -53,7 +53,11 @@ class TaskDetailsTest : ProjectSession() {
     fun openTask(title: String): Pair<ProjectDetailsActivity, TaskDetailsActivity> {
         val board = openProject("Apollo")
         tap(column(board(board), 0), title)
-        val details = next<TaskDetailsActivity>(board)
+        // Handed over as Android hands an intent to another screen: written to a parcel and read back.
+        val parcel = android.os.Parcel.obtain()
+        nextIntent(board).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val details = open<TaskDetailsActivity>(Intent.CREATOR.createFromParcel(parcel))
         waitFor("the details of $title") { text(details, R.id.tvTitle) == title }
         return Pair(board, details)
     }
@@ -76,6 +80,22 @@ class TaskDetailsTest : ProjectSession() {
         assertEquals("Han Mei", text(details, R.id.tvAssignee))
         assertEquals(listOf("Outline"), rows(details, R.id.rvChildTask))
         assertTrue(!details.findViewById<CheckBox>(R.id.cbComplete).isChecked)
+    }
+
+    @Test
+    fun openedFromTheDeskWithoutMembersFetchesThem() {
+        val id = task(apollo, todo, "Write the plan")
+        co.rendara.base.router.RouterManager.startDeskTaskActivity(app)
+        val desk = open<Activity>(shadowOf(app).nextStartedActivity)
+        waitFor("the desk's card") { find(desk.window.decorView, "Write the plan") != null }
+        tap(desk.window.decorView, "Write the plan")
+        val details = next<TaskDetailsActivity>(desk)
+        waitFor("the details") { text(details, R.id.tvTitle) == "Write the plan" }
+        details.findViewById<View>(R.id.llAssignee).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
+        pickContact(details, "Han Mei")
+        waitFor("the executor") { text(details, R.id.tvAssignee) == "Han Mei" }
+        assertEquals(id(hm), taskRow(id).get("assigneeId").asLong)
     }
 
     @Test
