@@ -30,7 +30,6 @@ import org.norridor.common.helper.NotificationHelper
 import org.norridor.common.helper.RequestBodyHelper
 import org.norridor.common.helper.RxSchedulersHelper
 import org.norridor.common.kxt.toDate
-import org.norridor.common.manager.ActivityManager
 import org.norridor.common.util.ListUtils
 import org.norridor.net.base.BaseNetworkRequest
 import org.norridor.net.http.BaseNetworkObserver
@@ -217,14 +216,9 @@ class TaskMoreSettingsActivity : BaseToolbarActivity() {
                         .compose(RxSchedulersHelper.network())
                         .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                             override fun onSuccess(t: BaseNetworkRequest) {
-                                //结束任务详情页面
-                                val taskDetailsActivity = ActivityManager.getActivity(
-                                    TaskDetailsActivity::class.java
-                                )!!
-                                // The details screen is closed with RESULT_DELETE_TASK. The !!
-                                // requires TaskDetailsActivity to be tracked by ActivityManager.
-                                taskDetailsActivity.setResult(RESULT_DELETE_TASK)
-                                taskDetailsActivity.finish()
+                                //结束任务详情页面: the details screen closes on RESULT_DELETE_TASK
+                                // and hands it on (its own edits would otherwise replace it).
+                                setResult(RESULT_DELETE_TASK)
 
                                 // isModify is cleared so that finish() does not return the deleted
                                 // task with RESULT_OK.

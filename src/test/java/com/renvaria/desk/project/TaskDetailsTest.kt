@@ -245,8 +245,12 @@ class TaskDetailsTest : ProjectSession() {
         task(apollo, todo, "Book the room")
         val id = task(apollo, todo, "Write the plan")
         val (board, details) = openTask("Write the plan")
+        details.findViewById<View>(R.id.tvTitle).performClick()
+        typeAndConfirm("Write the budget")
+        waitFor("the new title") { text(details, R.id.tvTitle) == "Write the budget" }
         tap(details.window.decorView, app.getString(R.string.more))
-        val settings = open<TaskMoreSettingsActivity>(nextIntent(details))
+        val settingsRequest = nextIntent(details)
+        val settings = open<TaskMoreSettingsActivity>(settingsRequest)
         assertEquals("Li Lei", text(settings, R.id.tvParticipants))
 
         settings.findViewById<View>(R.id.llParticipants).performClick()
@@ -283,8 +287,10 @@ class TaskDetailsTest : ProjectSession() {
 
         settings.findViewById<View>(R.id.tvDeleteTask).performClick()
         press()
-        waitFor("the details closed") { details.isFinishing && settings.isFinishing }
+        waitFor("the settings closed") { settings.isFinishing }
         assertNull(backend.projects.tasks.get(id))
+        shadowOf(details).receiveResult(settingsRequest, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        assertTrue(details.isFinishing)
         shadowOf(board).receiveResult(details.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
         assertEquals(listOf("Book the room"), titles(column(board(board), 0)))
     }
