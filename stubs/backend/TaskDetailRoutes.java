@@ -11,8 +11,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 public class TaskDetailRoutes {
@@ -71,7 +74,7 @@ public class TaskDetailRoutes {
                 long due = number(body, "dateDue", "the deadline");
                 task.addProperty("dateDue", due);
                 if (!task.has("dateStart") || task.get("dateStart").getAsLong() > due) task.addProperty("dateStart", Math.min(System.currentTimeMillis(), due));
-                record(userId, task, "set the deadline", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(due)));
+                record(userId, task, "set the deadline", new SimpleDateFormat("yyyy-MM-dd").format(new Date(due)));
             } else if (body.has("priority")) {
                 long priority = number(body, "priority", "the priority");
                 if (priority < 1 || priority > 3) throw new ApiError(400, "Bad priority");
@@ -99,7 +102,7 @@ public class TaskDetailRoutes {
             long projectId = call.pathLong("projectId");
             projects.requireMember(projectId, call.userId());
             List<JsonObject> rows = labels.find(l -> TeamRoutes.is(l, "projectId", projectId));
-            java.util.Collections.reverse(rows);
+            Collections.reverse(rows);
             return rows;
         });
 
