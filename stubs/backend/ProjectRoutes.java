@@ -117,12 +117,6 @@ public class ProjectRoutes {
             return panel(newPanel(project, name.trim()));
         });
 
-        backend.route("PUT", "taskPanels/{panelId}", call -> {
-            JsonObject panel = requirePanel(call.pathLong("panelId"), call.userId());
-            panel.addProperty("labelName", required(call.query("labelName"), "The list's name is required").trim());
-            return null;
-        });
-
         // body: [the moved panel, the panel now just before it (null: it is first)].
         backend.route("PUT", "taskPanels/sort/{projectId}", call -> {
             long projectId = call.pathLong("projectId");
@@ -229,6 +223,13 @@ public class ProjectRoutes {
             if (!column.contains(task.get("id").getAsLong())) column.add(0, task.get("id").getAsLong());
             order.removeAll(column);
             order.addAll(0, column);
+            return null;
+        });
+
+        // Matched after taskPanels/taskSort and taskPanels/workbenchTaskSort, which its pattern takes too.
+        backend.route("PUT", "taskPanels/{panelId}", call -> {
+            JsonObject panel = requirePanel(call.pathLong("panelId"), call.userId());
+            panel.addProperty("labelName", required(call.query("labelName"), "The list's name is required").trim());
             return null;
         });
     }

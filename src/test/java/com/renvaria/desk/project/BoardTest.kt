@@ -1,10 +1,8 @@
 package com.renvaria.desk.project
 
 import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,7 +14,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The project's screen (issue 8): its task board, task search, moments and files tabs. */
 class BoardTest : ProjectSession() {
@@ -70,6 +67,21 @@ class BoardTest : ProjectSession() {
         option(board, 2, R.id.tvDelete)
         waitFor("the list deleted") { board.adapter!!.itemCount == 3 }
         assertEquals(listOf("To do", "Done"), panelNames(apollo))
+    }
+
+    @Test
+    fun quickAddATaskToAList() {
+        val apollo = project("Apollo")
+        val todo = panel(apollo, "To do")
+        task(apollo, todo, "T1")
+        val board = board(openProject("Apollo"))
+
+        val first = column(board, 0)
+        first.findViewById<View>(R.id.btnAddTask).performClick()
+        first.findViewById<EditText>(R.id.etTaskName).setText("Write the spec")
+        first.findViewById<View>(R.id.btnCreateTask).performClick()
+        waitFor("the new task") { titles(column(board, 0)) == listOf("Write the spec", "T1") }
+        assertEquals(listOf("Write the spec", "T1"), taskTitles(todo))
     }
 
     @Test

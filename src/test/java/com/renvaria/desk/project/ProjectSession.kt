@@ -65,8 +65,10 @@ abstract class ProjectSession : TeamSession() {
     }
 
     /**
-     * Long-presses the card in the shown column and drags it to the right edge, where the board
-     * scrolls on to the next column; drops it there as soon as it has moved over.
+     * Long-presses the card in the shown column and, while holding it, has the board shown one
+     * column on (as it scrolls when the card is held at its edge; here scrolled at once, since held
+     * at the edge it would scroll on for as long as the finger stays); moves the card over the next
+     * column and drops it there.
      */
     fun dragToNextColumn(screen: Activity, columns: RecyclerView, from: Int, card: Int) {
         val tasks = column(columns, from).findViewById<RecyclerView>(R.id.rvTaskGroup)
@@ -77,18 +79,18 @@ abstract class ProjectSession : TeamSession() {
         val t = SystemClock.uptimeMillis()
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         view.performLongClick()
-        val edge = IntArray(2).also { columns.getLocationOnScreen(it) }[0] + columns.width - 4f
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, edge, y, 0))
-        val target = (columns.adapter as com.freelib.multiitem.adapter.BaseItemAdapter).getItem(from + 1)
-            .let { (it as com.freelib.multiitem.item.UniqueItemManager).viewHolderManager }
         val item = (tasks.adapter as com.freelib.multiitem.adapter.BaseItemAdapter).getItem(card)
+        columns.scrollBy(columns.width, 0)
+        shadowOf(Looper.getMainLooper()).idle()
         val landed = { (columns.findViewHolderForAdapterPosition(from + 1)?.itemView?.findViewById<RecyclerView>(R.id.rvTaskGroup)?.adapter
             as? com.freelib.multiitem.adapter.BaseItemAdapter)?.dataList?.contains(item) == true }
-        repeat(200) {
-            if (!landed()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        for (step in 1..10) {
+            if (landed()) break
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20L, MotionEvent.ACTION_MOVE, x, y + step % 2, 0))
+            shadowOf(Looper.getMainLooper()).idle()
         }
-        check(landed()) { "The card did not move over to $target" }
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, edge, y, 0))
+        check(landed()) { "The card did not move over to the next column" }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -36,8 +36,6 @@ class DeskTaskTest : ProjectSession() {
     private fun cards(desk: DeskTaskActivity, position: Int): List<String> =
         (column(columns(desk), position).findViewById<RecyclerView>(R.id.rvTaskGroup).adapter as BaseItemAdapter).dataList.map { (it as Task).title!! }
 
-    private fun deskStatus(taskId: Long) = backend.projects.tasks.get(taskId).get("deskStatus").asInt
-
     @Test
     fun columnsRefreshLoadMoreAndOpenATask() {
         val apollo = project("Apollo")
