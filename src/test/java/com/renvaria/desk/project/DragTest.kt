@@ -2,17 +2,13 @@ package com.renvaria.desk.project
 
 import android.os.Looper
 import android.os.SystemClock
-import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import backend.ProjectRoutes
-import co.rendara.base.router.RouterManager
 import com.freelib.multiitem.adapter.BaseItemAdapter
 import com.freelib.multiitem.item.UniqueItemManager
 import com.renvaria.adpter.ProjectTaskRecyclerViewManager
 import com.renvaria.R
-import com.renvaria.core.entity.Task
-import com.renvaria.desk.task.DeskTaskActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,18 +21,6 @@ class DragTest : ProjectSession() {
     private fun panelNames(projectId: Long) = backend.projects.panelsOf(projectId).map { it.get("labelName").asString }
 
     private fun taskTitles(panelId: Long) = backend.projects.panelTasks(panelId).map { it.get("title").asString }
-
-    private fun openDesk(): DeskTaskActivity {
-        RouterManager.startDeskTaskActivity(app)
-        val desk = open<DeskTaskActivity>(shadowOf(app).nextStartedActivity)
-        waitFor("the columns") { columns(desk).adapter?.itemCount == 3 }
-        return desk
-    }
-
-    private fun columns(desk: DeskTaskActivity): RecyclerView = desk.findViewById(R.id.recyclerView)
-
-    private fun cards(desk: DeskTaskActivity, position: Int): List<String> =
-        (column(columns(desk), position).findViewById<RecyclerView>(R.id.rvTaskGroup).adapter as BaseItemAdapter).dataList.map { (it as Task).title!! }
 
     private fun deskStatus(taskId: Long) = backend.projects.tasks.get(taskId).get("deskStatus").asInt
 

@@ -108,4 +108,18 @@ abstract class ProjectSession : TeamSession() {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
+
+    /** My tasks, opened as the desk grid opens it, its three columns shown. */
+    fun openDesk(): com.renvaria.desk.task.DeskTaskActivity {
+        RouterManager.startDeskTaskActivity(app)
+        val desk = open<com.renvaria.desk.task.DeskTaskActivity>(shadowOf(app).nextStartedActivity)
+        waitFor("the columns") { columns(desk).adapter?.itemCount == 3 }
+        return desk
+    }
+
+    fun columns(desk: com.renvaria.desk.task.DeskTaskActivity): RecyclerView = desk.findViewById(R.id.recyclerView)
+
+    /** The task titles a column holds. */
+    fun cards(desk: com.renvaria.desk.task.DeskTaskActivity, position: Int): List<String> =
+        (column(columns(desk), position).findViewById<RecyclerView>(R.id.rvTaskGroup).adapter as com.freelib.multiitem.adapter.BaseItemAdapter).dataList.map { (it as com.renvaria.core.entity.Task).title!! }
 }

@@ -7,10 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import backend.ProjectRoutes
-import co.rendara.base.router.RouterManager
-import com.freelib.multiitem.adapter.BaseItemAdapter
 import com.renvaria.R
-import com.renvaria.core.entity.Task
 import com.renvaria.desk.project.ProjectSession
 import com.renvaria.desk.project.TaskDetailsActivity
 import org.junit.Assert.assertEquals
@@ -22,19 +19,6 @@ import java.time.ZoneId
 
 /** My tasks (issue 10): the three columns, moving a task between them, creating a to-do. */
 class DeskTaskTest : ProjectSession() {
-
-    private fun openDesk(): DeskTaskActivity {
-        RouterManager.startDeskTaskActivity(app)
-        val desk = open<DeskTaskActivity>(shadowOf(app).nextStartedActivity)
-        waitFor("the columns") { columns(desk).adapter?.itemCount == 3 }
-        return desk
-    }
-
-    private fun columns(desk: DeskTaskActivity): RecyclerView = desk.findViewById(R.id.recyclerView)
-
-    /** The task titles a column holds. */
-    private fun cards(desk: DeskTaskActivity, position: Int): List<String> =
-        (column(columns(desk), position).findViewById<RecyclerView>(R.id.rvTaskGroup).adapter as BaseItemAdapter).dataList.map { (it as Task).title!! }
 
     @Test
     fun columnsRefreshLoadMoreAndOpenATask() {
