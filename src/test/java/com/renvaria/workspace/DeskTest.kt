@@ -33,6 +33,8 @@ class DeskTest : WorkspaceTest() {
         val desk = index.tab<DesktopFragment>().view
         waitFor("the team's name") { desk.findViewById<Toolbar>(R.id.toolbar).title == "Acme" }
         waitFor("the counters") { desk.text(R.id.tvApproval) == "99+" }
+        val pending = DesktopFragment::class.java.getDeclaredField("pendingContacts").apply { isAccessible = true }
+        waitFor("the pending members fetched") { (pending.get(index.tab<DesktopFragment>()) as List<*>).isNotEmpty() }
         assertEquals("2", desk.text(R.id.tvMeeting))
         assertEquals("0", desk.text(R.id.tvReport))
         assertEquals(View.GONE, desk.findViewById<View>(R.id.banner).visibility)

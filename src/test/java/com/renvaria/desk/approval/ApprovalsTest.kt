@@ -207,7 +207,7 @@ class ApprovalsTest : TeamSession() {
         waitFor("passed on to the next approver") { apply(leave).get("current").asInt == 1 }
         assertEquals(1, apply(leave).get("state").asInt)
         assertEquals(1, noticesOf(ww, 30002).size)
-        assertEquals(2, list.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab)
+        waitFor("the processed tab") { list.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab == 2 }
 
         val expense = apply(hm, "报销", listOf(me))
         val (_, details) = openDetails("Han Mei: 报销")

@@ -91,6 +91,8 @@ class TaskDetailsTest : ProjectSession() {
         tap(desk.window.decorView, "Write the plan")
         val details = next<TaskDetailsActivity>(desk)
         waitFor("the details") { text(details, R.id.tvTitle) == "Write the plan" }
+        val members = TaskDetailsActivity::class.java.getDeclaredField("members").apply { isAccessible = true }
+        waitFor("the project's members fetched") { (members.get(details) as List<*>?)?.isNotEmpty() == true }
         details.findViewById<View>(R.id.llAssignee).performClick()
         press(DialogInterface.BUTTON_POSITIVE)
         pickContact(details, "Han Mei")
