@@ -453,11 +453,7 @@ public class FileRoutes {
     private JsonArray membersOf(JsonObject root) {
         JsonArray list = new JsonArray();
         for (JsonObject p : powers.find(p -> TeamRoutes.is(p, "folderId", root.get("id").getAsLong()))) {
-            JsonObject user = backend.accounts.users.get(p.get("userId").getAsLong());
-            JsonObject m = new JsonObject();
-            m.add("id", p.get("userId"));
-            m.add("name", user.get("name"));
-            m.add("avatar", user.get("avatar"));
+            JsonObject m = backend.accounts.publicUser(backend.accounts.users.get(p.get("userId").getAsLong()));
             m.add("powerType", p.get("powerType"));
             list.add(m);
         }

@@ -131,15 +131,7 @@ public class MeetingRoutes {
             JsonObject meeting = meetings.require(meetingId == null ? -1 : meetingId, "Meeting");
             requireParticipant(meeting, call.userId());
             JsonArray list = new JsonArray();
-            for (JsonElement id : meeting.getAsJsonArray("memberIds")) {
-                JsonObject user = backend.accounts.users.get(id.getAsLong());
-                JsonObject row = new JsonObject();
-                row.add("id", user.get("id"));
-                row.add("name", user.get("name"));
-                row.add("mobile", user.get("mobile"));
-                row.add("avatar", user.get("avatar"));
-                list.add(row);
-            }
+            for (JsonElement id : meeting.getAsJsonArray("memberIds")) list.add(backend.accounts.publicUser(backend.accounts.users.get(id.getAsLong())));
             return list;
         });
 

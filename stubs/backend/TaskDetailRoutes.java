@@ -339,12 +339,8 @@ public class TaskDetailRoutes {
     private JsonObject subtask(JsonObject s) {
         JsonObject row = s.deepCopy();
         if (s.has("assigneeId")) {
-            JsonObject user = backend.accounts.users.get(s.get("assigneeId").getAsLong());
-            JsonObject person = new JsonObject();
-            person.add("id", user.get("id"));
-            person.add("name", user.get("name"));
-            person.add("userName", user.get("name"));
-            person.add("avatar", user.get("avatar"));
+            JsonObject person = backend.accounts.publicUser(backend.accounts.users.get(s.get("assigneeId").getAsLong()));
+            person.add("userName", person.get("name"));
             row.add("user", person);
         }
         return row;
