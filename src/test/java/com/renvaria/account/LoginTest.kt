@@ -77,6 +77,12 @@ class LoginTest : AccountScreens() {
     @Test
     fun theTermsAndTheFeedbackPageOpenInTheWebView() {
         val login = openLogin()
+        assertEquals("No account yet?\tPlease Sign up", login.text(R.id.tvRegister))
+        assertEquals("Logging in means you have read and agree to the Terms of Service", login.text(R.id.tvTermsOfService))
+        login.tap(R.id.tvRegister)
+        val register = next<RegisterActivity>(login)
+        assertEquals("Already have an account?\tPlease Log in", register.text(R.id.tvLogin))
+        assertEquals("Continuing means you have read and agree to the Terms of Service", register.text(R.id.tvTermsOfService))
         login.tap(R.id.tvTermsOfService)
         val terms = next<WebViewActivity>(login)
         assertEquals("http://www.app.example/service-terms", shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
