@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * A dialog with the platform's spinner DatePicker and/or 24-hour TimePicker, showing only the
- * fields set in the type. OK calls the listener with the picked moment, kept within the range;
+ * fields set in the type. OK calls the listener with the picked moment, its day kept within the range;
  * fields not picked keep the values of the initial date. Seconds have no column.
  */
 public class TimePickerView {
@@ -95,10 +95,19 @@ public class TimePickerView {
         return mType != null && field < mType.length && mType[field];
     }
 
+    /** The range limits the day (year, month, day); the hour and minute picked are kept. */
     private Calendar clamp(Calendar date) {
-        if (mStartDate != null && date.before(mStartDate)) date.setTimeInMillis(mStartDate.getTimeInMillis());
-        if (mEndDate != null && date.after(mEndDate)) date.setTimeInMillis(mEndDate.getTimeInMillis());
+        if (mStartDate != null && day(date) < day(mStartDate)) setDay(date, mStartDate);
+        if (mEndDate != null && day(date) > day(mEndDate)) setDay(date, mEndDate);
         return date;
+    }
+
+    private static int day(Calendar date) {
+        return (date.get(Calendar.YEAR) * 100 + date.get(Calendar.MONTH)) * 100 + date.get(Calendar.DAY_OF_MONTH);
+    }
+
+    private static void setDay(Calendar date, Calendar to) {
+        date.set(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
     }
 
     /** Hides one column of a spinner-mode platform picker, found by its framework id. */

@@ -7,16 +7,17 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.TimePicker
 import co.rendara.base.router.RouterManager
 import com.google.gson.JsonParser
 import com.renvaria.R
 import com.renvaria.module_attendance.AttendanceSettingActivity
+import com.renvaria.mine.find
 import com.renvaria.module_attendance.ClassSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -154,7 +155,7 @@ class ShiftsTest : AttendanceTest() {
         list(map, R.id.rvAddress).getChildAt(0).performClick()
         map.findViewById<View>(R.id.tvSetting).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).let { dialog ->
-            findPicker(dialog.window!!.decorView)!!.value = 2
+            find(dialog.window!!.decorView, NumberPicker::class.java)!!.value = 2
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         shadowOf(map.mainLooper).idle()
@@ -172,12 +173,6 @@ class ShiftsTest : AttendanceTest() {
         assertEquals(31.2304, place.get("latitude").asDouble, 1e-6)
     }
 
-    private fun findPicker(view: View): NumberPicker? = when (view) {
-        is NumberPicker -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findPicker(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
-
     @Test
     fun punchTimesAndWorkingDays() {
         shift("Office", listOf(userId), wifi = wifi("Acme-5G", "aa:bb:cc:dd:ee:01"))
@@ -189,6 +184,14 @@ class ShiftsTest : AttendanceTest() {
         val times = child<Activity>(editor)
         list(times).getChildAt(0).performClick()
         val group = child<Activity>(times)
+        // A work time earlier than the present time of day is kept (the picker's range limits only days).
+        list(group).getChildAt(0).findViewById<View>(R.id.llWork).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).let { dialog ->
+            find(dialog.window!!.decorView, TimePicker::class.java)!!.apply { hour = 0; minute = 0 }
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(group.mainLooper).idle()
+        assertEquals("00:00", list(group).getChildAt(0).findViewById<TextView>(R.id.tvWork).text.toString())
         group.findViewById<View>(R.id.tvAddPunchTime).performClick()
         group.findViewById<View>(R.id.llPunchWeek).performClick()
         val days = child<Activity>(group)
@@ -200,11 +203,11 @@ class ShiftsTest : AttendanceTest() {
         back(times, group)
         times.onBackPressed()
         back(editor, times)
-        assertEquals("周一至周六, 09:00-18:00", editor.findViewById<TextView>(R.id.tvPunchTime).text.toString())
+        assertEquals("周一至周六, 00:00-18:00", editor.findViewById<TextView>(R.id.tvPunchTime).text.toString())
 
         submit(settings, editor)
         val shift = saved("Office")
-        assertEquals("[[{\"begin\":\"09:00\",\"end\":\"18:00\"},{\"begin\":\"19:00\",\"end\":\"22:00\"}]]", shift.get("timeList").toString())
+        assertEquals("[[{\"begin\":\"00:00\",\"end\":\"18:00\"},{\"begin\":\"19:00\",\"end\":\"22:00\"}]]", shift.get("timeList").toString())
         val workday = shift.getAsJsonArray("workdayList")[0].asJsonObject
         assertTrue(workday.get("sat").asBoolean)
         assertFalse(workday.get("sun").asBoolean)
