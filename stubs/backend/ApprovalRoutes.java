@@ -112,7 +112,7 @@ public class ApprovalRoutes {
             int type = call.queryInt("type", 3);
             Predicate<JsonObject> filter = type == 2 ? a -> has(a.getAsJsonArray("copyUserIds"), userId)
                     : a -> stepOf(a, userId) != null && byType(type, !waitsFor(a, userId));
-            return list(call, companyId, filter, null);
+            return list(call, companyId, filter, type == 2 ? null : userId);
         });
 
         backend.route("GET", "approvalUserApplys/submitted/company/{companyId}", call -> {
@@ -123,7 +123,7 @@ public class ApprovalRoutes {
             return list(call, companyId, a -> TeamRoutes.is(a, "userId", userId) && byType(type, finished(a)), null);
         });
 
-        // Everything the user is part of; each row marked 1 applicant, 2 approver, 3 cc.
+        // Everything the user is part of; each row marked as marking() tells.
         backend.route("GET", "approvalUserApplys/all/company/{companyId}/{type}", call -> {
             long companyId = call.pathLong("companyId");
             long userId = call.userId();
@@ -131,7 +131,8 @@ public class ApprovalRoutes {
             int type = (int) call.pathLong("type");
             return list(call, companyId, a -> {
                 int marking = marking(a, userId);
-                return marking != 0 && byType(type, marking == 2 ? !waitsFor(a, userId) : finished(a));
+                boolean approver = marking == 2 || marking == 3 && stepOf(a, userId) != null;
+                return marking != 0 && byType(type, approver ? !waitsFor(a, userId) : finished(a));
             }, userId);
         });
 
@@ -435,12 +436,14 @@ public class ApprovalRoutes {
         return steps.first(s -> TeamRoutes.is(s, "applyId", applyId) && TeamRoutes.is(s, "userId", userId));
     }
 
-    /** How the user takes part: 1 applicant, 2 an approver the process reached, 3 cc, 0 not at all. */
+    /**
+     * How the user takes part: 1 applicant, 2 the approver it waits for, 3 a reader (cc, or an
+     * approver who has decided or forwarded it), 0 not at all.
+     */
     private int marking(JsonObject apply, long userId) {
         if (waitsFor(apply, userId)) return 2;
         if (TeamRoutes.is(apply, "userId", userId)) return 1;
-        if (stepOf(apply, userId) != null) return 2;
-        return has(apply.getAsJsonArray("copyUserIds"), userId) ? 3 : 0;
+        return stepOf(apply, userId) != null || has(apply.getAsJsonArray("copyUserIds"), userId) ? 3 : 0;
     }
 
     /** A page of the team's applications, newest first, as {total, applyList}. */

@@ -208,6 +208,11 @@ class ApprovalsTest : TeamSession() {
         assertEquals(1, apply(leave).get("state").asInt)
         assertEquals(1, noticesOf(ww, 30002).size)
         waitFor("the processed tab") { list.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab == 2 }
+        // Now it waits for Wang Wu: "To approve" shows its status, no longer the actions.
+        tab(list, 1)
+        waitFor("to approve") { titles(list) == listOf("Han Mei: 请假") }
+        assertEquals(View.GONE, row(list, "Han Mei: 请假").findViewById<View>(R.id.approvalGroup).visibility)
+        assertEquals("In progress", row(list, "Han Mei: 请假").findViewById<TextView>(R.id.tvStatus).text.toString())
 
         val expense = apply(hm, "报销", listOf(me))
         val (_, details) = openDetails("Han Mei: 报销")
@@ -254,6 +259,10 @@ class ApprovalsTest : TeamSession() {
         assertEquals(listOf(3 to id(me), 1 to id(ww)), backend.approvals.steps.find { it.get("applyId").asLong == leave }
                 .map { it.get("flowType").asInt to it.get("userId").asLong })
         assertEquals(1, noticesOf(ww, 30002).size)
+        val all = openList()
+        waitFor("the list") { titles(all).size == 1 }
+        assertEquals(View.GONE, row(all, "Han Mei: 请假").findViewById<View>(R.id.approvalGroup).visibility)
+        assertEquals("In progress", row(all, "Han Mei: 请假").findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 
     @Test
