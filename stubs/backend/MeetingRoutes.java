@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -33,6 +34,16 @@ public class MeetingRoutes {
         this.backend = backend;
         backend.teams.counters.put("meeting", (companyId, userId) -> meetings.find(m -> TeamRoutes.is(m, "companyId", companyId)
                 && takesPart(m, userId) && m.get("endTime").getAsLong() > System.currentTimeMillis()).size());
+        // The agenda: the user's meetings of the team, each on the day it begins.
+        backend.notesAgenda.monthRows.put("meetingMap", (userId, companyId, month) -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : meetings.find(m -> companyId != null && TeamRoutes.is(m, "companyId", companyId) && takesPart(m, userId))) {
+                JsonObject row = new JsonObject();
+                for (String f : new String[]{"id", "title", "beginTime", "endTime"}) row.add(f, m.get(f));
+                rows.add(row);
+            }
+            return NotesAgendaRoutes.onDayOf(month, rows, "beginTime");
+        });
 
         backend.route("GET", "enclosure/{keyId}/{type}", call -> {
             long keyId = call.pathLong("keyId");
@@ -146,7 +157,7 @@ public class MeetingRoutes {
                     && takesPart(m, userId) && (m.get("endTime").getAsLong() <= now) == past);
             Comparator<JsonObject> byBegin = Comparator.comparingLong(m -> m.get("beginTime").getAsLong());
             found.sort(past ? byBegin.reversed() : byBegin);
-            List<JsonObject> rows = new java.util.ArrayList<>();
+            List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : found) rows.add(row(m, now));
             return backend.page(rows, call.queryInt("pageNo", 1), call.queryInt("pages", 10));
         });

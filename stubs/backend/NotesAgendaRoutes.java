@@ -8,9 +8,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -180,6 +182,19 @@ public class NotesAgendaRoutes {
             }
             return data;
         });
+    }
+
+    /** For MonthRows: the rows whose time field (ms) falls in the month, by their "yyyy-MM-dd" day, in time order. */
+    static JsonObject onDayOf(YearMonth month, List<JsonObject> rows, String timeField) {
+        rows.sort(Comparator.comparingLong(r -> r.get(timeField).getAsLong()));
+        JsonObject map = new JsonObject();
+        for (JsonObject row : rows) {
+            LocalDate day = Instant.ofEpochMilli(row.get(timeField).getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (!YearMonth.from(day).equals(month)) continue;
+            if (!map.has(day.toString())) map.add(day.toString(), new JsonArray());
+            map.getAsJsonArray(day.toString()).add(row);
+        }
+        return map;
     }
 
     /** Whether an entry first on the given day, repeating by the rule, falls on day. */

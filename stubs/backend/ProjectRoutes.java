@@ -10,6 +10,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -47,6 +48,17 @@ public class ProjectRoutes {
     ProjectRoutes(StandInBackend backend) {
         this.backend = backend;
         backend.teams.counters.put("projects", (companyId, userId) -> projects.find(p -> TeamRoutes.is(p, "companyId", companyId)).size());
+        // The agenda: the user's tasks with a deadline (as creator, executor or participant) of the team's projects (or their own), on its day.
+        backend.notesAgenda.monthRows.put("taskMap", (userId, companyId, month) -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject t : tasks.find(t -> t.has("dateDue") && (companyId == null ? !t.has("companyId") : TeamRoutes.is(t, "companyId", companyId))
+                    && (onDesk(t, userId) || t.has("participantIds") && t.getAsJsonArray("participantIds").contains(new JsonPrimitive(userId))))) {
+                JsonObject row = new JsonObject();
+                for (String f : new String[]{"id", "priority", "title", "dateStart", "dateDue"}) row.add(f, t.get(f));
+                rows.add(row);
+            }
+            return NotesAgendaRoutes.onDayOf(month, rows, "dateDue");
+        });
 
         // status omitted: every status; companyId omitted or -1: the user's personal projects.
         backend.route("GET", "project/list", call -> {

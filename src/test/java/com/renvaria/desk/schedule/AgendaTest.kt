@@ -13,9 +13,11 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TimePicker
 import co.rendara.base.router.RouterManager
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.haibin.calendarview.CalendarView
 import com.renvaria.R
+import com.renvaria.core.parameters.BaseParameters
 import com.renvaria.test.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 /** The agenda (issue 15): ScheduleActivity's month with marked days, CreateScheduleActivity. */
@@ -68,6 +71,38 @@ class AgendaTest : AppTest() {
         agenda.findViewById<View>(R.id.ivNextMonth).performClick()
         val first = today.plusMonths(1).withDayOfMonth(1)
         waitFor("the next month's first day") { entries(agenda) == listOf("Rent $first 08:00\t-\t$first 08:30") }
+        assertTrue(marked(agenda))
+    }
+
+    @Test
+    fun theUsersMeetingsAndTasksOnTheirDays() {
+        val userId = signIn().get("id").asLong
+        val other = userId + 1
+        val company = backend.teams.createTeam(userId, JsonObject().apply { addProperty("name", "Acme") }).get("id").asLong
+        BaseParameters.companyId = company
+        val today = LocalDate.now()
+        val first = today.plusMonths(1).withDayOfMonth(1)
+        fun ms(day: LocalDate, hour: Int) = day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        fun ids(vararg ids: Long) = JsonArray().apply { ids.forEach { add(it) } }
+        for ((title, members) in listOf("Review" to ids(other, userId), "Their sync" to ids(other))) {
+            backend.meetings.meetings.insert(JsonObject().apply {
+                addProperty("companyId", company); addProperty("title", title); add("memberIds", members)
+                addProperty("beginTime", ms(today, 9)); addProperty("endTime", ms(today, 10))
+            })
+        }
+        // Made by someone else; the user takes part in the first.
+        for ((title, participants) in listOf("Mount panels" to ids(userId), "Their task" to ids())) {
+            backend.projects.tasks.insert(JsonObject().apply {
+                addProperty("companyId", company); addProperty("title", title); addProperty("priority", 2); addProperty("creatorId", other)
+                add("participantIds", participants); addProperty("dateStart", ms(today, 8)); addProperty("dateDue", ms(first, 18))
+            })
+        }
+
+        val agenda = openAgenda()
+        waitFor("today's meeting") { entries(agenda) == listOf("Review $today") }
+        assertTrue(marked(agenda))
+        agenda.findViewById<View>(R.id.ivNextMonth).performClick()
+        waitFor("the task on its deadline") { entries(agenda) == listOf("Mount panels $today\t-\t$first") }
         assertTrue(marked(agenda))
     }
 
