@@ -54,6 +54,9 @@ class ProjectTaskRecyclerViewManager(val taskPanel: TaskPanel?, private val scal
 
     init {
         panelId = taskPanel?.id
+        // Filled once: RecyclerView may drop a column's holder (scrolled away while animating) and
+        // make another, which must show the list as quick-adds and moves left it.
+        this.setData(taskPanel?.taskList)
     }
 
     val data: ArrayList<Task?>
@@ -154,8 +157,7 @@ class ProjectTaskRecyclerViewManager(val taskPanel: TaskPanel?, private val scal
         layoutTaskHeader.setOnLongClickListener { view -> onPanelHeaderLongClickListener?.onPanelHeaderLongClick(view, holder) ?: false }
 
         val taskTotal = taskPanel?.taskTotal
-        // Compares against the adapter's list as it stands before setData below fills it. A null
-        // taskTotal never equals the size, so no-more-data stays off.
+        // A null taskTotal never equals the size, so no-more-data stays off.
         refreshLayout!!.setNoMoreData(taskTotal == data.size)
         rvTaskGroup!!.layoutManager = LinearLayoutManager(itemView.context)
         // Divider and toasts use the application context, not the item view's context.
@@ -164,9 +166,8 @@ class ProjectTaskRecyclerViewManager(val taskPanel: TaskPanel?, private val scal
             setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_vertical_transparent_10dp)!!)
         }
         rvTaskGroup!!.addItemDecoration(dividerItemDecoration)
-        // Task items must be registered before the adapter receives data and is attached.
+        // Task items must be registered before the adapter is attached.
         baseItemAdapter.register(Task::class.java, ProjectTaskViewHolderManager())
-        this.setData(taskPanel?.taskList)
         rvTaskGroup!!.adapter = baseItemAdapter
         baseItemAdapter.setOnItemLongClickListener(object : OnItemLongClickListener() {
             override fun onItemLongClick(viewHolder: BaseViewHolder) {

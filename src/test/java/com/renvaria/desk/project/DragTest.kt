@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import backend.ProjectRoutes
 import com.freelib.multiitem.adapter.BaseItemAdapter
 import com.freelib.multiitem.item.UniqueItemManager
@@ -31,6 +32,12 @@ class DragTest : ProjectSession() {
         panel(apollo, "Doing")
         val details = openProject("Apollo")
         val board = board(details)
+        column(board, 0).let { todo ->
+            todo.findViewById<View>(R.id.btnAddTask).performClick()
+            todo.findViewById<EditText>(R.id.etTaskName).setText("Mount panels")
+            todo.findViewById<View>(R.id.btnCreateTask).performClick()
+        }
+        waitFor("the quick-added task") { titles(column(board, 0)) == listOf("Mount panels") }
 
         // Held by its header, the list is carried over the next one (the board scrolled on with it).
         val header = column(board, 0).findViewById<View>(R.id.layoutTaskHeader)
@@ -51,6 +58,7 @@ class DragTest : ProjectSession() {
         details.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + 100f, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
         waitFor("the lists reordered") { panelNames(apollo) == listOf("Doing", "To do") }
+        assertEquals(listOf("Mount panels"), titles(column(board, 1)))
     }
 
     @Test
