@@ -76,13 +76,13 @@ class MessageManager(private var context: Context) : WeakReferenceHandler.Callba
                 val pushType = messages[2]
                 val orderId = messages[3]
                 val carType = messages[4]
-                val pushTypestr = if (pushType.isNullOrEmpty()) "" else "?$EXTRA_PUSHTYPE=$pushType"
+                val pushTypestr = if (pushType.isNullOrEmpty()) "" else "&$EXTRA_PUSHTYPE=$pushType"
                 val orderIdstr = if (orderId.isNullOrEmpty()) "" else "&$EXTRA_ORDERID=$orderId"
                 val carTypestr = if (carType.isNullOrEmpty()) "" else "&$EXTRA_CARTYPE=$carType"
 
                 val notificationUtils =
                     NotificationUtils(context)
-                notificationUtils.sendNotificationChat(title, text, null, INDEX_ACTIVITY + pushTypestr + orderIdstr + carTypestr)
+                notificationUtils.sendNotificationChat(title, text, null, INDEX_ACTIVITY + (pushTypestr + orderIdstr + carTypestr).replaceFirst("&", "?"))
 
             }
             MESSAGE_SAVE_TOKEN -> {
