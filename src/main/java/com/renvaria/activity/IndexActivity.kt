@@ -84,7 +84,14 @@ class IndexActivity : CommonActivity() {
                 }
                 commitNow()
             }
-            mineFragment.show()
+            bottomNavigationView.post {
+                when (bottomNavigationView.selectedItemId) {
+                    R.id.navigation_discovery -> discoveryFragment.show()
+                    R.id.navigation_contacts -> contactsFragment.show()
+                    R.id.navigation_me -> mineFragment.show()
+                    else -> desktopFragment.show()
+                }
+            }
         }
         if (openShortcut && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             val intent = intent
