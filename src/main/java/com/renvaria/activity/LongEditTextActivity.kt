@@ -91,7 +91,8 @@ class LongEditTextActivity : BaseToolbarActivity() {
             override fun afterTextChanged(s: Editable?) {}
         })
         // The watcher is attached before the initial text is set, so preloaded content also
-        // updates the counter and the save button, and is cut to 200 characters.
+        // updates the counter and is cut to 200 characters; the save button state is set when
+        // the menu is created.
         etContent.setText(intent.getStringExtra(CONTENT_KEY))
     }
 
@@ -101,6 +102,7 @@ class LongEditTextActivity : BaseToolbarActivity() {
             setResult(Activity.RESULT_OK, Intent().putExtra(CONTENT_KEY, etContent.text.toString()))
             finish()
         }
+        saveBtn?.isEnabled = !intent.getBooleanExtra(NECESSARY_KEY, false) || !etContent.text.isBlank()
         return super.onCreateOptionsMenu(menu)
     }
 }
