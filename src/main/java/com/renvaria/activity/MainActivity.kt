@@ -20,6 +20,8 @@ class MainActivity : CommonActivity() {
         private const val FIRST_LAUNCH_KEY = "first_launch"
     }
 
+    private val launchHandler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -35,8 +37,9 @@ class MainActivity : CommonActivity() {
         iv_launcher_en.visibility = View.GONE
         startService(Intent(this@MainActivity, InitService::class.java))
 
-        // The next screen opens after 1500 ms, then this screen finishes.
-        Handler().postDelayed(Runnable {
+        // The next screen opens after 1500 ms, then this screen finishes; leaving this screen
+        // before then (onDestroy) cancels it.
+        launchHandler.postDelayed(Runnable {
 
             //首次启动时进入引导页，否则直接进入首页
             if (SharedPreferencesHelper.getBoolean(this@MainActivity, FIRST_LAUNCH_KEY, true)) {
@@ -49,5 +52,10 @@ class MainActivity : CommonActivity() {
             overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit)
             finish()
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        launchHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
