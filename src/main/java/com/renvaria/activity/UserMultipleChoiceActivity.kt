@@ -77,10 +77,11 @@ class UserMultipleChoiceActivity : BaseToolbarActivity() {
                     initData(companyStructure, selectMembers, filterUserIds)
                 }
 
-                // On failure only the dialog is closed. No adapter is created, and back then goes
-                // straight to the default handler.
+                // On failure the dialog is closed and the screen closes without a result, so the
+                // caller keeps its own selection (the network observer has shown the message).
                 override fun onFailure(code: Int, message: String) {
                     dismissLoadingDialog()
+                    finish()
                 }
             }, filterUserIds)
         } else {
@@ -92,6 +93,7 @@ class UserMultipleChoiceActivity : BaseToolbarActivity() {
 
                 override fun onFailure(code: Int, message: String) {
                     dismissLoadingDialog()
+                    finish()
                 }
             }, filterUserIds)
         }
