@@ -20,10 +20,10 @@ class ApprovalTemplatesAdapter : BaseRecyclerViewAdapter<ApprovalTemplate, Appro
     }
 
     /**
-     * Contents are judged by id alone, so name and type are not compared.
+     * Contents are judged by id, name and type.
      */
     override fun areContentsTheSame(oldItem: ApprovalTemplate?, newItem: ApprovalTemplate?): Boolean {
-        return oldItem?.id == newItem?.id
+        return oldItem?.id == newItem?.id && oldItem?.name == newItem?.name && oldItem?.type == newItem?.type
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
