@@ -124,9 +124,9 @@ abstract class BaseStructureAdapter(data: CompanyStructure.Data?, private val re
                 val data = this@BaseStructureAdapter.data[adapterPosition]
                 if (data is CompanyStructure.Data) {
                     val list = ArrayList<Any>()
-                    // children and members must be non-null here; !! throws otherwise.
-                    list.addAll(data.children!!)
-                    list.addAll(data.members!!)
+                    // A null children or members list counts as empty.
+                    list.addAll(data.children ?: ArrayList())
+                    list.addAll(data.members ?: ArrayList())
                     step.add(list)
                     runLayoutAnimation(0)
                     setData(list)
