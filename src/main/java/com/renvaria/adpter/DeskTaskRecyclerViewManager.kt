@@ -138,9 +138,9 @@ class DeskTaskRecyclerViewManager(private val title: String,
         refreshLayout!!.apply {
             setOnRefreshListener { onRefreshListener?.onRefresh(it) }
             setOnLoadMoreListener { onLoadMoreListener?.onLoadMore(it) }
-            // Compares the server total with the adapter's count at this point. taskData.list is
-            // loaded into the adapter further down.
-            setNoMoreData(taskData?.total == data?.size)
+            // Compares the server total with the size of taskData.list, which is loaded into the
+            // adapter further down.
+            setNoMoreData(taskData?.total == (taskData?.list?.size ?: 0))
         }
 
         rvTaskGroup!!.apply {
