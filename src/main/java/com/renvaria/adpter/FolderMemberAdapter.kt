@@ -21,7 +21,6 @@ class FolderMemberAdapter(private val selfPower: Int) : BaseRecyclerViewAdapter<
 
 
     override fun areItemsTheSame(oldItem: RootFolderInfo.FolderMember?, newItem: RootFolderInfo.FolderMember?): Boolean {
-        notifyDataSetChanged()
         return oldItem?.id == newItem?.id
     }
 
