@@ -10,15 +10,15 @@ import org.norridor.common.kxt.inflate
 
 class NoteBooksAdapter : BaseRecyclerViewAdapter<Data, NoteBooksAdapter.ViewHolder>() {
     /**
-     * Content equality is judged by id.
+     * Content equality is judged by name and note count.
      */
-    override fun areContentsTheSame(oldItem: Data?, newItem: Data?) = oldItem?.id == newItem?.id
+    override fun areContentsTheSame(oldItem: Data?, newItem: Data?) = oldItem?.name == newItem?.name && oldItem?.numbers == newItem?.numbers
 
     /**
-     * Identity is judged by the note count. A notebook whose count changes is treated as a
-     * different item.
+     * Identity is judged by id. A notebook whose count changes is treated as the same item
+     * with changed content.
      */
-    override fun areItemsTheSame(oldItem: Data?, newItem: Data?) = oldItem?.numbers == newItem?.numbers
+    override fun areItemsTheSame(oldItem: Data?, newItem: Data?) = oldItem?.id == newItem?.id
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(parent.inflate(R.layout.item_note_books))
