@@ -16,7 +16,7 @@ class NoteBooksNameAdapter :  BaseRecyclerViewAdapter<NoteBooks.Data, NoteBooksN
     /**
      * The old item may be null here, but the new item may not.
      */
-    override fun areContentsTheSame(oldItem: NoteBooks.Data?, newItem: NoteBooks.Data) = oldItem?.id == newItem.id
+    override fun areContentsTheSame(oldItem: NoteBooks.Data?, newItem: NoteBooks.Data) = oldItem?.name == newItem.name
 
     /**
      * Identity is by createDate. Two notebooks with the same createDate count as one item.
