@@ -33,9 +33,13 @@ class PersonalMeetingAdapter : BaseRecyclerViewAdapter<PersonalMeeting.Row, Pers
     }
 
     override fun areContentsTheSame(oldItem: PersonalMeeting.Row?, newItem: PersonalMeeting.Row?): Boolean {
-        // Only status is compared, so a row whose title, room, date or avatar changes while its
-        // status stays the same is not rebound by the diff.
-        return oldItem?.status==newItem?.status
+        // Every displayed field is compared, so a row is rebound whenever any of them changes.
+        return oldItem?.status==newItem?.status &&
+                oldItem?.title==newItem?.title &&
+                oldItem?.roomName==newItem?.roomName &&
+                oldItem?.date==newItem?.date &&
+                oldItem?.userAvatar==newItem?.userAvatar &&
+                oldItem?.userName==newItem?.userName
     }
 
 
