@@ -37,9 +37,13 @@ class ProjectListAdapter : BaseRecyclerViewAdapter<ProjectDetails, ProjectListAd
     }
 
     override fun areContentsTheSame(oldItem: ProjectDetails?, newItem: ProjectDetails?): Boolean {
-        // Contents compare by id only, as the item check does, so a row that keeps its id is never
-        // rebound by the diff even when its fields change.
-        return oldItem?.id==newItem?.id
+        // Contents compare the fields shown in the row, so a row whose shown fields change is
+        // rebound by the diff.
+        return oldItem?.id == newItem?.id && oldItem?.asterisk == newItem?.asterisk &&
+                oldItem?.name == newItem?.name && oldItem?.progress == newItem?.progress &&
+                oldItem?.ownerModle?.avatar == newItem?.ownerModle?.avatar &&
+                oldItem?.ownerModle?.name == newItem?.ownerModle?.name &&
+                oldItem?.memberCount == newItem?.memberCount && oldItem?.dateDue == newItem?.dateDue
     }
 
     inner class ViewHolder(itemView: View) : BaseRecyclerViewAdapter<ProjectDetails, ViewHolder>.BaseViewHolder(itemView)
