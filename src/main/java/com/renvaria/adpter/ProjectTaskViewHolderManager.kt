@@ -1,5 +1,6 @@
 package com.renvaria.adpter
 
+import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -16,6 +17,8 @@ import org.norridor.common.kxt.loadUrl
 class ProjectTaskViewHolderManager(
     private val showProject: Boolean = false
 ) : BaseViewHolderManager<Task>() {
+
+	private var titleColors: ColorStateList? = null
 
 	override fun getItemLayoutId(): Int = R.layout.item_recyclerview_task
 
@@ -64,6 +67,7 @@ class ProjectTaskViewHolderManager(
 
 		itemView.clContainer.alpha = if (finish) 0.53f else 1f
 		itemView.tvTitle.apply {
+			if (titleColors == null) titleColors = textColors
 			// Assigning flags replaces them all, which clears strike-through on a recycled
 			// unfinished row; anti-aliasing is kept in both cases.
 			paint.flags =
@@ -71,6 +75,8 @@ class ProjectTaskViewHolderManager(
 				else Paint.ANTI_ALIAS_FLAG
 			if (finish) {
 				itemView.tvTitle.setTextColor(ContextCompat.getColor(itemView.context, R.color.Color_LibBase_404040))
+			} else {
+				itemView.tvTitle.setTextColor(titleColors)
 			}
 		}
 
@@ -90,6 +96,10 @@ class ProjectTaskViewHolderManager(
 				if (data.priority!!.toInt() > 0) R.drawable.ic_star_yellow
 				else R.drawable.ic_star_yellow_empty
 			)
+		} else {
+			itemView.ivStar3.setImageResource(R.drawable.ic_star_yellow_empty)
+			itemView.ivStar2.setImageResource(R.drawable.ic_star_yellow_empty)
+			itemView.ivStar1.setImageResource(R.drawable.ic_star_yellow_empty)
 		}
 	}
 
