@@ -18,10 +18,14 @@ class ScheduleAdapter : BaseRecyclerViewAdapter<Schedule.ScheduleFormat, Schedul
     }
 
     /**
-     * Only the start time decides whether the contents changed.
+     * The start time and the displayed fields decide whether the contents changed.
      */
     override fun areContentsTheSame(oldItem: Schedule.ScheduleFormat?, newItem: Schedule.ScheduleFormat?): Boolean {
-        return oldItem?.startTime == newItem?.startTime
+        return oldItem?.startTime == newItem?.startTime &&
+                oldItem?.title == newItem?.title &&
+                oldItem?.startTimeFormat == newItem?.startTimeFormat &&
+                oldItem?.endTimeFormat == newItem?.endTimeFormat &&
+                oldItem?.typeColor == newItem?.typeColor
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
