@@ -64,7 +64,11 @@ class TagAdapter : BaseRecyclerViewAdapter<ProjectTaskLabel, TagAdapter.ViewHold
                 // NO_POSITION means the holder is not bound to a current row, so there is no item
                 // to update.
                 if (position != RecyclerView.NO_POSITION) {
+                    val changed = data[position].isSelected != isChecked
                     data[position].isSelected = isChecked
+                    if (changed) {
+                        onCheckBoxClickListener?.onClicked(compoundButton, position)
+                    }
                 }
             }
 
