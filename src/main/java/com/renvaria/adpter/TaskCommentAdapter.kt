@@ -39,6 +39,7 @@ class TaskCommentAdapter : BaseRecyclerViewAdapter<TaskComment, TaskCommentAdapt
             // Only the author of a comment may delete it
             itemView.setOnLongClickListener {
                 val position = adapterPosition
+                if (position < 0) return@setOnLongClickListener false
                 val comment = data[position]
                 // Returning false leaves the long press unconsumed for comments the current user
                 // did not write.
