@@ -45,6 +45,7 @@ class TaskDynamicAdapter : BaseRecyclerViewAdapter<TaskDynamicResponse.Row, Task
         tvTitle.append("\t\t" + dynamic.content)
         tvTitle.append("\t\t")
         tvTitle.append(CharSequenceHelper.setColor(dynamic.remark, colorID))
+        tvInfo.text = null
         dynamic.createDate?.let {
             tvInfo.text = dateFormat.format(it)
         }
