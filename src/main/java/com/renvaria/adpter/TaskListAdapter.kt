@@ -74,7 +74,9 @@ class TaskListAdapter : BaseRecyclerViewAdapter<Task, TaskListAdapter.ViewHolder
             findViewById<TextView>(R.id.tvTitle).paint.flags = if (isCompleted) Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG else Paint.ANTI_ALIAS_FLAG
 
             if (bean.priority == null) {
-                return
+                findViewById<ImageView>(R.id.ivStar3).setImageResource(R.drawable.ic_star_yellow_empty)
+                findViewById<ImageView>(R.id.ivStar2).setImageResource(R.drawable.ic_star_yellow_empty)
+                findViewById<ImageView>(R.id.ivStar1).setImageResource(R.drawable.ic_star_yellow_empty)
             } else {
                 // Stars fill by threshold. For example, priority 2 fills ivStar1 and ivStar2 and
                 // leaves ivStar3 empty, while 0 or less leaves all three empty.
