@@ -118,7 +118,7 @@ class UserMultipleChoiceAdapter(structure: CompanyStructure.Data?, recyclerView:
 
             // The check box consumes its own touches and keeps its state in sync with the member
             cbUser.setOnTouchListener { _, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP && adapterPosition != -1) {
                     onCompanyStructureItemClickListener?.onClicked(cbUser, data[adapterPosition] as CompanyStructure.Member)
                     (data[adapterPosition] as CompanyStructure.Member).isChecked = !(data[adapterPosition] as CompanyStructure.Member).isChecked
                     cbUser.isChecked = (data[adapterPosition] as CompanyStructure.Member).isChecked
