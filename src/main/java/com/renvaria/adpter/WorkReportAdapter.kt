@@ -16,9 +16,9 @@ class WorkReportAdapter(var type: Int) : BaseRecyclerViewAdapter<Row, WorkReport
 
     private val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 
-    override fun areContentsTheSame(oldItem: Row?, newItem: Row?) = oldItem?.id == newItem?.id
+    override fun areContentsTheSame(oldItem: Row?, newItem: Row?) = oldItem?.updateDate == newItem?.updateDate
 
-    override fun areItemsTheSame(oldItem: Row?, newItem: Row?) = oldItem?.updateDate == newItem?.updateDate
+    override fun areItemsTheSame(oldItem: Row?, newItem: Row?) = oldItem?.id == newItem?.id
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(parent.inflate(R.layout.item_work_report))
@@ -30,8 +30,8 @@ class WorkReportAdapter(var type: Int) : BaseRecyclerViewAdapter<Row, WorkReport
             ivAvatar.loadUrl(row?.workReportDetail?.reporter?.avatar,R.drawable.shape_circle_bg)
             tvName.text = row?.workReportDetail?.reporter?.name
             tvTime.text = simpleDateFormat.format(row?.workReportDetail?.createDate)
-            tvContent.text = row?.workReportDetail?.content.toString()
-            tvToPepartment.text = row?.receiveUser?.name.toString()
+            tvContent.text = row?.workReportDetail?.content?.toString() ?: ""
+            tvToPepartment.text = row?.receiveUser?.name?.toString() ?: ""
             val resId = when (row?.workReportDetail?.theme) {
                 "day" -> R.drawable.ic_report_day_black
                 "week" -> R.drawable.ic_report_week_black
@@ -43,6 +43,8 @@ class WorkReportAdapter(var type: Int) : BaseRecyclerViewAdapter<Row, WorkReport
                     setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                 }
                 ivType.setImageDrawable(drawable)
+            } else {
+                ivType.setImageDrawable(null)
             }
             val status: String
             val colorId: Int
