@@ -8,6 +8,8 @@ import com.renvaria.core.response.ContactsResponse
 interface BaseContactsContract{
     interface View{
         fun onGetCompanyContactsSuccess(contacts: ContactsResponse)
+
+        fun onGetCompanyContactsFailure() {}
     }
 
     interface Presenter{

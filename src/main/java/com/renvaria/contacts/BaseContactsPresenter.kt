@@ -23,6 +23,11 @@ open class BaseContactsPresenter(private val view: BaseContactsContract.View) : 
                 }
                 view.onGetCompanyContactsSuccess(t)
             }
+
+            override fun onFailure(code: Int, message: String?) {
+                super.onFailure(code, message)
+                view.onGetCompanyContactsFailure()
+            }
         })
     }
 }

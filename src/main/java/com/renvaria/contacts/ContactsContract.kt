@@ -5,12 +5,11 @@ import android.content.Context
 import com.renvaria.model.ContactsItem
 
 /**
- * Extends the base contract with a locally built item list and a failure callback.
+ * Extends the base contract with a locally built item list.
  */
 interface ContactsContract {
     interface View : BaseContactsContract.View {
         fun onContactsItemInitialized(contactsItems: ArrayList<ContactsItem>)
-        fun onGetCompanyContactsFailure()
     }
 
     interface Presenter : BaseContactsContract.Presenter {

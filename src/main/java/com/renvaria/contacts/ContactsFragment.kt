@@ -179,8 +179,8 @@ class ContactsFragment : BaseLateInitFragment(), ContactsContract.View {
         // Offsets the overlay by half the bubble's height, e.g. 48 for a 96px bubble.
         view!!.findViewById<IndexableLayout>(R.id.companyContactIndexableLayout).setOverlayOffsetByY(bubble!!.intrinsicHeight / 2)
 
-        // Pull-to-refresh reloads the company list; finishRefresh in the success callback stops
-        // the spinner.
+        // Pull-to-refresh reloads the company list; finishRefresh in the success and failure
+        // callbacks stops the spinner.
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { getPresenter()?.getCompanyContactsList() }
 
         getContactsHorizontalAdapter()?.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
@@ -239,6 +239,7 @@ class ContactsFragment : BaseLateInitFragment(), ContactsContract.View {
     }
 
     override fun onGetCompanyContactsFailure() {
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
     }
 
     /**

@@ -143,4 +143,8 @@ class ContractsActivity : BaseToolbarActivity(), BaseContactsContract.View {
         adapter.datas = data
         refreshLayout.finishRefresh()
     }
+
+    override fun onGetCompanyContactsFailure() {
+        refreshLayout.finishRefresh()
+    }
 }

@@ -119,7 +119,7 @@ object TeamInterface {
     }
 
     /**
-     * The nullable companyId is passed on unchanged. Only success reaches the callback.
+     * The nullable companyId is passed on unchanged. Success and failure reach the callback.
      */
     fun getCompanyContactList(companyId: Long?, callback: IOnRequestCallback<ContactsResponse>) {
         Net.getService(Service::class.java)
@@ -128,6 +128,10 @@ object TeamInterface {
                 .subscribe(object : HttpObserver<ContactsResponse>() {
                     override fun onSuccess(t: ContactsResponse) {
                         callback.onSuccess(t)
+                    }
+
+                    override fun onFailure(code: Int, message: String?) {
+                        callback.onFailure(code, message)
                     }
                 })
     }
