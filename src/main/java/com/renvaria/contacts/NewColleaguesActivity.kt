@@ -1,5 +1,6 @@
 package com.renvaria.contacts
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -77,12 +78,14 @@ class NewColleaguesActivity : BaseToolbarActivity() {
      * request succeeds, so on failure it stays in the list.
      */
     private fun joinTeam(auditId: Long?, status: Int, adapter: NewColleaguesAdapter, position: Int) {
+        val item = adapter.data[position]
         Net.getService(Service::class.java)
                 .acceptTheApplicationOfJoiningTeam(BaseParameters.companyId, auditId, status)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                     override fun onSuccess(t: BaseNetworkRequest) {
-                        adapter.removeData(position)
+                        val index = adapter.data.indexOfFirst { it === item }
+                        if (index >= 0) adapter.removeData(index)
                     }
                 })
     }
@@ -122,9 +125,8 @@ class NewColleaguesActivity : BaseToolbarActivity() {
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         // Both clips and the toast are built once and reused on every tap.
                         val copyUrlClip = ClipData.newPlainText("copyUrl", uuid)
-                        // The clip uses the activity title, while the SMS body uses the link title
-                        // from the response.
-                        val smsContentClip = ClipData.newPlainText("smsContent", "${this@NewColleaguesActivity.title}\t${uuid}")
+                        // The clip and the SMS body both use the link title from the response.
+                        val smsContentClip = ClipData.newPlainText("smsContent", "${data?.title}\t${uuid}")
 
                         val copySuccessfullyToast: Toast = Toast.makeText(this@NewColleaguesActivity,
                                 getString(R.string.copy_successfully_try_to_invite_now),
@@ -155,7 +157,11 @@ class NewColleaguesActivity : BaseToolbarActivity() {
                                 copySuccessfullyToast.show()
                                 val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"))
                                 intent.putExtra("sms_body", "${data?.title}\t$uuid")
-                                startActivity(intent)
+                                try {
+                                    startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    // No SMS app; the text is already on the clipboard.
+                                }
                             }
                         })
 
