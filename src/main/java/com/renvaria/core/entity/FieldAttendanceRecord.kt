@@ -34,10 +34,9 @@ data class FieldAttendanceRecord(@SerializedName(value = "data") var data: Data?
         var timeFormat: String? = null
             get() {
                 if (field==null){
-                    // Throws if date is null or not in yyyy-MM-dd HH:mm form, because date goes
-                    // straight to parse.
-                    field = SimpleDateFormat("HH:mm", Locale.CHINA).format(
-                        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(date))
+                    // Stays null if date is null or not in yyyy-MM-dd HH:mm form.
+                    field = date?.let { d -> runCatching { SimpleDateFormat("HH:mm", Locale.CHINA).format(
+                        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(d)) }.getOrNull() }
                 }
                 return field
             }
@@ -47,8 +46,8 @@ data class FieldAttendanceRecord(@SerializedName(value = "data") var data: Data?
                 if (field==null){
                     // Only the day part is formatted, so the parsed hour and minute never reach
                     // the result.
-                    field = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
-                        SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA).parse(date))
+                    field = date?.let { d -> runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(
+                        SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA).parse(d)) }.getOrNull() }
                 }
                 return field
             }
