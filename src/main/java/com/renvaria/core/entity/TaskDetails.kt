@@ -78,7 +78,7 @@ data class TaskDetails(
             // empty sequence.
             return when (statusType) {
                 3 -> CharSequenceHelper.setColor("（${Net.context.getString(R.string.core_overdue)}）", ContextCompat.getColor(Net.context, R.color.color_Core_FD6D64))
-                4 -> CharSequenceHelper.setColor("（${Net.context.getString(R.string.core_draw_near)})", ContextCompat.getColor(Net.context, R.color.color_Core_FFC800))
+                4 -> CharSequenceHelper.setColor("（${Net.context.getString(R.string.core_draw_near)}）", ContextCompat.getColor(Net.context, R.color.color_Core_FFC800))
                 else -> ""
             }
         }
