@@ -35,10 +35,11 @@ object QiNiuInterface {
         rootFolderId: Long?,
         callback: IOnRequestCallback<FileResponse>
     ) {
-        // If verifyFile rejects the file, only onFailure(-1, message) is sent and nothing is
-        // uploaded.
+        // If verifyFile rejects the file, the request ends with onFailure(-1, message) and then
+        // onComplete, and nothing is uploaded.
         if (FileUtils.verifyFile(file) {
                 callback.onFailure(-1, it)
+                callback.onComplete()
             }) {
             uploadFileToQiNiuServer(file, object : IOnRequestCallback<QiNiuDataModel> {
 
