@@ -279,6 +279,7 @@ interface Service {
     @GET("company/{companyId}/info")
     fun getTeamInfo(@Path("companyId")companyId:Long): Observable<TeamInfoResponse>
 
+    @PUT("company/{companyId}/auditId/{auditId}")
     fun reviewJoiningTheTeam(@Path("companyId")companyId:Long?, @Path("auditId")auditId:Long, @Query("status")status:Int):Observable<BaseNetworkRequest>
 
     /*** 创建企业认证*/
