@@ -174,7 +174,7 @@ class AnnouncementActivity : BaseToolbarActivity(), AnnouncementContract.View {
                         }
                 }
             })
-            visibility = View.GONE
+            visibility = View.VISIBLE
         }
         // The add item is built for every user. Whether it shows is decided in
         // onPrepareOptionsMenu.
@@ -210,23 +210,23 @@ class AnnouncementActivity : BaseToolbarActivity(), AnnouncementContract.View {
         val data = announcementList.data
         // The arguments are no delay, load succeeded, and whether no more data remains. No more
         // data is true when total equals the adapter's row count.
+        adapter?.addData(data?.rows)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(
             0,
             true,
             data?.total == adapter?.data?.size
         )
-        adapter?.addData(data?.rows)
     }
 
     private fun setData(announcementList: AnnouncementList) {
         val data = announcementList.data
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-        // No more data is set from total against the adapter's current row count, before the new
+        adapter?.setData(data?.rows)
+        // No more data is set from total against the adapter's current row count, after the new
         // rows are set.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(
             data?.total == adapter?.data?.size
         )
-        adapter?.setData(data?.rows)
         // A replaced list scrolls back to the first row, so a new tab or refresh starts at the
         // top.
         findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0);
