@@ -61,25 +61,30 @@ class AnnouncementPresenter(private val view: AnnouncementContract.View):Announc
     }
 
     /**
-     * Incremented before the request: after page 1, the next call asks for page 2, which goes to
-     * onLoadMore.
+     * Asks for the page after pageNo: after page 1, the next call asks for page 2, which goes to
+     * onLoadMore. pageNo advances only once that page arrives.
      */
     override fun loadMore() {
-        pageNo++
-        getList(type, pageNo)
+        getList(type, pageNo + 1)
     }
 
     // listType: 0 = company news, 1 = work notices, 2 = all; the first page is cached per type
     private fun getList(listType: Int, page: Int) {
         // Set when the request is sent, not when it returns, so paging follows the most recently
-        // requested type.
-        pageNo = page
+        // requested type. A later page advances pageNo only when it returns.
+        if (page == 1) pageNo = page
         this.type = listType
         // companyId must be set beforehand. Pages hold 10 items.
         Net.getService(Service::class.java).getAnnouncementList(BaseParameters.companyId!!, page, 10, listType)
             .compose(RxSchedulersHelper.network())
             .subscribe(object : BaseNetworkObserver<AnnouncementList>() {
                 override fun onSuccess(t: AnnouncementList) {
+                    // A later page is dropped if another type has been requested since; an
+                    // empty page still closes the load-more footer.
+                    if (page > 1) {
+                        if (listType != type) return view.onLoadMore(AnnouncementList(null))
+                        pageNo = page
+                    }
                     // A listType outside 0..2 gives no view callback.
                     when(listType){
                         0 -> {
