@@ -102,8 +102,9 @@ class BuildAnnouncementActivity : BaseToolbarActivity(),TextWatcher,BuildAnnounc
 
         btnCommit.setOnClickListener {
             // A null entry in addUserList gives a null id here. companyId fills two parameters.
+            // Until the user info has loaded, the publisher is the signed-in user.
             val commitAnnouncementBody = BulidAnnouncementModle(addUserList?.map { it?.userId
-            }?.toMutableList(), BaseParameters.companyId, etAnnouncementContent.text.toString(), etAnnouncementTitle.text.toString(), promulgator?.userId, BaseParameters.companyId, "1", theme)
+            }?.toMutableList(), BaseParameters.companyId, etAnnouncementContent.text.toString(), etAnnouncementTitle.text.toString(), promulgator?.userId ?: BaseParameters.userId, BaseParameters.companyId, "1", theme)
             presenter?.commitAnnouncement(commitAnnouncementBody)
         }
 
@@ -129,13 +130,13 @@ class BuildAnnouncementActivity : BaseToolbarActivity(),TextWatcher,BuildAnnounc
                             // a cancel, leaves the current recipients unchanged.
                             if (it.resultCode() == -1) {
                                 val userList = UserMultipleChoiceActivity.getIntent(it.data())
-                                // The publisher is filtered out and then appended last, so it
-                                // appears exactly once at the end of the recipient list, whatever
-                                // was picked.
+                                // Once loaded, the publisher is filtered out and then appended
+                                // last, so it appears exactly once at the end of the recipient
+                                // list, whatever was picked.
                                 addUserList = userList?.filterNot {
                                     it.userId == promulgator?.userId
                                 }?.toMutableList()
-                                addUserList?.add(promulgator)
+                                promulgator?.let { addUserList?.add(it) }
                                 ccPeopleAdapter?.removeAllData()
                                 // The adapter rows are rebuilt from addUserList in the same order.
                                 // This keeps the adapter positions equal to the list indices.
