@@ -69,6 +69,7 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
 
     private var pages = 1
     private var processType = 3
+    private var loadingMore = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,6 +153,7 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
             // Pages are 1-based and the counter moves before the request, so loadMore always asks
             // for the next page. Refresh and every filter or tab change reset it to 1.
             pages++
+            loadingMore = true
             presenter.loadMore(processType, approvalAdapter?.type ?: 0,pages)
         }
         approvalAdapter?.setOnItemClickListener { _: View?, position: Int ->
@@ -250,6 +252,12 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
 
     override fun onFailure(code: Int, message: String?) {
         dismissLoadingDialog()
+        if (loadingMore && pages > 1) {
+            pages--
+        }
+        loadingMore = false
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
     }
 
     override fun onGetAllListSuccess(approval: Approval) {
@@ -291,8 +299,8 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
             it?.formType = approvalAdapter?.type ?: 0
         }
         refreshLayout.finishRefresh()
-        refreshLayout.setNoMoreData(approval.data?.total == approvalAdapter?.data?.size)
         approvalAdapter?.setData(approval.data?.applyList)
+        refreshLayout.setNoMoreData(approval.data?.total == approvalAdapter?.data?.size)
         recyclerView.smoothScrollToPosition(0)
     }
 
@@ -300,8 +308,9 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
         approval.data?.applyList?.forEach {
             it?.formType = approvalAdapter?.type ?: 0
         }
-        refreshLayout.finishLoadMore(0, true, approval.data?.total == approvalAdapter?.data?.size)
+        loadingMore = false
         approvalAdapter?.addData(approval.data?.applyList)
+        refreshLayout.finishLoadMore(0, true, approval.data?.total == approvalAdapter?.data?.size)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -329,6 +338,7 @@ class ApprovalListActivity : BaseToolbarActivity(), ApprovalListContract.View,
         // two stay consistent.
         tabLayout.currentTab = 2
         approvalAdapter?.type = 1
+        pages = 1
         getData()
     }
 }

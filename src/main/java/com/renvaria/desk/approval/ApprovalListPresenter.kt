@@ -72,6 +72,11 @@ class ApprovalListPresenter(
                     else
                         view.onLoadMoreAllListSuccess(t)
                 }
+
+                override fun onFailure(code: Int, message: String) {
+                    super.onFailure(code, message)
+                    view.onFailure(code, message)
+                }
             })
 
     }
@@ -88,6 +93,11 @@ class ApprovalListPresenter(
                         view.onGetApplicationListSuccess(t)
                     else
                         view.onLoadMoreApplicationSuccess(t)
+                }
+
+                override fun onFailure(code: Int, message: String) {
+                    super.onFailure(code, message)
+                    view.onFailure(code, message)
                 }
             })
 
@@ -135,6 +145,11 @@ class ApprovalListPresenter(
                                 view.onLoadMoreCopyListSuccess(t)
                         }
                     }
+                }
+
+                override fun onFailure(code: Int, message: String) {
+                    super.onFailure(code, message)
+                    view.onFailure(code, message)
                 }
             })
 
