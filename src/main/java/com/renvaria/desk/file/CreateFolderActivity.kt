@@ -88,9 +88,9 @@ class CreateFolderActivity : BaseToolbarActivity() {
                         }
                     })
         }
-        // The button starts disabled because the name field is empty; onTextChanged enables it
-        // once the text is not blank.
-        completeBtn?.isEnabled = false
+        // The button starts enabled only if the name field already holds non-blank text;
+        // onTextChanged keeps it in step afterwards.
+        completeBtn?.isEnabled = !findViewById<OneKeyClearEditText>(R.id.etFolderName).text.isNullOrBlank()
 
         return super.onCreateOptionsMenu(menu)
     }
