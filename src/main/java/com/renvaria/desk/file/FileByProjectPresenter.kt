@@ -136,14 +136,14 @@ class FileByProjectPresenter(view: FileContract.View) : FilePresenter(view, 2) {
         var parentId = parentId
         setupRootPower(parentId)
         if (isProjectList()) {
-            // Matches by name, so with duplicate project names the first one wins.
+            // Matches by the tapped project's id, so projects sharing a name stay distinct.
             dataList[0]?.apply {
                 /**
                  * 获取当前目录下的项目
                  *
                  */
                 val foundDir = this.dirs
-                    ?.find { it?.name == parentFolderName }
+                    ?.find { it?.id == parentId }
 
                 if (foundDir != null) {
                     foundDir.keyId?.apply {
