@@ -127,8 +127,8 @@ class FileMoveTargetPresenter(
     override fun getFilesAndFoldersByPosition(position: Int) {
         val data = dataList[position]
         // Drops every level deeper than position, leaving position as the current directory.
-        dataList.removeAll { dataList.indexOf(it) > position }
-        dirIdList.removeAll { dirIdList.indexOf(it) > position }
+        dataList.subList(position + 1, dataList.size).clear()
+        dirIdList.subList(position + 1, dirIdList.size).clear()
         view.onGetFilesAndFoldersByPosition(data, position)
     }
 
