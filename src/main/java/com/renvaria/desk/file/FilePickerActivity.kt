@@ -86,14 +86,14 @@ class FilePickerActivity : BaseToolbarActivity() {
         recyclerView.adapter = mPathAdapter
         mPathAdapter?.setOnItemClickListener(object : PathAdapter.OnItemClickListener{
             override fun click(position: Int) {
-                mParamEntity?.run {
+                run {
                     // Clicks are handled only in single-select mode. In multi-select mode this
                     // listener does nothing.
-                    if (!isMutilyMode) {
+                    if (mParamEntity?.isMutilyMode != true) {
                         if (mListFiles!![position].isDirectory) {
                             checkInDirectory(position, mFilter!!)
                         } else {
-                            if (isChooseMode) {
+                            if (mParamEntity?.isChooseMode != false) {
                                 // A single pick holds exactly one path, so chooseDone returns it
                                 // at once.
                                 mListNumbers.add(mListFiles!![position].absolutePath)
