@@ -121,12 +121,12 @@ abstract class FilePresenter(protected val view: FileContract.View, val type: In
 
     override fun getFilesAndFoldersByPosition(position: Int) {
         val data = dataList[position]
-        // Removes every entry whose first index is past position. With distinct entries, position
-        // 1 on a four-entry stack drops entries 2 and 3, so the two stacks stay in step.
-        dataList.removeAll { dataList.indexOf(it) > position }
+        // Removes every entry whose index is past position. Position 1 on a four-entry stack
+        // drops entries 2 and 3, so the two stacks stay in step.
+        while (dataList.size > position + 1) dataList.removeAt(dataList.lastIndex)
         // Trims the id stack the same way, so dirIdList.last() is the id of the level that was
         // tapped.
-        dirIdList.removeAll { dirIdList.indexOf(it) > position }
+        while (dirIdList.size > position + 1) dirIdList.removeAt(dirIdList.lastIndex)
         view.refreshPageStatus(obtainStatus())
         view.onGetFilesAndFoldersByPosition(data, position)
         Log.e("TAG", dirIdList.toString())
