@@ -57,8 +57,8 @@ class FileSearchingPresenter(
         view.onGetFilesAndFoldersByPosition(filesAndFolders,position)
         // Drops every deeper level, keeping entries 0..position: with 4 entries and position 1,
         // entries 0 and 1 remain.
-        dataList.removeAll {
-            dataList.indexOf(it) > position
+        while (dataList.size > position + 1) {
+            dataList.removeAt(dataList.size - 1)
         }
     }
 
