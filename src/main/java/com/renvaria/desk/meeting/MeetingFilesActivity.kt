@@ -41,6 +41,8 @@ class MeetingFilesActivity : BaseToolbarActivity(), MeetingFilesContract.View {
 
     private val adapter = MeetingFileAdapter()
 
+    private val pendingDeletes = mutableMapOf<Int, Any?>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.recyclverview_refresh)
@@ -50,8 +52,8 @@ class MeetingFilesActivity : BaseToolbarActivity(), MeetingFilesContract.View {
 
         adapter.setOnItemLongClickListener(object : BaseRecyclerViewAdapter.OnItemLongClickListener {
             override fun onLongClicked(view: View?, position: Int) {
-                // The cast assumes every adapter item is a MeetingFile.Data. The position is kept
-                // and later used to remove the row once the delete succeeds.
+                // The cast assumes every adapter item is a MeetingFile.Data. The file id is kept
+                // under the position and later used to find the row once the delete succeeds.
                 val item = adapter.data[position] as MeetingFile.Data
                 val enclosureInfo = item.enclosureInfo
                 // Only the uploader may delete a file
@@ -60,6 +62,7 @@ class MeetingFilesActivity : BaseToolbarActivity(), MeetingFilesContract.View {
                     // side is null, which never matches, so no dialog appears.
                     NotificationHelper.showSimpleDialog(this@MeetingFilesActivity, getString(R.string.delete_the_file_or_not), getString(R.string.confirm),
                             DialogInterface.OnClickListener { _, _ ->
+                                pendingDeletes[position] = enclosureInfo?.id
                                 presenter.deleteFile(enclosureInfo?.id, position)
                             }, getString(R.string.cancel), null)
                 }
@@ -154,10 +157,13 @@ class MeetingFilesActivity : BaseToolbarActivity(), MeetingFilesContract.View {
     }
 
     /**
-     * position is the one captured on the long-press, not re-read after the request returns.
+     * position is the one captured on the long-press; the row is found again by the file id.
      */
     override fun onDeleteFileSuccess(position: Int) {
-        adapter.removeData(position)
+        if (!pendingDeletes.containsKey(position)) return
+        val id = pendingDeletes.remove(position)
+        val index = adapter.data.indexOfFirst { (it as? MeetingFile.Data)?.enclosureInfo?.id == id }
+        if (index >= 0) adapter.removeData(index)
     }
 
     companion object {
