@@ -44,9 +44,10 @@ class MeetingMembersActivity : BaseToolbarActivity() {
         Net.getService(Service::class.java)
                 .getMeetingMember(intent.getLongExtra(MEETING_ID_KEY, 0L))
                 .compose(RxSchedulersHelper.network())
+                .doOnTerminate { findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh() }
                 .subscribe(object : BaseNetworkObserver<MeetingMember>() {
                     override fun onSuccess(t: MeetingMember) {
-                        // The refresh indicator is only finished here, on success.
+                        // The refresh indicator is finished here and again when the request terminates.
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         adapter.setData(t.data)
                     }
