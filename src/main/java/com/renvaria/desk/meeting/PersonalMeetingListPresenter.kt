@@ -11,7 +11,7 @@ import org.norridor.net.http.Net
 class PersonalMeetingListPresenter(private val view: PersonalMeetingListContract.View) : PersonalMeetingListContract.Presenter {
 
     /**
-     * The last requested page and status are kept so refresh and load-more reuse them.
+     * The last loaded page and last requested status are kept so refresh and load-more reuse them.
      */
     private var page = 1
 
@@ -30,22 +30,24 @@ class PersonalMeetingListPresenter(private val view: PersonalMeetingListContract
     }
 
     override fun loadMoreMeetings() {
-        // The page is advanced before the request. After page 1, the next load-more asks for page
-        // 2.
-        page ++
-        getMeetingList(status, false, page)
+        // The next page is requested and only kept once it loads. After page 1, the next load-more
+        // asks for page 2.
+        getMeetingList(status, false, page + 1)
     }
 
     private fun getMeetingList(status: Int, isRefresh: Boolean = false, page: Int = 1) {
-        // Every request overwrites page and status, so switching tabs resets paging to page 1 for
-        // the new status.
-        this.page = page
+        // Every request overwrites status and a page-1 request resets paging, so switching tabs
+        // resets paging to page 1 for the new status. A later page is kept once it loads.
+        if (page == 1) this.page = page
         this.status = status
         Net.getService(Service::class.java)
                 .getPersonalMeetingList(status, page)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<PersonalMeeting>() {
                     override fun onSuccess(t: PersonalMeeting) {
+                        if (page > 1 && this@PersonalMeetingListPresenter.status == status) {
+                            this@PersonalMeetingListPresenter.page = page
+                        }
                         // The branch uses the status and page this call was made with, not the
                         // fields, so a late response is still routed to the callback for the tab
                         // and page it requested.
