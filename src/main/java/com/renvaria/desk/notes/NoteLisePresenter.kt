@@ -25,14 +25,13 @@ class NoteLisePresenter(val view: NoteListContart.View) : NoteListContart.Persen
     }
 
     /**
-     * Page last requested. It starts at 1 and refresh resets it to 1.
+     * Page last loaded. It starts at 1 and refresh resets it to 1.
      */
     private var page = 1
 
     override fun loadMore(booksId: Long) {
-        // Increments before requesting, so the call after page 1 asks for page 2.
-        page++
-        getData(booksId, page)
+        // Asks for the page after the current one, so the call after page 1 asks for page 2.
+        getData(booksId, page + 1)
     }
 
     override fun refresh(booksId: Long) {
@@ -47,15 +46,15 @@ class NoteLisePresenter(val view: NoteListContart.View) : NoteListContart.Persen
 
     private fun getData(booksId: Long, page: Int = 1) {
 
-        // Stores the requested page as the current one. Every caller passes it, so the default of
-        // 1 never applies.
-        this.page = page
+        // The requested page becomes the current one once it loads. Every caller passes it, so the
+        // default of 1 never applies.
 
         Net.getService(Service::class.java)
                 .getNoteList(booksId, page)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<Note>() {
                     override fun onSuccess(t: Note) {
+                        this@NoteLisePresenter.page = page
                         // The first page replaces the list, later pages are appended
                         if (page == 1) {
                             view.onGetNoteList(t)
