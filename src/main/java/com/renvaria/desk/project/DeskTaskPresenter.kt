@@ -60,11 +60,19 @@ class DeskTaskPresenter(private val view: DeskTaskContract.View) : DeskTaskContr
     private fun getTasksByPage(deskTaskRecyclerViewManager: DeskTaskRecyclerViewManager, page: Int = 1) {
         // The page is stored before the request is sent. A later load-more counts from the last
         // requested page, even if that request has not come back yet.
+        val previousPage = deskTaskRecyclerViewManager.page
         deskTaskRecyclerViewManager.page = page
         Net.getService(Service::class.java)
                 .getDeskTasksByPage(deskTaskRecyclerViewManager.companyId, deskTaskRecyclerViewManager.type, page)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<DeskPanelTask>() {
+                    override fun onFailure(code: Int, message: String) {
+                        super.onFailure(code, message)
+                        if (deskTaskRecyclerViewManager.page == page) {
+                            deskTaskRecyclerViewManager.page = previousPage
+                        }
+                    }
+
                     override fun onSuccess(t: DeskPanelTask) {
                         if (page == 1) {
                             view.onRefreshPanelDataSuccess(t.data, deskTaskRecyclerViewManager)
