@@ -25,12 +25,13 @@ class DynamicPresenter(private val view : DynamicContract.View) : DynamicContrac
 
     private fun getDynamicList(projectId: Long?,page : Int? = null){
         // A null page means the first load. It fetches page 1 like refresh does.
-        this.page = page?:1
+        val requestPage = page?:1
         Net.getService(Service::class.java)
-                .getDynamic("",2,projectId,null,null,this.page)
+                .getDynamic("",2,projectId,null,null,requestPage)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<Dynamic>() {
                     override fun onSuccess(t: Dynamic) {
+                        this@DynamicPresenter.page = requestPage
                         // Routing uses the page argument, not this.page, so a first load and a
                         // refresh both fetch page 1 but reach different view callbacks.
                         when (page) {
