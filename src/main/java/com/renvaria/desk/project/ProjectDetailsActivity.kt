@@ -238,8 +238,8 @@ class ProjectDetailsActivity : BaseToolbarActivity(), CompoundButton.OnCheckedCh
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         searchMenuItem = menu?.findItem(R.id.menu_item_search)
         addMenuItem = menu?.findItem(R.id.menu_item_add)
-        // Add starts hidden because the pager opens on the tasks page.
-        addMenuItem?.isVisible = false
+        // Add is shown only while the pager is on the files page.
+        addMenuItem?.isVisible = vpContainer.currentItem == 1
         return super.onPrepareOptionsMenu(menu)
     }
 
