@@ -159,7 +159,7 @@ class ProjectFileFragment : BaseProjectFragment(), ProjectFileContract.View {
             index + 1
         } ?: 0
         getAdapter()?.data?.add(insertIndex, newDir)
-        getAdapter()?.notifyItemChanged(insertIndex)
+        getAdapter()?.notifyItemInserted(insertIndex)
         view!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(insertIndex)
     }
 
