@@ -14,8 +14,8 @@ import org.norridor.net.http.Net
 class ProjectListPresenter(private val view: ProjectListContract.View) : ProjectListContract.Presenter {
 
     /**
-     * page and companyId hold the last values sent to the server, so loadMoreData continues the
-     * list the last request produced.
+     * page holds the last page received and companyId the last value sent to the server, so
+     * loadMoreData continues the list the last request produced.
      */
     private var page = 1
     /**
@@ -25,6 +25,7 @@ class ProjectListPresenter(private val view: ProjectListContract.View) : Project
     private var status = _status
     private var companyId: Long? = BaseParameters.companyId
     private var keyword: String?=null
+    private var requestId = 0
 
     /**
      * Stores the filter and reloads its first page at once, with the stored companyId.
@@ -89,8 +90,8 @@ class ProjectListPresenter(private val view: ProjectListContract.View) : Project
      * 获取公司项目列表
      */
     private fun getCompanyProjectList(status: Int?, companyId: Long?, page: Int) {
-        // Recorded before the request is sent, so the next loadMoreData asks for this page + 1.
-        this.page = page
+        // page is recorded once the response arrives, so the next loadMoreData asks for that page + 1.
+        val id = ++requestId
         this.companyId = companyId
 
         // Page size is 10. keyword is whatever loadData last stored, so load-more and switch calls
@@ -99,8 +100,10 @@ class ProjectListPresenter(private val view: ProjectListContract.View) : Project
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<ProjectList>() {
                     override fun onSuccess(t: ProjectList) {
-                        // The routing uses this call's page and companyId, not the fields, so a
-                        // later call cannot change how this response is delivered.
+                        // The routing uses this call's page and companyId, not the fields; a
+                        // response to a call that a later one superseded is dropped.
+                        if (id != requestId) return
+                        this@ProjectListPresenter.page = page
                         if (page == 1) {
                             if(companyId==null){
                                 view.onGetPersonalProjectListSuccess(t)
