@@ -31,7 +31,7 @@ class ProjectTaskPresenter(private val view: ProjectTaskContract.View) : Project
     }
 
     override fun loadMoreTaskPanelData(projectId: Long?) {
-        // The page is raised before the request is sent and is not lowered again if it fails.
+        // The page is raised before the request is sent and is lowered again if it fails.
         page += 1
         getTaskPanelData(projectId, page)
     }
@@ -75,6 +75,13 @@ class ProjectTaskPresenter(private val view: ProjectTaskContract.View) : Project
                             view.onLoadMorePanelDataSuccess(t, projectTaskRecyclerViewManager)
                         }
                     }
+
+                    override fun onFailure(code: Int, message: String) {
+                        super.onFailure(code, message)
+                        if (page > 1 && projectTaskRecyclerViewManager.getPage() == page) {
+                            projectTaskRecyclerViewManager.setPage(page - 1)
+                        }
+                    }
                 })
     }
 
@@ -92,6 +99,9 @@ class ProjectTaskPresenter(private val view: ProjectTaskContract.View) : Project
 
                     override fun onFailure(code: Int, message: String) {
                         super.onFailure(code, message)
+                        if (page > 1 && this@ProjectTaskPresenter.page == page) {
+                            this@ProjectTaskPresenter.page = page - 1
+                        }
                         view.onGetTaskPanelDataFailure(code, message)
                     }
                 })
