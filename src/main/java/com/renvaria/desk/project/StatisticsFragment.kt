@@ -160,10 +160,12 @@ class StatisticsFragment : BaseProjectFragment(), OnChartValueSelectedListener {
                 // isInit is captured by the listener, so once it is set, later scroll events skip
                 // the measuring and setLineData is never called again.
                 if (!isInit){
-                    scrollBounds.left=requireView().findViewById<NestedScrollView>(R.id.scrollView).getScrollX()
-                    scrollBounds.top=requireView().findViewById<NestedScrollView>(R.id.scrollView).getScrollY()
-                    scrollBounds.right=requireView().findViewById<NestedScrollView>(R.id.scrollView).getScrollX()+requireView().findViewById<NestedScrollView>(R.id.scrollView).getMeasuredWidth()
-                    scrollBounds.bottom=requireView().findViewById<NestedScrollView>(R.id.scrollView).getScrollY()+requireView().findViewById<NestedScrollView>(R.id.scrollView).getMeasuredHeight()
+                    val scrollLocation = intArrayOf(0,0)
+                    requireView().findViewById<NestedScrollView>(R.id.scrollView).getLocationInWindow(scrollLocation)
+                    scrollBounds.left=scrollLocation[0]
+                    scrollBounds.top=scrollLocation[1]
+                    scrollBounds.right=scrollLocation[0]+requireView().findViewById<NestedScrollView>(R.id.scrollView).getMeasuredWidth()
+                    scrollBounds.bottom=scrollLocation[1]+requireView().findViewById<NestedScrollView>(R.id.scrollView).getMeasuredHeight()
                     val location = intArrayOf(0,0)
                     requireView().findViewById<LineChart>(R.id.lineChart).getLocationInWindow(location)
                     bounds.left=location[0];
