@@ -72,14 +72,16 @@ class TagListActivity : BaseToolbarActivity() {
                         // The checkbox's current state decides the request: checked removes the
                         // label, unchecked adds it.
                         view.findViewById<DecoupledCheckBox>(R.id.checkbox).let { checkBox ->
-                            (data[position] as ProjectTaskLabel).id.let { projectLabelId ->
+                            val label = data[position] as ProjectTaskLabel
+                            label.id.let { projectLabelId ->
                                 if (checkBox.isChecked) {
                                     Net.getService(Service::class.java).removeTaskLabel(taskId, projectLabelId)
                                             .compose(RxSchedulersHelper.network()).subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                                                 override fun onSuccess(t: BaseNetworkRequest) {
                                                     // The checkbox flips only after the server confirms,
                                                     // so a failed request leaves it as it was.
-                                                    checkBox.isChecked = false
+                                                    label.isSelected = false
+                                                    this@apply.notifyDataSetChanged()
                                                     // The result is replaced after every change, so the
                                                     // caller gets the latest selection whenever this
                                                     // screen closes.
@@ -92,7 +94,8 @@ class TagListActivity : BaseToolbarActivity() {
                                     Net.getService(Service::class.java).addTaskLabel(taskId, projectLabelId)
                                             .compose(RxSchedulersHelper.network()).subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                                                 override fun onSuccess(t: BaseNetworkRequest) {
-                                                    checkBox.isChecked = true
+                                                    label.isSelected = true
+                                                    this@apply.notifyDataSetChanged()
                                                     setResult(Activity.RESULT_OK,
                                                             Intent().putExtra(DATA_KEY, getSelectedItems()))
                                                 }
@@ -129,7 +132,11 @@ class TagListActivity : BaseToolbarActivity() {
         btnAddTag.setOnClickListener {
             RxActivityResult.on(this).startIntent(AddTagActivity.initIntent(this, projectId)).subscribe {
                 if (it.resultCode() == Activity.RESULT_OK) {
-                    tagAdapter.addData(AddTagActivity.getTag(it.data()), 0)
+                    val newTag = AddTagActivity.getTag(it.data())
+                    tagAdapter.addData(newTag, 0)
+                    // Unless a search has filtered it, the adapter shows the full list itself, so
+                    // only a filtered copy needs the new tag put into the full list too.
+                    newTag?.let { tag -> if (tagAdapter.data !== data) data = listOf(tag) + data.orEmpty() }
                 }
             }
         }
