@@ -84,6 +84,7 @@ class TaskDetailsActivity : BaseToolbarActivity(), TaskDetailsContract.View {
                     // itself.
                     if (validateTaskStatus()) return
                     val childTask = data[position] as ChildTask
+                    val newStatus = if (compoundButton.isChecked) 0 else 1
                     Net.getService(Service::class.java)
                             .setChildTaskDetails(RequestBodyHelper.createJsonBody(ChildTaskStatus(
                                     childTask.id, if (compoundButton.isChecked) 0 else 1)))
@@ -93,6 +94,7 @@ class TaskDetailsActivity : BaseToolbarActivity(), TaskDetailsContract.View {
                                     // The box is flipped only after the request succeeds; the
                                     // status sent was read from the box before this flip.
                                     compoundButton.isChecked = !compoundButton.isChecked
+                                    childTask.status = newStatus
                                     // Stamping the time makes sortChildTaskData move this item to
                                     // the top of its status group.
                                     childTask.updateDate = System.currentTimeMillis()
