@@ -79,10 +79,10 @@ class TaskFileActivity : BaseToolbarActivity() {
                                     .compose(RxSchedulersHelper.network())
                                     .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                                         override fun onSuccess(t: BaseNetworkRequest) {
-                                            // Removes by the position captured when the menu was
-                                            // opened, and only after the server confirms the
-                                            // delete.
-                                            adapter.removeData(postion)
+                                            // Removes the row where the deleted item now sits,
+                                            // and only after the server confirms the delete.
+                                            val index = adapter.data.indexOfFirst { it === info }
+                                            if (index >= 0) adapter.removeData(index)
                                         }
                                     })
                         }
