@@ -107,21 +107,21 @@ class TaskSearchingListActivity : BaseToolbarActivity(), TaskSearchingListContra
         val members = intent.getParcelableArrayListExtra<User>(PROJECT_MEMBERS_KEY)
         adapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener {
             override fun onClicked(view: View, position: Int) {
-                // position is the index at click time, and the result handler below reuses it. If
-                // the list changes before the details screen returns, the wrong row is updated or
-                // removed.
+                // position is the index at click time. The result handler below finds the task's
+                // current row again, and leaves the list untouched if the task is no longer in it.
                 val task = adapter.data?.get(position)
                 RxActivityResult.on(this@TaskSearchingListActivity)
                         .startIntent(TaskDetailsActivity.initIntent(
                                 this@TaskSearchingListActivity, task, members, projectId))
                         .subscribe {
+                            val current = adapter.data?.indexOfFirst { t -> t === task } ?: -1
                             when (it.resultCode()) {
                                 RESULT_OK -> {
-                                    adapter.changeData(TaskDetailsActivity.getData(it.data()), position)
+                                    if (current >= 0) adapter.changeData(TaskDetailsActivity.getData(it.data()), current)
                                 }
                                 // the task was deleted on the details screen
                                 -10 -> {
-                                    adapter.removeData(position)
+                                    if (current >= 0) adapter.removeData(current)
                                 }
                                 else -> Unit
                             }
