@@ -149,6 +149,8 @@ class TaskSearchingListActivity : BaseToolbarActivity(), TaskSearchingListContra
         adapter.data = tasks
         adapter.notifyDataSetChanged()
         refreshLayout.finishRefresh()
+        // A load-more still open for the previous search is closed; its late page is dropped.
+        refreshLayout.finishLoadMore()
         // Paging ends when the first page already holds every match. With no data both sides are
         // null, which also ends paging.
         refreshLayout.setNoMoreData(tasks?.size == project.data?.total)

@@ -12,9 +12,11 @@ class TaskSearchingListPresenter(private val view: TaskSearchingListContract.Vie
      * Last page that loaded successfully. Load-more asks for the page after it.
      */
     private var page = 1
+    private var searchGeneration = 0
 
     override fun loadData(keyword: String?) {
         this.keyword = keyword
+        searchGeneration++
         // A new keyword restarts at page 1 and is kept, so later pages use the same search.
         getTaskList(1)
     }
@@ -24,11 +26,13 @@ class TaskSearchingListPresenter(private val view: TaskSearchingListContract.Vie
     }
 
     private fun getTaskList(targetPage: Int) {
+        val requestGeneration = searchGeneration
         Net.getService(com.renvaria.core.service.Service::class.java)
                 .searchTasks(projectId, keyword, targetPage, 10)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<TaskListResponse>() {
                     override fun onSuccess(t: TaskListResponse) {
+                        if (requestGeneration != searchGeneration) return
                         if (targetPage == 1) {
                             view.onGetTaskListSuccess(t)
                         } else {
