@@ -200,15 +200,15 @@ class WorkReportActivity : BaseToolbarActivity(), WorkReportContract.View {
 
     private fun addData(workReport: WorkReport) {
         val data = workReport.data
-        refreshLayout.finishLoadMore(0, true, (data?.total == getAdapter()?.getData()?.size))
         getAdapter()?.addData(data?.rows)
+        refreshLayout.finishLoadMore(0, true, (data?.total == getAdapter()?.getData()?.size))
     }
 
     private fun setData(workReport: WorkReport, type: Int) {
         val data = workReport.data
         refreshLayout.finishRefresh()
-        refreshLayout.setNoMoreData(data?.total == getAdapter()?.getData()?.size)
         getAdapter()?.setData(data?.rows)
+        refreshLayout.setNoMoreData(data?.total == getAdapter()?.getData()?.size)
         recyclerView.smoothScrollToPosition(0)
         // Runs after setData, so the empty label shows only when the new page has no rows.
         tv_empty_content.visibility = if (getAdapter()?.itemCount!! > 0) View.INVISIBLE else View.VISIBLE
@@ -257,9 +257,9 @@ class WorkReportActivity : BaseToolbarActivity(), WorkReportContract.View {
     }
 
     /**
-     * Handled like load more: rows are appended through addData, not replaced.
+     * Handled like a new list: rows are replaced through setData, keeping the current type.
      */
     override fun onRefesh(workReport: WorkReport) {
-        addData(workReport)
+        setData(workReport, getAdapter()?.type ?: 0)
     }
 }
