@@ -22,7 +22,7 @@ class WorkReportPresenter(var view: WorkReportContract.View) : WorkReportContrac
 
     private fun getWorkReportList(type: Int, pageNo: Int) {
         this.type = type
-        this.pageNo = pageNo
+        if (pageNo == 1) this.pageNo = pageNo
         // Page 1 of a cached type is served without a network call. Any other page, or an uncached
         // type, always goes to the network.
         if (pageNo == 1 && cache.containsKey(type)){
@@ -43,6 +43,7 @@ class WorkReportPresenter(var view: WorkReportContract.View) : WorkReportContrac
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<WorkReport>() {
                     override fun onSuccess(t: WorkReport) {
+                        this@WorkReportPresenter.pageNo = pageNo
                         // Type 1 feeds the "my reports" list, and 0, 3 and 4 feed the inbox. Any
                         // other type reaches no view callback but is still cached below.
                         when(type){
@@ -87,8 +88,7 @@ class WorkReportPresenter(var view: WorkReportContract.View) : WorkReportContrac
     }
 
     override fun loadMore() {
-        pageNo ++
-        getWorkReportList(type, pageNo)
+        getWorkReportList(type, pageNo + 1)
     }
 
     override fun refresh() {
