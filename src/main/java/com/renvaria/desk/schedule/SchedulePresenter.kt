@@ -51,7 +51,7 @@ class SchedulePresenter(private val view: ScheduleContract.View) : ScheduleContr
      */
     private fun getScheduleData(companyId: Long? = this.companyId, date: Long = this.date, type: Int = this.type) {
         Net.getService(Service::class.java)
-            .getScheduleData(BaseParameters.companyId, simpleDateFormat.format(date), type)
+            .getScheduleData(companyId, simpleDateFormat.format(date), type)
             .compose(RxSchedulersHelper.network())
             .subscribe(object : BaseNetworkObserver<Schedule>() {
                 // Only a successful result reaches the view. Failures are left to
