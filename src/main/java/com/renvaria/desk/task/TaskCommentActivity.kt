@@ -26,6 +26,10 @@ class TaskCommentActivity : BaseToolbarActivity(), TaskCommentContract.View {
 
     private val adapter = TaskCommentAdapter()
 
+    private val pendingDeletes = HashMap<Int, TaskComment?>()
+
+    private var nextDeleteKey = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_task_comment)
@@ -57,13 +61,16 @@ class TaskCommentActivity : BaseToolbarActivity(), TaskCommentContract.View {
         }
         adapter.setOnDeleteClickListener(object : TaskCommentAdapter.OnDeleteClickListener {
             override fun onClicked(view: View, position: Int) {
+                // The comment is fixed when clicked; its key is passed back when the delete
+                // succeeds to remove that comment's current row.
+                val comment = adapter.data[position]
                 NotificationHelper.showHintDialog(
                         this@TaskCommentActivity,
                         getString(R.string.del_comment_hint)
                 ) {
-                    // The position is fixed when clicked and is passed back when the delete
-                    // succeeds to remove that row.
-                    presenter.deleteComment(adapter.data[position].id, position)
+                    val key = nextDeleteKey++
+                    pendingDeletes[key] = comment
+                    presenter.deleteComment(comment.id, key)
                 }
             }
         })
@@ -83,7 +90,9 @@ class TaskCommentActivity : BaseToolbarActivity(), TaskCommentContract.View {
     }
 
     override fun onDeleteCommentSuccess(position: Int) {
-        adapter.removeData(position)
+        val comment = pendingDeletes.remove(position) ?: return
+        val index = adapter.data.indexOfFirst { it === comment }
+        if (index >= 0) adapter.removeData(index)
     }
 
     override fun onDestroy() {
