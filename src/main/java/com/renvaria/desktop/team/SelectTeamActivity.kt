@@ -116,6 +116,12 @@ class SelectTeamActivity : BaseToolbarActivity() {
         refreshLayout.finishRefresh()
       }
 
+      override fun onFailure(code: Int, message: String?) {
+        super.onFailure(code, message)
+
+        refreshLayout.finishRefresh()
+      }
+
       override fun onComplete() {
         super.onComplete()
 
@@ -132,6 +138,7 @@ class SelectTeamActivity : BaseToolbarActivity() {
     TeamInterface.selectTeam(companyId, object : BaseRequestCallback<TeamInfoResponse>(uniqueCode) {
       override fun onSuccess(t: TeamInfoResponse) {
         val teamInfo = t.data
+        dismissLoadingDialog()
         // The screen closes only when team data is present.
         if (null != teamInfo) {
           BaseParameters.setCompanyId(teamInfo.id)
