@@ -191,6 +191,8 @@ class DiscoveryFragment : BaseLateInitFragment(), DiscovryContract.View {
     private fun setData(dynamic: Dynamic) {
         dynamic.data.let {
             refreshLayout.finishRefresh()
+            // A load-more still open for the feed shown before is closed; its late page is dropped.
+            refreshLayout.finishLoadMore()
             getAdapter()?.setData(it?.rows)
             refreshLayout.setNoMoreData(it?.total == getAdapter()?.data?.size)
             recyclerView.layoutManager?.scrollToPosition(0)

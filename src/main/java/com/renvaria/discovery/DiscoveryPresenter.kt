@@ -151,8 +151,9 @@ class DiscoveryPresenter(val view: DiscovryContract.View) : DiscovryContract.Pre
             .subscribe(object : BaseNetworkObserver<Dynamic>() {
                 override fun onSuccess(t: Dynamic) {
                     // Branches on the captured path parameter, not this.path, so a late response
-                    // still goes to the feed that asked for it even if another call has since
-                    // changed this.path.
+                    // is still cached for the feed that asked for it even if another call has since
+                    // changed this.path. The view is only updated while that feed is still selected.
+                    val isCurrent = path == this@DiscoveryPresenter.path
                     when (path) {
                         "getDynamicAll" -> {
                             // Only page 1 of each feed is cached. Later pages go straight to
@@ -162,10 +163,10 @@ class DiscoveryPresenter(val view: DiscovryContract.View) : DiscovryContract.Pre
                                 // A preloaded first page is only stored. The next non-preload
                                 // page-1 call for that feed is then answered from the cache in the
                                 // branch above.
-                                if (!isPreLoad) {
+                                if (!isPreLoad && isCurrent) {
                                     view.onGetDynamicAll(t)
                                 }
-                            } else {
+                            } else if (isCurrent) {
                                 view.onLoadMoreDynamic(t)
                             }
                         }
@@ -173,10 +174,10 @@ class DiscoveryPresenter(val view: DiscovryContract.View) : DiscovryContract.Pre
                         "getDynamicOriginator" -> {
                             if (pageNo == 1) {
                                 originatorAllData = t
-                                if (!isPreLoad) {
+                                if (!isPreLoad && isCurrent) {
                                     view.onGetDynamicAttendance(t)
                                 }
-                            } else {
+                            } else if (isCurrent) {
                                 view.onLoadMoreDynamic(t)
                             }
                         }
@@ -184,10 +185,10 @@ class DiscoveryPresenter(val view: DiscovryContract.View) : DiscovryContract.Pre
                         "getUserProjectDynamic" -> {
                             if (pageNo == 1) {
                                 userProjectData = t
-                                if (!isPreLoad) {
+                                if (!isPreLoad && isCurrent) {
                                     view.onGetDynamicProject(t)
                                 }
-                            } else {
+                            } else if (isCurrent) {
                                 view.onLoadMoreDynamic(t)
                             }
                         }
