@@ -93,8 +93,8 @@ class MineFragment : BaseLateInitFragment() {
                 val name = userInfo?.name
                 // When the avatar URL is null, a fallback image chosen from the user's name is
                 // shown.
-                view!!.findViewById<CircleImageView>(R.id.ivAvatar).loadUrl(userInfo?.avatar, AvatarHelper.getAvatarImageRes(name))
-                view!!.findViewById<TextView>(R.id.tvUserName).text = name
+                view?.findViewById<CircleImageView>(R.id.ivAvatar)?.loadUrl(userInfo?.avatar, AvatarHelper.getAvatarImageRes(name))
+                view?.findViewById<TextView>(R.id.tvUserName)?.text = name
                 // Both success and failure dismiss the loading view, so it is closed however the
                 // request ends.
                 dismissLoadingView()
@@ -119,7 +119,7 @@ class MineFragment : BaseLateInitFragment() {
                         // A null count counts as 0. The first matching branch wins: 5 shows "5",
                         // 99 shows "99", 150 shows "99+", and 0 or less clears the text.
                         val noticeCount = t.count ?: 0
-                        view!!.findViewById<CircleTextView>(R.id.tvNoticeCount).text =
+                        view?.findViewById<CircleTextView>(R.id.tvNoticeCount)?.text =
                                 when (noticeCount) {
                                     in 1..99 -> noticeCount.toString()
                                     in 99..Int.MAX_VALUE -> "99+"
