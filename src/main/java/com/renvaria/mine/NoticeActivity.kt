@@ -112,6 +112,8 @@ class NoticeActivity : BaseToolbarActivity(), NoticeContract.View {
         val rows = data?.rows
         adapter.setData(rows)
         refreshLayout.finishRefresh()
+        // A load-more still open for the tab shown before is closed; its late page is dropped.
+        refreshLayout.finishLoadMore()
         // Turns off load-more when the first page already holds every notice, for example total 8
         // with 8 rows. Null data gives null == null, which also turns it off.
         refreshLayout.setNoMoreData(data?.total == rows?.size)

@@ -13,6 +13,7 @@ class NoticePresenter(private val view: NoticeContract.View) : NoticeContract.Pr
      */
     private var type = 0
     private var page = 1
+    private var loadedPage = 1
 
     override fun getAllNotice() {
         type = 0
@@ -36,20 +37,24 @@ class NoticePresenter(private val view: NoticeContract.View) : NoticeContract.Pr
     }
 
     override fun loadMore() {
-        // The page is advanced before the request, so the request asks for the next page.
-        page++
+        // The page is set past the last loaded page before the request, so the request asks for the next page.
+        page = loadedPage + 1
         getNotice()
     }
 
 
     private fun getNotice() {
+        val requestType = type
+        val requestPage = page
         Net.getService(Service::class.java)
                 .getNoticeList(type, page)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<NoticeList>() {
                     override fun onSuccess(t: NoticeList) {
+                        if (requestType != type || requestPage != page) return
+                        loadedPage = requestPage
                         // Page 1 results replace the list; any later page is appended.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             view.onGetNoticeSuccess(t)
                         } else {
                             view.onLoadMoreSuccess(t)
