@@ -19,7 +19,7 @@ import org.norridor.net.http.Net
 class PersonalDataPresenter(private val view: PersonalDataContract.View):PersonalDataContract.Presenter {
 
     override fun modifyAddress(address: String?) {
-        modifyUserInfo(address = address)
+        modifyUserInfo(address = address ?: "")
     }
 
     override fun modifyRegion(province: String, city: String, area: String) {
@@ -27,7 +27,7 @@ class PersonalDataPresenter(private val view: PersonalDataContract.View):Persona
     }
 
     override fun modifyDescription(description: String?) {
-        modifyUserInfo(description = description)
+        modifyUserInfo(description = description ?: "")
     }
 
     override fun modifyBirthday(birthday: Date) {
@@ -66,9 +66,7 @@ class PersonalDataPresenter(private val view: PersonalDataContract.View):Persona
                 .subscribe(object : BaseNetworkObserver<UserInfoRequest>() {
                     override fun onSuccess(t: UserInfoRequest) {
                         // The first non-null argument in this order picks the callback. Since each
-                        // caller sets one field, only that branch runs. A null address or
-                        // description sends a request with every field null, and then no callback
-                        // fires.
+                        // caller sets one field, only that branch runs.
                         if(userName!=null){
                             view.onModifyUserNameSuccess(userName)
                         }else if(sex!=null){
