@@ -97,10 +97,10 @@ class AttendanceRecordActivity: BaseToolbarActivity(), AttendanceRecordContract.
         // while java.util.Calendar's month is 0-based, hence month-1.
         now.set(calendar.year, calendar.month-1, calendar.day)
 
-        // Records are matched by exact string equality against zero-padded yyyy-MM-dd. Before the
+        // Record dates are normalised to zero-padded yyyy-MM-dd before matching. Before the
         // first response, data is null, so null is passed on.
         adapter?.setData(data?.filter {
-            it?.attendanceDate == format.format(now.time)
+            it?.attendanceDate?.let { d -> dateFormat.format(dateFormat.parse(d)) } == format.format(now.time)
         })
     }
 
