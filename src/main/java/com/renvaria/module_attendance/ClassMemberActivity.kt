@@ -162,7 +162,7 @@ class ClassMemberActivity : BaseToolbarActivity() {
 
                                 // Members passed in through the intent become the initial
                                 // selection.
-                                if (!selectedMembers.isEmpty()) {
+                                if (selectedMembers != null && !selectedMembers.isEmpty()) {
 
                                     selectAdapter.data = selectedMembers as ArrayList<*>
 
