@@ -351,12 +351,12 @@ class ClassSettingActivity : BaseToolbarActivity(), ClassSettingContract.View {
 
     //点击 上下班时间
     private fun startPunchTime() {
-        // Each workday is paired with the timeList entry at the same index, so both lists must
-        // keep the same length. The list is captured by the click listener. Calling this again
+        // Each workday is paired with the timeList entry at the same index; a workday with no
+        // entry there gets null times. The list is captured by the click listener. Calling this again
         // replaces the listener and rebuilds the list from the current model.
         var punchTimeList = ArrayList<PunchAddTimeModel>()
         attendanceSettingModel?.workdayList?.forEachIndexed { index, _ ->
-            punchTimeList.add(PunchAddTimeModel(index, attendanceSettingModel?.workdayList?.get(index), attendanceSettingModel?.timeList?.get(index)))
+            punchTimeList.add(PunchAddTimeModel(index, attendanceSettingModel?.workdayList?.get(index), attendanceSettingModel?.timeList?.getOrNull(index)))
         }
 
         findViewById<LinearLayout>(R.id.llPunchTime).setOnClickListener {
@@ -462,7 +462,10 @@ class ClassSettingActivity : BaseToolbarActivity(), ClassSettingContract.View {
     private fun initSwitchAttendance() {
         //更改考勤组状态
         findViewById<Switch>(R.id.swAttendance).setOnCheckedChangeListener { _, isChecked ->
-            presenter.modifyAttendanceStatus(intent.getLongExtra(CLASS_ID_KEY, -1), isChecked)
+            val classId = intent.getLongExtra(CLASS_ID_KEY, -1)
+            if (classId != -1.toLong()) {
+                presenter.modifyAttendanceStatus(classId, isChecked)
+            }
         }
     }
 
