@@ -100,6 +100,7 @@ class DailyStatisticsFragment : LateInitFragment() {
             .compose(RxSchedulersHelper.network())
             .subscribe(object : BaseNetworkObserver<DailyStatisticsResponse>(){
                 override fun onSuccess(t: DailyStatisticsResponse) {
+                    if (!isAdded || this@DailyStatisticsFragment.view == null) return
                     t.data.apply {
                         val userCount = userCount
                         val signIn = signIn
