@@ -155,7 +155,14 @@ class FieldAttendanceRecordActivity : BaseToolbarActivity(), FieldAttendanceReco
         }
     }
 
-    override fun onFailure() {}
+    override fun onFailure() {
+        if (page == 1) {
+            refreshLayout.finishRefresh(false)
+        } else {
+            page--
+            refreshLayout.finishLoadMore(false)
+        }
+    }
 
     // Created lazily and attached to the list on first access
     private var adapter: FieldAttendanceRecordAdapter? = null
