@@ -67,6 +67,7 @@ class MonthlyStatisticsFragment : LateInitFragment() {
             .compose(RxSchedulersHelper.network())
             .subscribe(object : BaseNetworkObserver<MonthlyStatisticsResponse>() {
                 override fun onSuccess(t: MonthlyStatisticsResponse) {
+                    val view = view ?: return
                     // The label and counts change only on success, so a failed request leaves the
                     // previous month's label and figures in place.
                     view!!.findViewById<TextView>(R.id.tvDate).text =
