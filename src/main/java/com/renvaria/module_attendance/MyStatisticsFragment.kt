@@ -114,22 +114,23 @@ class MyStatisticsFragment : LateInitFragment() {
                 // The label and counts change only on success, so a failed request leaves the
                 // previous month's label and figures in place.
                 override fun onSuccess(t: PersonalMonthlyStatisticsResponse) {
-                    view!!.findViewById<TextView>(R.id.tvDate).text =
+                    val root = view ?: return
+                    root.findViewById<TextView>(R.id.tvDate).text =
                         if (date == curDate) curMonth else date
 
                     // data may be null. Each missing count then shows as 0 followed by the times
                     // unit.
                     val data = t.data
                     val unit = getString(R.string.times)
-                    view!!.findViewById<TextView>(R.id.tvNormalAttendance).text =
+                    root.findViewById<TextView>(R.id.tvNormalAttendance).text =
                         ((data?.attendanceSuccess ?: 0).toString() + unit)
-                    view!!.findViewById<TextView>(R.id.tvLate).text =
+                    root.findViewById<TextView>(R.id.tvLate).text =
                         ((data?.laterNum ?: 0).toString() + unit)
-                    view!!.findViewById<TextView>(R.id.tvLeaveEarly).text =
+                    root.findViewById<TextView>(R.id.tvLeaveEarly).text =
                         ((data?.earlyNum ?: 0).toString() + unit)
-                    view!!.findViewById<TextView>(R.id.tvFieldwork).text =
+                    root.findViewById<TextView>(R.id.tvFieldwork).text =
                         ((data?.outsideTimes ?: 0).toString() + unit)
-                    view!!.findViewById<TextView>(R.id.tvAbsence).text =
+                    root.findViewById<TextView>(R.id.tvAbsence).text =
                         ((data?.failAttendanceTimes ?: 0).toString() + unit)
 
                 }
