@@ -191,7 +191,7 @@ class PunchAddTimeActivity : BaseToolbarActivity() {
             // The new id is one past the last id in the list, for example last id 3 gives 4. An
             // empty list starts at 1.
             val newPunchId = when {
-                punchAddTimeList.isEmpty() -> 1
+                punchAddTimeList?.isEmpty() == true -> 1
                 punchAddTimeList != null -> punchAddTimeList.last()?.id?.plus(1)
                 else -> null
             }
