@@ -113,10 +113,10 @@ class PunchTimeActivity : BaseToolbarActivity() {
             })
             // Rows are stacked vertically.
             recyclerView.layoutManager = LinearLayoutManager(this@PunchTimeActivity)
-            RecyclerViewItemDecoration.Builder(this@PunchTimeActivity)
+            recyclerView.addItemDecoration(RecyclerViewItemDecoration.Builder(this@PunchTimeActivity)
                 .thickness(DensityHelper.dip2px(this@PunchTimeActivity, 14f).toInt())
                 .color(Color.TRANSPARENT)
-                .create()
+                .create())
             recyclerView.adapter = this
         }
     }
