@@ -73,18 +73,20 @@ class WifiListActivity : BaseToolbarActivity() {
 
             (it as WiFiAdapter).setOnDeletionClickListener(object : WiFiAdapter.OnDeletionClickListener {
                 override fun onClicked(view: View, position: Int) {
+                    val item = it.data[position]
                     NotificationHelper.showHintDialog(
                         this@WifiListActivity,
                         getString(R.string.delete_the_wifi_or_not)
                     ) {
-                        // The id is read when the dialog is confirmed, but the row is only removed
+                        // The item is taken when the row is tapped, and its row is only removed
                         // once the server call succeeds.
                         Net.getService(Service::class.java)
-                            .deleteWifi(it.data[position].id)
+                            .deleteWifi(item.id)
                             .compose(RxSchedulersHelper.network())
                             .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                                 override fun onSuccess(t: BaseNetworkRequest) {
-                                    it.removeData(position)
+                                    val index = it.data.indexOfFirst { d -> d.id == item.id }
+                                    if (index >= 0) it.removeData(index)
                                 }
                             })
                     }
