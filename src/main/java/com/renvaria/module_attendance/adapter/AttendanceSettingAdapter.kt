@@ -40,9 +40,11 @@ class AttendanceSettingAdapter :
     oldItem: AttendanceSettingModel?,
     newItem: AttendanceSettingModel?
   ): Boolean {
-    // Only className is compared, so a change to time, position or status alone counts as
-    // unchanged contents.
-    return oldItem?.className == newItem?.className
+    // Every shown field is compared: className, time, position and status.
+    return oldItem?.className == newItem?.className &&
+      oldItem?.attendanceTimeStr == newItem?.attendanceTimeStr &&
+      oldItem?.position?.name == newItem?.position?.name &&
+      oldItem?.status == newItem?.status
   }
 
   inner class ViewHolder(itemView: View) :
