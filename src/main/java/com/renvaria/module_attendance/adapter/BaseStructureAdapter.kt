@@ -32,8 +32,8 @@ abstract class BaseStructureAdapter(data: CompanyStructure.Data?, private val re
                     (data[adapterPosition] as? CompanyStructure.Data)?.let { d ->
                         val level = ArrayList<Any>()
                         // Children go before members, so departments are listed above people.
-                        level.addAll(d.children)
-                        level.addAll(d.members!!)
+                        level.addAll(d.children ?: ArrayList())
+                        level.addAll(d.members ?: ArrayList())
                         // Push before replacing data so back() can pop this level and show the one
                         // it came from.
                         step.add(level)
