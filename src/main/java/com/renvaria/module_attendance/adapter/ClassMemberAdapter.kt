@@ -146,7 +146,7 @@ class ClassMemberAdapter(data: CompanyStructure.Data?, recyclerView: RecyclerVie
             // flipped first and the box is set from it, which keeps the two in step.
             box.setOnTouchListener { v, event ->
                 when (event.action) {
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP -> if (adapterPosition != -1) {
                         onCompanyStructureItemClickListener?.onClicked(box, data[adapterPosition] as CompanyStructure.Member)
                         (data[adapterPosition] as CompanyStructure.Member).isChecked = !(data[adapterPosition] as CompanyStructure.Member).isChecked
                         box.isChecked = (data[adapterPosition] as CompanyStructure.Member).isChecked
