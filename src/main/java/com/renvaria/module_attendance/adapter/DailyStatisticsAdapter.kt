@@ -14,10 +14,13 @@ import org.norridor.common.util.ListUtils
 class DailyStatisticsAdapter :
     BaseRecyclerViewAdapter<DailyStatisticsDetailsResponse.Data, DailyStatisticsAdapter.ViewHolder>() {
     /**
-     * Null-safe: two null rows, or two null names, compare equal.
+     * Null-safe: two null rows, or rows with the same name, avatar, department and reasons, compare equal.
      */
     override fun areContentsTheSame(oldItem: DailyStatisticsDetailsResponse.Data?, newItem: DailyStatisticsDetailsResponse.Data?): Boolean {
-        return oldItem?.userName == newItem?.userName
+        return oldItem?.userName == newItem?.userName &&
+            oldItem?.avatar == newItem?.avatar &&
+            oldItem?.department == newItem?.department &&
+            oldItem?.reason == newItem?.reason
     }
 
     /**
