@@ -50,7 +50,7 @@ class FieldAttendanceRecordAdapter :
             findViewById<RoundImageView>(R.id.ivPic).loadUrl(photos?.firstOrNull(),
                 R.drawable.shape_bg_gray)
             // The count of all photos, not only the one shown.
-            findViewById<TextView>(R.id.tvPhotoCount).text = photos?.size.toString()
+            findViewById<TextView>(R.id.tvPhotoCount).text = (photos?.size ?: 0).toString()
             // Joined with no separator between the two parts.
             findViewById<TextView>(R.id.tvAddress).text =
                 row.positionAddress + row.positionName
