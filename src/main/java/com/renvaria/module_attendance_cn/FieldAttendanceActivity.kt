@@ -115,12 +115,11 @@ class FieldAttendanceActivity : BaseToolbarActivity(), FieldAttendanceContract.V
             }
 
         })
-        // This check runs before poiItem is read from the intent, so it sees the field's initial
-        // null.
-        if (poiItem == null) {
+        // Advance the switcher once when a place was passed in the intent.
+        poiItem = getPoiItem(intent)
+        if (poiItem != null) {
             vsContent.showNext()
         }
-        poiItem = getPoiItem(intent)
         setAddress(poiItem)
         isEnable()
         llAddressContent.setOnClickListener {
