@@ -50,6 +50,11 @@ class LocationSearchingActivity : BaseToolbarActivity() {
         }
     }
 
+    // Results still due from the searches started; a new search marks them stale, so
+    // onGetPoiResult drops them.
+    private var pendingResults = 0
+    private var staleResults = 0
+
     val poiCitySearchOption = PoiCitySearchOption()
     /**
      * Nearby searches cover 1000 metres around the point passed in by the caller.
@@ -90,10 +95,10 @@ class LocationSearchingActivity : BaseToolbarActivity() {
                         // Pages are zero-based: the first request uses page 0, and each load-more
                         // asks for the page after the last one requested.
                         poiCitySearchOption.pageNum(poiCitySearchOption.mPageNum + 1)
-                        mPoiSearch.searchInCity(poiCitySearchOption)
+                        if (mPoiSearch.searchInCity(poiCitySearchOption)) pendingResults++
                     } else {
                         poiSearchOption.pageNum(poiSearchOption.mPageNum + 1)
-                        mPoiSearch.searchNearby(poiSearchOption)
+                        if (mPoiSearch.searchNearby(poiSearchOption)) pendingResults++
                     }
                 }
 
@@ -151,14 +156,15 @@ class LocationSearchingActivity : BaseToolbarActivity() {
         // Results are appended in onGetPoiResult, so the list is cleared first or old and new
         // results would mix.
         adapter.setData(null)
+        staleResults = pendingResults
         if (!TextUtils.isEmpty(searchingLocation)) {
             if (intent.getStringExtra(CITY_CODE_KEY) == null) {
                 // A new keyword resets paging to the first page.
                 poiCitySearchOption.keyword(searchingLocation).pageNum(0)
-                mPoiSearch.searchInCity(poiCitySearchOption)
+                if (mPoiSearch.searchInCity(poiCitySearchOption)) pendingResults++
             } else {
                 poiSearchOption.keyword(searchingLocation).pageNum(0)
-                mPoiSearch.searchNearby(poiSearchOption)
+                if (mPoiSearch.searchNearby(poiSearchOption)) pendingResults++
             }
         }
     }
@@ -211,6 +217,11 @@ class LocationSearchingActivity : BaseToolbarActivity() {
         }
 
         override fun onGetPoiResult(poiResult: PoiResult?) {
+            pendingResults--
+            if (staleResults > 0) {
+                staleResults--
+                return
+            }
             when (poiResult?.error) {
                 SearchResult.ERRORNO.NO_ERROR -> {
                     Log.e(LocationSearchingActivity::class.java.simpleName, "PoiSearch")
