@@ -4,11 +4,21 @@ package com.baidu.location;
 /** One location fix, made by {@link LocationClient} from an android.location.Location. */
 public class BDLocation {
 
+    /** Kinds of fix; a result of any other kind carries no position. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
+
+    int locType;
     double latitude;
     double longitude;
     float radius;
     float direction;
     String city;
+
+    public int getLocType() {
+        return locType;
+    }
 
     public double getLatitude() {
         return latitude;

@@ -122,6 +122,8 @@ public class LocationClient {
             @Override
             public void run() {
                 final BDLocation bdLocation = new BDLocation();
+                bdLocation.locType = LocationManager.GPS_PROVIDER.equals(location.getProvider())
+                        ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
                 bdLocation.latitude = location.getLatitude();
                 bdLocation.longitude = location.getLongitude();
                 bdLocation.radius = location.getAccuracy();

@@ -129,8 +129,8 @@ class PunchMapActivity : BaseToolbarActivity() {
                     .create()
             )
         refreshLayout.setOnLoadMoreListener {
-            poiSearchOption.pageNum(poiSearchOption.mPageNum+1)
             mPoiSearch.searchNearby(poiSearchOption)
+            poiSearchOption.pageNum(poiSearchOption.mPageNum+1)
         }
         addressAdapter
     }
@@ -259,7 +259,9 @@ class PunchMapActivity : BaseToolbarActivity() {
          * @param location 定位结果
          */
         override fun onReceiveLocation(location: BDLocation?) {
-            if (location == null){
+            if (location == null || (location.locType != BDLocation.TypeGpsLocation
+                        && location.locType != BDLocation.TypeNetWorkLocation
+                        && location.locType != BDLocation.TypeOffLineLocation)){
                 return
             }
             // 添加状态监听
@@ -297,8 +299,8 @@ class PunchMapActivity : BaseToolbarActivity() {
             val target = status.target
             // Only a real change of centre restarts the search, which clears the list and resets
             // paging. The first rows come from the reverse-geocode poiList. Nearby pages run only
-            // on load-more, and because pageNum is reset to 0 here and incremented before each
-            // search, the first nearby request is page 1.
+            // on load-more, and because pageNum is reset to 0 here and incremented after each
+            // search, the first nearby request is page 0.
             if (targetLatLng == null || targetLatLng!!.latitude != target.latitude || targetLatLng!!.longitude != target.longitude){
                 this.targetLatLng = status.target
                 // The old list is cleared so the reverse-geocode and nearby results for the new
@@ -364,7 +366,7 @@ class PunchMapActivity : BaseToolbarActivity() {
             }
             result.poiList?.let{
                 adapter.addData(it)
-                refreshLayout.finishLoadMore(0,true,true)
+                refreshLayout.setNoMoreData(false)
             }
         }
 
