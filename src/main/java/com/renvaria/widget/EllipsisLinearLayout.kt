@@ -16,9 +16,8 @@ class EllipsisLinearLayout @JvmOverloads constructor(context: Context, attrs: At
         //添加数据源
         set(value) {
             field = value;
-            // This builds children right away without clearing old ones; refreshLayout clears them
-            // first.
-            refreshList()
+            // This clears old children and builds new ones right away.
+            refreshLayout()
         }
 
     //点击数据事件回调
