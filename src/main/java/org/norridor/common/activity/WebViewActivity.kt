@@ -17,6 +17,8 @@ import android.widget.TextView
 
 import kotlinx.android.synthetic.main.activity_web.*
 
+import java.net.URLEncoder
+
 import org.apache.http.util.EncodingUtils
 import org.norridor.common.R
 import org.norridor.common.js.JavaScriptMethods
@@ -34,7 +36,7 @@ class WebViewActivity : ToolbarActivity() {
             val getUrl = getData?.run {
                 val sb = StringBuilder()
                 getData.forEach { data ->
-                    sb.append("${data.first}=${data.second}&")
+                    sb.append("${URLEncoder.encode(data.first, "UTF-8")}=${URLEncoder.encode(data.second, "UTF-8")}&")
                 }
                 if(sb.endsWith("&")){
                     sb.deleteCharAt(sb.lastIndex)
@@ -119,9 +121,11 @@ class WebViewActivity : ToolbarActivity() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                this@WebViewActivity.url = url
                 progressBar.visibility = View.VISIBLE
-                getTvNetworkError()?.visibility = View.GONE
+                if (url != "about:blank") {
+                    this@WebViewActivity.url = url
+                    getTvNetworkError()?.visibility = View.GONE
+                }
             }
 
             override fun onLoadResource(view: WebView, url: String?) {
@@ -131,7 +135,7 @@ class WebViewActivity : ToolbarActivity() {
                 } else if (closeButtonInit) {
                     getClose()?.visibility = View.GONE
                 }
-                if (findViewById<ViewStub>(R.id.vsError) == null) {
+                if (findViewById<ViewStub>(R.id.vsError) == null && url != "about:blank") {
                     getTvNetworkError()?.visibility = View.GONE
                 }
             }
@@ -143,8 +147,10 @@ class WebViewActivity : ToolbarActivity() {
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                view.loadUrl("about:blank")
-                getTvNetworkError()?.visibility = View.VISIBLE
+                if (request.isForMainFrame) {
+                    view.loadUrl("about:blank")
+                    getTvNetworkError()?.visibility = View.VISIBLE
+                }
             }
 
         }
@@ -176,7 +182,7 @@ class WebViewActivity : ToolbarActivity() {
         if (postData.isNullOrEmpty()) {
             webView.loadUrl(url)
         } else {
-            webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"))
+            webView.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"))
         }
     }
 
