@@ -32,9 +32,16 @@ object BitmapHelper {
         val bitmap = BitmapFactory.decodeFile(path) ?: return null
         var quality = 90
         var bytes: ByteArray
+        var scaled = bitmap
         do {
-            bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()
+            bytes = ByteArrayOutputStream().also { scaled.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()
             quality -= 10
+            if (bytes.size > limit && quality <= 0 && scaled.width > 1 && scaled.height > 1) {
+                val ratio = Math.sqrt(limit.toDouble() / bytes.size)
+                scaled = Bitmap.createScaledBitmap(scaled, (scaled.width * ratio).toInt().coerceAtLeast(1),
+                        (scaled.height * ratio).toInt().coerceAtLeast(1), true)
+                quality = 10
+            }
         } while (bytes.size > limit && quality > 0)
         return File(context.cacheDir, source.nameWithoutExtension + ".jpg").apply { writeBytes(bytes) }
     }
