@@ -33,13 +33,13 @@ fun ImageView.loadUrl(url: String?, placeholder: Drawable?) {
 }
 
 fun ImageView.loadUrl(resId: Int?, placeholder: Int = 0) {
-    // This stores an Int under the same key, so reading url afterwards fails its String cast.
+    // This stores an Int under the same key, so reading url afterwards yields null.
     this.setTag(id, resId)
     PictureHelper.loadImageFromPath(resId, this, placeholder)
 }
 
 /**
- * Null when no load call has stored a tag.
+ * Null when no load call has stored a String tag.
  */
 val ImageView.url: String?
-    get() = this.getTag(id) as String?
+    get() = this.getTag(id) as? String
