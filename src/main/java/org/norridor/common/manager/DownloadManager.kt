@@ -40,23 +40,28 @@ object DownloadManager {
             if (url.isNullOrBlank()) throw IOException("No download address")
             val call = client.newCall(Request.Builder().url(url).build())
             emitter.setCancellable { call.cancel() }
-            call.execute().use { response ->
-                if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
-                val part = File(dir, "$fileName.part")
-                var downloaded = 0L
-                response.body()!!.byteStream().use { input ->
-                    part.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            output.write(buffer, 0, read)
-                            downloaded += read
-                            emitter.onNext(downloaded)
+            try {
+                call.execute().use { response ->
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
+                    val part = File(dir, "$fileName.part")
+                    var downloaded = 0L
+                    response.body()!!.byteStream().use { input ->
+                        part.outputStream().use { output ->
+                            val buffer = ByteArray(8192)
+                            while (true) {
+                                val read = input.read(buffer)
+                                if (read < 0) break
+                                output.write(buffer, 0, read)
+                                downloaded += read
+                                emitter.onNext(downloaded)
+                            }
                         }
                     }
+                    if (!part.renameTo(file)) throw IOException("Can't write $file")
                 }
-                if (!part.renameTo(file)) throw IOException("Can't write $file")
+            } catch (e: IOException) {
+                if (emitter.isDisposed) return@create
+                throw e
             }
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
