@@ -37,7 +37,7 @@ class CircleTextView @JvmOverloads constructor(context: Context, attributeSet: A
 
     override fun setTextSize(size: Float) {
         super.setTextSize(size)
-        mTextPaint.textSize = size
+        mTextPaint.textSize = textSize
     }
 
     override fun onDraw(canvas: Canvas) {
