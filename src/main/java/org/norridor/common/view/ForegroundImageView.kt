@@ -21,12 +21,14 @@ class ForegroundImageView : AppCompatImageView {
 
     override fun setForeground(foreground: Drawable) {
         mForeground = foreground
-        // 需要测量后才能调用
-        this.measure(0, 0)
-        // measure(0, 0) uses UNSPECIFIED specs, so the bounds follow the view's unconstrained size
-        // at call time and are not updated on later layouts.
-        mForeground?.setBounds(0, 0, this.measuredWidth, this.measuredHeight)
+        // 边界跟随视图的实际尺寸，尺寸变化时在 onSizeChanged 中更新
+        mForeground?.setBounds(0, 0, this.width, this.height)
         invalidate()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        mForeground?.setBounds(0, 0, w, h)
     }
 
     override fun onDraw(canvas: Canvas?) {
