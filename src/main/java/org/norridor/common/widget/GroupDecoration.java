@@ -57,8 +57,8 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
 
         int itemPosition = parent.getChildAdapterPosition(view);
-        // Position 0 and NO_POSITION get no bottom gap.
-        if (itemPosition < 1) {
+        // NO_POSITION gets no bottom gap.
+        if (itemPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
