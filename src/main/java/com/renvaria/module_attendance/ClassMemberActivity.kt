@@ -198,6 +198,7 @@ class ClassMemberActivity : BaseToolbarActivity() {
 
                             override fun onFailure(code: Int, message: String) {
                                 dismissLoadingDialog()
+                                finish()
                             }
                         })
                     }
@@ -205,6 +206,7 @@ class ClassMemberActivity : BaseToolbarActivity() {
                     override fun onFailure(code: Int, message: String) {
                         message.showToast()
                         dismissLoadingDialog()
+                        finish()
                     }
                 })
 
