@@ -414,6 +414,11 @@ class DesktopFragment : BaseLateInitFragment() {
 
                 view.refreshLayout.finishRefresh()
             }
+
+            override fun onFailure(code: Int, message: String?) {
+                super.onFailure(code, message)
+                view.refreshLayout.finishRefresh()
+            }
         })
     }
 
