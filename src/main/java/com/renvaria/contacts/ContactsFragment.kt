@@ -235,7 +235,7 @@ class ContactsFragment : BaseLateInitFragment(), ContactsContract.View {
         // The red dot shows only while pending members exist.
         getNewColleaguesImageView()?.setDotVisible(pendingContacts.isNotEmpty())
         getContactsAdapter()?.setDatas(companyContacts.map { ContactsModel(it) })
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
     }
 
     override fun onGetCompanyContactsFailure() {
