@@ -195,6 +195,12 @@ class DiscoveryPresenter(val view: DiscovryContract.View) : DiscovryContract.Pre
                     }
                 }
 
+                // A failed later page is asked for again by the next load-more.
+                override fun onFailure(code: Int, message: String) {
+                    super.onFailure(code, message)
+                    if (pageNo > 1 && this@DiscoveryPresenter.pageNo == pageNo) this@DiscoveryPresenter.pageNo = pageNo - 1
+                }
+
                 // The cached branches call onNetRequestComplete directly, so the view gets the
                 // same end signal on both the cached and the network route.
                 override fun onComplete() {
