@@ -26,10 +26,11 @@ class AnnouncementAdapter :BaseRecyclerViewAdapter<AnnouncementList.Row,Announce
     private val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 
     /**
-     * Contents count as equal when the ids match.
+     * Contents count as equal when the ids and the shown title, date, user and read sign match.
      */
     override fun areContentsTheSame(oldItem: AnnouncementList.Row?, newItem: AnnouncementList.Row?): Boolean {
-        return oldItem?.id == newItem?.id
+        return oldItem?.id == newItem?.id && oldItem?.proclamationName == newItem?.proclamationName &&
+            oldItem?.createDate == newItem?.createDate && oldItem?.username == newItem?.username && oldItem?.sign == newItem?.sign
     }
 
     /**
