@@ -22,10 +22,10 @@ class DynamicAdapter : BaseRecyclerViewAdapter<Dynamic.Row, DynamicAdapter.ViewH
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 
     /**
-     * Compares ids only, the same as areItemsTheSame, so an edited row that keeps its id counts as
-     * unchanged.
+     * Compares the whole row (a data class, so the id and every shown name, text and time), so an
+     * edited row that keeps its id is redrawn.
      */
-    override fun areContentsTheSame(oldItem: Dynamic.Row?, newItem: Dynamic.Row?): Boolean = oldItem?.id == newItem?.id
+    override fun areContentsTheSame(oldItem: Dynamic.Row?, newItem: Dynamic.Row?): Boolean = oldItem == newItem
 
     override fun areItemsTheSame(oldItem: Dynamic.Row?, newItem: Dynamic.Row?): Boolean = oldItem?.id == newItem?.id
 
