@@ -36,11 +36,11 @@ class NoteListAdapter : BaseRecyclerViewAdapter<Note.Row, NoteListAdapter.ViewHo
     }
 
     override fun areItemsTheSame(oldItem: Note.Row?, newItem: Note.Row?): Boolean {
-        return oldItem?.updateDate == newItem?.updateDate
+        return oldItem?.noteId == newItem?.noteId
     }
 
     override fun areContentsTheSame(oldItem: Note.Row?, newItem: Note.Row?): Boolean {
-        return oldItem?.noteId == newItem?.noteId
+        return oldItem?.noteName == newItem?.noteName && oldItem?.createDate == newItem?.createDate
     }
 
     inner class ViewHolder(itemView: View) : BaseRecyclerViewAdapter<Note.Row, ViewHolder>.BaseViewHolder(itemView)
