@@ -19,7 +19,7 @@ class NoteLisePresenter(val view: NoteListContart.View) : NoteListContart.Persen
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
                     override fun onSuccess(t: BaseNetworkRequest) {
-                        view.onDeleteNoteSuccess()
+                        view.onDeleteNoteSuccess(noteId)
                     }
                 })
     }

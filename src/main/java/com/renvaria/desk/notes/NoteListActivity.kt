@@ -39,8 +39,6 @@ class NoteListActivity: BaseToolbarActivity(), NoteListContart.View {
     private var booksId: Long? = null
 
     private var presenter: NoteLisePresenter? = null
-    // Position of the note whose deletion was confirmed
-    private var position: Int = 0
 
     private fun getPresenter(): NoteLisePresenter? {
         if (presenter == null) presenter = NoteLisePresenter(this)
@@ -85,11 +83,11 @@ class NoteListActivity: BaseToolbarActivity(), NoteListContart.View {
 
         getAdapter()?.setOnItemLongClickListener(object : BaseRecyclerViewAdapter.OnItemLongClickListener {
             override fun onLongClicked(view: View, position: Int) {
+                val note = getAdapter()?.getData()!![position]
                 NotificationHelper.showSimpleDialog(this@NoteListActivity, getString(R.string.delete_note_or_not_string, getAdapter()?.getData()!![position]?.noteName) + getString(R.string.notes), getString(R.string.confirm), DialogInterface.OnClickListener { di, which  ->
-                    this@NoteListActivity.position = position
-                    // The confirmed position is stored first so onDeleteNoteSuccess removes the
-                    // same row.
-                    getPresenter()?.deleteNote(getAdapter()?.getData()!![position]?.noteId!!)
+                    // The note is taken at the long-press, and onDeleteNoteSuccess finds its row
+                    // again by its id.
+                    getPresenter()?.deleteNote(note.noteId!!)
                 }, getString(R.string.cancel), null)
             }
         })
@@ -109,10 +107,10 @@ class NoteListActivity: BaseToolbarActivity(), NoteListContart.View {
 
     private fun addData(note: Note) {
         val data = note.data
-        // The no-more-data flag compares the total with the row count before this page is
+        // The no-more-data flag compares the total with the row count after this page is
         // appended.
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(0, true, data?.total == getAdapter()?.getData()?.size)
         getAdapter()?.addData(data?.rows)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(0, true, data?.total == getAdapter()?.getData()?.size)
     }
 
     private fun setData(note: Note) {
@@ -136,10 +134,10 @@ class NoteListActivity: BaseToolbarActivity(), NoteListContart.View {
         addData(note)
     }
 
-    override fun onDeleteNoteSuccess() {
-        // Removes the row saved at confirmation; a later confirmation before this callback
-        // overwrites it.
-        getAdapter()?.removeData(position)
+    override fun onDeleteNoteSuccess(noteId: Long) {
+        // Removes the deleted note's row wherever it now sits; a row already gone is left alone.
+        val index = getAdapter()?.getData()?.indexOfFirst { it.noteId == noteId } ?: -1
+        if (index >= 0) getAdapter()?.removeData(index)
         // RESULT_OK tells the caller a note was deleted.
         setResult(RESULT_OK)
     }

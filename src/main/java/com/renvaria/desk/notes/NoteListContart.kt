@@ -10,7 +10,7 @@ interface NoteListContart {
     interface View {
         fun onGetNoteList(note: Note)
         fun onLoadMoreNoteList(note: Note)
-        fun onDeleteNoteSuccess()
+        fun onDeleteNoteSuccess(noteId: Long)
     }
 
     interface Persenter {
