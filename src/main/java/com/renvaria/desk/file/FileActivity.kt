@@ -78,6 +78,9 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
 
     private lateinit var presenter: FilePresenter
 
+    // The file or folder a delete was sent for, under the position handed to the presenter
+    private val pendingDeletes = mutableMapOf<Int, Any>()
+
 
     val adapter: FileAndFolderAdapter by lazy {
         val adapter = FileAndFolderAdapter(this)
@@ -349,6 +352,7 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
             val msg = getString(R.string.delete_file_filename, file.name)
             NotificationHelper.showSimpleDialog(this, null, msg, getString(R.string.delete), ContextCompat.getColor(this, R.color.Color_LibBase_Red),
                     DialogInterface.OnClickListener { _, _ ->
+                        pendingDeletes[position] = file
                         presenter.deleteFile(file.id, position)
                     }, getString(R.string.cancel), null)
         }
@@ -414,6 +418,7 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
         fun handlerDel() {
             NotificationHelper.showSimpleDialog(this, null, builder, getString(R.string.delete), ContextCompat.getColor(this, R.color.Color_LibBase_Red),
                     DialogInterface.OnClickListener { _, _ ->
+                        pendingDeletes[position] = dir
                         presenter.deleteFolder(dir.id, position)
                     }, getString(R.string.cancel), null)
         }
@@ -537,7 +542,9 @@ class FileActivity : BaseToolbarActivity(), FileContract.View {
     }
 
     override fun onDeleteSuccess(position: Int) {
-        adapter.removeData(position)
+        val item = pendingDeletes.remove(position) ?: return
+        val index = adapter.data.indexOfFirst { it === item }
+        if (index >= 0) adapter.removeData(index)
     }
 
 
