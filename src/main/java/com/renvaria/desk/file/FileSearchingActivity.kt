@@ -40,6 +40,9 @@ import org.norridor.common.widget.DefaultTextWatcher
 
 class FileSearchingActivity : BaseToolbarActivity(), FileSearchingContract.View {
 
+    // The file or folder a delete was sent for, under the position handed to the presenter
+    private val pendingDeletes = mutableMapOf<Int, Any>()
+
     /**
      * Initialised on first use, which also attaches it to recyclerView. That use must come after
      * setContentView, or the synthetic view is missing.
@@ -109,8 +112,9 @@ class FileSearchingActivity : BaseToolbarActivity(), FileSearchingContract.View 
                     getString(R.string.confirm),
                     DialogInterface.OnClickListener { di, i ->
                         di?.dismiss()
-                        // The position is the one captured when the menu opened, so the adapter
-                        // must not be reordered while the dialog is up.
+                        // The position is the one captured when the menu opened; the folder is kept
+                        // under it so onDeleteSuccess finds its row again.
+                        pendingDeletes[position] = dir
                         presenter.deleteFolder(dir.id, position)
                     },
                     getString(R.string.cancel), null)
@@ -163,6 +167,7 @@ class FileSearchingActivity : BaseToolbarActivity(), FileSearchingContract.View 
                                                 getString(R.string.confirm),
                                                 DialogInterface.OnClickListener { di, i ->
                                                     di?.dismiss()
+                                                    pendingDeletes[position] = file
                                                     presenter.deleteFile(file.id, position)
                                                 },
                                                 getString(R.string.cancel), null)
@@ -285,7 +290,9 @@ class FileSearchingActivity : BaseToolbarActivity(), FileSearchingContract.View 
     }
 
     override fun onDeleteSuccess(position: Int) {
-        adapter.removeData(position)
+        val item = pendingDeletes.remove(position)
+        val index = adapter.data.indexOfFirst { it === item }
+        if (index >= 0) adapter.removeData(index)
         // Tells the caller that the contents changed, so it can reload when this screen closes.
         setResult(RESULT_FIRST_USER)
     }
