@@ -95,8 +95,10 @@ class FolderNameActivity : BaseToolbarActivity() {
                 }
             })
         }
-        // Starts disabled until the text is edited to a new, non-blank name.
-        saveBtn?.isEnabled = false
+        // Follows the text already in the field, the same rule as the text watcher: enabled only
+        // for a new, non-blank name.
+        val text = findViewById<OneKeyClearEditText>(R.id.etFolderName).text
+        saveBtn?.isEnabled = !text.isNullOrBlank() && text.toString() != getFolderName()
         return super.onCreateOptionsMenu(menu)
     }
 }
