@@ -156,6 +156,10 @@ class MeetingFilesActivity : BaseToolbarActivity(), MeetingFilesContract.View {
         adapter.setData(meetingFile.data)
     }
 
+    override fun onGetMeetingFilesFailure() {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+    }
+
     /**
      * position is the one captured on the long-press; the row is found again by the file id.
      */

@@ -18,6 +18,8 @@ interface MeetingFilesContract {
 
         fun onGetMeetingFilesSuccess(meetingFile: MeetingFile)
 
+        fun onGetMeetingFilesFailure()
+
         fun onDeleteFileSuccess(position: Int)
     }
 }

@@ -16,9 +16,14 @@ class MeetingFilesPresenter constructor(private val view: MeetingFilesContract.V
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<MeetingFile>() {
 
-                    // Only a successful response reaches the view.
+                    // A failure reaches the view too, after the usual toast, so it can end the refresh.
                     override fun onSuccess(t: MeetingFile) {
                         view.onGetMeetingFilesSuccess(t)
+                    }
+
+                    override fun onFailure(code: Int, message: String) {
+                        super.onFailure(code, message)
+                        view.onGetMeetingFilesFailure()
                     }
                 })
     }
