@@ -153,6 +153,11 @@ class PersonalMeetingListActivity : BaseToolbarActivity(), PersonalMeetingListCo
         addData(personalMeeting)
     }
 
+    override fun onGetMeetingListFailure() {
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
+    }
+
     override fun onGetMeetingRoomListSuccess(meetingRoomList: MeetingRoomList) {
         val meetingRooms = meetingRoomList.data
         // With no rooms, the create screen is not opened and nothing is shown.

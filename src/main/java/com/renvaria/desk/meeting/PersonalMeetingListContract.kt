@@ -23,6 +23,8 @@ interface PersonalMeetingListContract {
 
         fun onLoadMorePastMeetingsSuccess(personalMeeting: PersonalMeeting)
 
+        fun onGetMeetingListFailure()
+
         fun onGetMeetingRoomListSuccess(meetingRoomList: MeetingRoomList)
     }
 

@@ -78,6 +78,11 @@ class PersonalMeetingListPresenter(private val view: PersonalMeetingListContract
                             }
                         }
                     }
+
+                    override fun onFailure(code: Int, message: String) {
+                        super.onFailure(code, message)
+                        view.onGetMeetingListFailure()
+                    }
                 })
     }
 
