@@ -115,18 +115,21 @@ class DynamicFragment : BaseProjectFragment(), DynamicContract.View {
     }
 
     override fun onGetDynamicSuccess(dynamic: Dynamic) {
+        if (view == null) return
         this.setData(dynamic)
         // Only the first load dismisses the loading view.
         dismissLoadingView()
     }
 
     override fun onRefreshSuccess(dynamic: Dynamic) {
+        if (view == null) return
         // The refresh spinner is closed before the rows are replaced.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         this.setData(dynamic)
     }
 
     override fun onLoadMoreSuccess(dynamic: Dynamic) {
+        if (view == null) return
         val rowData = dynamic.data
         // Rows are appended, and the end check uses the adapter's full count after appending.
         getAdapter()?.addData(rowData?.rows)
