@@ -52,12 +52,13 @@ class AttendanceSettingActivity : BaseToolbarActivity(), AttendanceSettingContra
                 }
             })
 
-            // The row index is captured when the dialog opens. The presenter removes that row only
-            // after the server confirms.
+            // The shift is taken when the row is long-pressed. Its row is found again by id and
+            // removed only after the server confirms.
             setOnItemLongClickListener(BaseRecyclerViewAdapter.OnItemLongClickListener { _, position ->
+                val item = this@apply.data[position]
                 NotificationHelper.showSimpleDialog(this@AttendanceSettingActivity, getString(R.string.delete_this_shift_or_not),
                         getString(R.string.confirm), DialogInterface.OnClickListener { _, _ ->
-                    presenter.deleteClass(this@apply.data[position].id, position)
+                    presenter.deleteClass(item.id)
                 },getString(R.string.cancel),null)
             } )
         }
@@ -107,8 +108,9 @@ class AttendanceSettingActivity : BaseToolbarActivity(), AttendanceSettingContra
         this.adapter.setData(attendanceSettings)
     }
 
-    override fun onDeleteClassSuccess(position: Int) {
-        adapter.removeData(position)
+    override fun onDeleteClassSuccess(classId: Long?) {
+        val index = adapter.data.indexOfFirst { it.id == classId }
+        if (index >= 0) adapter.removeData(index)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

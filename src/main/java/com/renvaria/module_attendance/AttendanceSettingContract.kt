@@ -6,16 +6,16 @@ interface AttendanceSettingContract {
 
     interface View{
         fun onGetAttendanceClassesSuccess(attendanceSettings:MutableList<AttendanceSettingModel>)
-        fun onDeleteClassSuccess(position:Int)
+        fun onDeleteClassSuccess(classId:Long?)
     }
 
     interface Presenter{
 
         fun getAttendanceClasses()
         /**
-         * position is the list row the view removes once deletion succeeds.
+         * classId is handed back to the view, which removes that shift's row once deletion succeeds.
          */
-        fun deleteClass(classId:Long?,position: Int)
+        fun deleteClass(classId:Long?)
 
     }
 

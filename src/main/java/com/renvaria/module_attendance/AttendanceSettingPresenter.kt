@@ -33,14 +33,14 @@ class AttendanceSettingPresenter(private var view:AttendanceSettingContract.View
         })
     }
 
-    override fun deleteClass(classId: Long?, position: Int) {
+    override fun deleteClass(classId: Long?) {
         Net.getService(Service::class.java)
                 .deleteClass(classId)
                 .compose(RxSchedulersHelper.network())
                 .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
 
                     override fun onSuccess(t: BaseNetworkRequest) {
-                       view.onDeleteClassSuccess(position)
+                       view.onDeleteClassSuccess(classId)
                     }
 
                 })
