@@ -155,9 +155,11 @@ class ChooseAddressActivity : BaseToolbarActivity() {
 
   private inner class MyLocationListener : BDAbstractLocationListener() {
     override fun onReceiveLocation(location: BDLocation?) {
-      // A null location is skipped without stopping the client, so it keeps polling every 1000 ms
-      // until a real fix arrives.
-      if (location == null) {
+      // A null location or a failed fix (not GPS, network or offline) is skipped without stopping
+      // the client, so it keeps polling every 1000 ms until a real fix arrives.
+      if (location == null || (location.locType != BDLocation.TypeGpsLocation
+              && location.locType != BDLocation.TypeNetWorkLocation
+              && location.locType != BDLocation.TypeOffLineLocation)) {
         return
       }
       val locData = MyLocationData.Builder().accuracy(
