@@ -281,17 +281,21 @@ class ProjectTaskFragment : LateInitFragment(), ProjectTaskContract.View {
         })
         taskRecyclerViewManager.setOnItemClickListener(object : ProjectTaskRecyclerViewManager.OnItemClickListener {
             override fun onClicked(groupPosition: Int, itemPosition: Int) {
+                // itemPosition is the index at click time. The result handler below finds the task's
+                // current row again, and leaves the list untouched if the task is no longer in it.
+                val task = taskRecyclerViewManager.data?.get(itemPosition)
                 RxActivityResult.on(activity!!)
-                        .startIntent(TaskDetailsActivity.initIntent(context, taskRecyclerViewManager.data?.get(itemPosition),
+                        .startIntent(TaskDetailsActivity.initIntent(context, task,
                                 projectMembers, arguments?.getLong(PROJECT_ID_KEY)))
                         .subscribe { result: Result<FragmentActivity> ->
+                            val current = taskRecyclerViewManager.data.indexOfFirst { it === task }
                             when (result.resultCode()) {
                                 Activity.RESULT_OK -> {
-                                    taskRecyclerViewManager.changeData(TaskDetailsActivity.getData(result.data()), itemPosition)
+                                    if (current >= 0) taskRecyclerViewManager.changeData(TaskDetailsActivity.getData(result.data()), current)
                                 }
                                 // The task was deleted in the details screen
                                 -10 -> {
-                                    taskRecyclerViewManager.deleteData(itemPosition)
+                                    if (current >= 0) taskRecyclerViewManager.deleteData(current)
                                 }
                             }
                         }.run {
