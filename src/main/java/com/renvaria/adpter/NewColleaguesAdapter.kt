@@ -53,9 +53,9 @@ class NewColleaguesAdapter : BaseRecyclerViewAdapter<Data, NewColleaguesAdapter.
     inner class ViewHolder(itemView: View) : BaseRecyclerViewAdapter<Data, ViewHolder>.BaseViewHolder(itemView) {
         init {
             // The position is read at click time, not at bind time, so it stays right after
-            // inserts or removals. It can be -1 once the row is gone.
-            itemView.btnReject.setOnClickListener { onButtonClickListener?.onRejectButtonClicked(it, adapterPosition) }
-            itemView.btnAccept.setOnClickListener { onButtonClickListener?.onAcceptButtonClicked(it, adapterPosition) }
+            // inserts or removals. Once the row is gone it is -1 and the click is ignored.
+            itemView.btnReject.setOnClickListener { if (adapterPosition != -1) onButtonClickListener?.onRejectButtonClicked(it, adapterPosition) }
+            itemView.btnAccept.setOnClickListener { if (adapterPosition != -1) onButtonClickListener?.onAcceptButtonClicked(it, adapterPosition) }
         }
     }
 }
