@@ -106,6 +106,7 @@ class ProjectFileFragment : BaseProjectFragment(), ProjectFileContract.View {
     }
 
     override fun onGetFilesAndFoldersSuccess(filesAndFolders: FilesAndFolders, refresh: Boolean) {
+        if (view == null) return
         // The slide-in animation runs only on the first load, not on a refresh.
         if(!refresh) runLayoutAnimation(0)
         getAdapter()?.setData(filesAndFolders.data?.list)
