@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Field attendance (issue 16): the punch screen's second tab -> FieldAttendanceActivity with a photo and a note. */
+/** Field attendance: the punch screen's second tab -> FieldAttendanceActivity with a photo and a note. */
 class FieldAttendanceTest : AttendanceTest() {
 
     private fun fieldTab(screen: Activity) =

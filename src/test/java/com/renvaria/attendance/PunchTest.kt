@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Punching in and out (issue 16): AutoNaviAttendanceActivity, by Wi-Fi or by distance to the shift's place. */
+/** Punching in and out: AutoNaviAttendanceActivity, by Wi-Fi or by distance to the shift's place. */
 class PunchTest : AttendanceTest() {
 
     private val office = "aa:bb:cc:dd:ee:01"

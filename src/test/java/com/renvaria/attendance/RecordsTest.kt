@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
-/** My punch records and the field records (issue 16): AttendanceRecordActivity, FieldAttendanceRecordActivity, ImageListActivity. */
+/** My punch records and the field records: AttendanceRecordActivity, FieldAttendanceRecordActivity, ImageListActivity. */
 class RecordsTest : AttendanceTest() {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Shifts and the shift editor (issue 17): AttendanceSettingActivity, ClassSettingActivity and the screens it opens. */
+/** Shifts and the shift editor: AttendanceSettingActivity, ClassSettingActivity and the screens it opens. */
 class ShiftsTest : AttendanceTest() {
 
     private fun openSettings(): AttendanceSettingActivity {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Clock
 import java.time.LocalDate
 
-/** Statistics (issue 18): AttendanceStatisticsActivity's daily, monthly and personal tabs, and their drill-downs. */
+/** Statistics: AttendanceStatisticsActivity's daily, monthly and personal tabs, and their drill-downs. */
 class StatisticsTest : AttendanceTest() {
 
     private fun openStatistics(): AttendanceStatisticsActivity {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Announcements (issue 15): AnnouncementActivity -> AnnouncementDetailActivity, BuildAnnouncementActivity. */
+/** Announcements: AnnouncementActivity -> AnnouncementDetailActivity, BuildAnnouncementActivity. */
 class AnnouncementsTest : TeamAppTest() {
 
     private fun openAnnouncements(): AnnouncementActivity {

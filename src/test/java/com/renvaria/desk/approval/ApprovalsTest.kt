@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Approvals (issue 12): the list with its tabs and filter, a request from a template, details, the decisions. */
+/** Approvals: the list with its tabs and filter, a request from a template, details, the decisions. */
 class ApprovalsTest : TeamSession() {
 
     private fun template(name: String): JsonObject {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Files and folders (issue 11): the team's, one's own and a project's; folders with members and rights. */
+/** Files and folders: the team's, one's own and a project's; folders with members and rights. */
 class FilesTest : ProjectSession() {
 
     /** A root folder the user makes in the team's (or a project's) files, with members and their rights (1 edit, 2 read). */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
-/** Meetings (issue 13): upcoming and past, details, participants, files, booking one. */
+/** Meetings: upcoming and past, details, participants, files, booking one. */
 class MeetingsTest : TeamSession() {
 
     private fun tomorrow(hour: Int): Calendar = Calendar.getInstance().apply {

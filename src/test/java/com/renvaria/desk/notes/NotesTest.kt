@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Notebooks and notes (issue 14): WorkNoteBooksActivity -> NoteListActivity -> NoteDetailActivity, AddNoteActivity. */
+/** Notebooks and notes: WorkNoteBooksActivity -> NoteListActivity -> NoteDetailActivity, AddNoteActivity. */
 class NotesTest : AppTest() {
 
     private var userId = 0L

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The project's screen (issue 8): its task board, task search, moments and files tabs. */
+/** The project's screen: its task board, task search, moments and files tabs. */
 class BoardTest : ProjectSession() {
 
     private fun panelNames(projectId: Long) = backend.projects.panelsOf(projectId).map { it.get("labelName").asString }

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Dragging on the boards: lists and tasks on the project's board (issue 8), tasks between the desk's columns (issue 10). */
+/** Dragging on the boards: lists and tasks on the project's board, tasks between the desk's columns. */
 class DragTest : ProjectSession() {
 
     private fun panelNames(projectId: Long) = backend.projects.panelsOf(projectId).map { it.get("labelName").asString }

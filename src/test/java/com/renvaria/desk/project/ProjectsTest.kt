@@ -17,7 +17,7 @@ import java.time.ZoneId
 import org.norridor.common.view.LinearProgressView
 import org.robolectric.Shadows.shadowOf
 
-/** Projects (issue 8): browsing, searching and creating them. */
+/** Projects: browsing, searching and creating them. */
 class ProjectsTest : ProjectSession() {
 
     private fun names(list: ProjectListActivity) = list.findViewById<RecyclerView>(R.id.recyclerView).let { rv ->

@@ -35,7 +35,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Task details (issue 9): a task of the project Apollo, opened from its card on the board. */
+/** Task details: a task of the project Apollo, opened from its card on the board. */
 class TaskDetailsTest : ProjectSession() {
 
     lateinit var hm: JsonObject

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Work reports (issue 14): WorkReportActivity -> BuildReportActivity, ReportDetailActivity. */
+/** Work reports: WorkReportActivity -> BuildReportActivity, ReportDetailActivity. */
 class ReportsTest : TeamAppTest() {
 
     private fun entriesOf(reportId: Long) = backend.reports.mailbox.find { it.get("reportId").asLong == reportId }

@@ -31,7 +31,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-/** The agenda (issue 15): ScheduleActivity's month with marked days, CreateScheduleActivity. */
+/** The agenda: ScheduleActivity's month with marked days, CreateScheduleActivity. */
 class AgendaTest : AppTest() {
 
     private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")

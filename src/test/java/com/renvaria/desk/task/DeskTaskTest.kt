@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDateTime
 import java.time.ZoneId
 
-/** My tasks (issue 10): the three columns, moving a task between them, creating a to-do. */
+/** My tasks: the three columns, moving a task between them, creating a to-do. */
 class DeskTaskTest : ProjectSession() {
 
     @Test
