@@ -152,6 +152,9 @@ class ShiftsTest : AttendanceTest() {
         address.findViewById<View>(R.id.tvAddPunchAddress).performClick()
         val map = child<Activity>(address)
         waitFor("the places around") { list(map, R.id.rvAddress).childCount == 2 }
+        // After the places at the centre, the list still offers the nearby ones instead of saying there are no more.
+        shadowOf(map.mainLooper).idle()
+        assertTrue(visibleTexts(map).toString(), "Pull up to load more" in visibleTexts(map))
         list(map, R.id.rvAddress).getChildAt(0).performClick()
         map.findViewById<View>(R.id.tvSetting).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).let { dialog ->
