@@ -53,6 +53,28 @@ class NewColleaguesTest : WorkspaceTest() {
     }
 
     @Test
+    fun twoRequestsAnsweredBeforeTheFirstReply() {
+        // Accepting one request and rejecting the next before the first answer is shown settles both rows.
+        val acme = team(signIn())
+        val amy = member(acme, "Amy", "13800000004", pending = true).get("id").asLong
+        val bob = member(acme, "Bob", "13800000005", pending = true).get("id").asLong
+        enter(acme)
+        val index = index()
+        index.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_contacts
+        val contacts = index.tab<ContactsFragment>().view
+        waitFor("the members") { contacts.findViewById<org.norridor.common.indexablerv.IndexableLayout>(R.id.companyContactIndexableLayout).recyclerView.adapter!!.itemCount == 2 }
+        contacts.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_item_new_colleagues).actionView.performClick()
+        val list = next<NewColleaguesActivity>(index).findViewById<RecyclerView>(R.id.recyclerView)
+        val (first, second) = list.row(0) to list.row(1)
+
+        first.findViewById<View>(R.id.btnAccept).performClick()
+        while (backend.teams.membership(acme, amy).get("status").asInt != 1) Thread.sleep(10)
+        second.findViewById<View>(R.id.btnReject).performClick()
+        waitFor("both answered") { list.adapter!!.itemCount == 0 }
+        assertEquals(listOf(1, 2), listOf(amy, bob).map { backend.teams.membership(acme, it).get("status").asInt })
+    }
+
+    @Test
     fun onlyManagersSeeTheEntryAndMayAnswer() {
         val owner = signIn("13800000009", "Boss")
         val acme = team(owner, "Acme")
