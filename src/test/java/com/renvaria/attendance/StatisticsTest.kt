@@ -1,5 +1,8 @@
 package com.renvaria.attendance
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.TextView
@@ -13,10 +16,13 @@ import com.renvaria.module_attendance.FieldAttendanceRecordActivity
 import com.renvaria.module_attendance.MonthlyStatisticsFragment
 import com.renvaria.module_attendance.MyStatisticsFragment
 import com.renvaria.module_attendance.PunchingDetailsActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.norridor.common.view.CircularArcProgressView
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Clock
 import java.time.LocalDate
 
@@ -99,5 +105,28 @@ class StatisticsTest : AttendanceTest() {
         assertEquals(FieldAttendanceRecordActivity::class.java.name, nextIntent(statistics).component!!.className)
         mine.findViewById<View>(R.id.btnAttendanceAssistant).performClick()
         assertEquals(AttendanceRecordActivity::class.java.name, nextIntent(statistics).component!!.className)
+    }
+
+    @Test
+    fun leavingBeforeThePickedDaysFiguresArrive() {
+        // Leaving the statistics right after picking a day doesn't crash the app when that day's figures arrive.
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        try {
+            backend.attendance.clock = Clock.systemDefaultZone()
+            RouterManager.startAttendanceStatisticsActivity(app)
+            val screen = Robolectric.buildActivity(AttendanceStatisticsActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val tabs = listOf(tab<DailyStatisticsFragment>(screen.get()), tab<MonthlyStatisticsFragment>(screen.get()), tab<MyStatisticsFragment>(screen.get()))
+            waitFor("the first figures") { tabs.all { text(it, R.id.tvLate).isNotEmpty() } }
+            tabs[0].findViewById<View>(R.id.ibData).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            screen.pause().stop().destroy()
+            repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }
