@@ -159,6 +159,25 @@ class AgendaTest : AppTest() {
     }
 
     @Test
+    fun entryRenamedElsewhereShowsItsNewTitle() {
+        // An entry renamed on another device shows its new title once the day's list reloads.
+        val standup = agenda(signIn().get("id").asLong, "Standup", LocalDate.now().atTime(9, 0), 60, 0)
+        val agenda = openAgenda()
+        waitFor("today's entry") { entries(agenda).size == 1 }
+        backend.notesAgenda.agendas.update(standup.get("id").asLong, JsonObject().apply { addProperty("title", "Standup online") })
+
+        agenda.findViewById<Toolbar>(R.id.tbNavigation).menu.findItem(R.id.menu_item_add).actionView.performClick()
+        val create = next<CreateScheduleActivity>(agenda)
+        create.findViewById<EditText>(R.id.etTitle).setText("Review")
+        pick(create, R.id.llEndTime)
+        create.findViewById<Button>(R.id.btnCreate).performClick()
+        waitFor("the entry saved") { create.isFinishing }
+        shadowOf(agenda).receiveResult(create.intent, Activity.RESULT_OK, null)
+        waitFor("both entries") { agenda.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 2 }
+        assertTrue(entries(agenda).toString(), entries(agenda).any { it.startsWith("Standup online ") })
+    }
+
+    @Test
     fun entryNeedsTitleAndEndNotBeforeStart() {
         val (_, create) = openCreate()
         val button = create.findViewById<Button>(R.id.btnCreate)
