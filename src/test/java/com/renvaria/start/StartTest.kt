@@ -20,6 +20,7 @@ import com.renvaria.test.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.norridor.common.manager.ActivityManager
 import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
@@ -61,5 +62,14 @@ class StartTest : AppTest() {
             assertEquals(listOf(fragment), index.supportFragmentManager.fragments
                     .filter { !it.isHidden && tabs.any { t -> t.second == it.javaClass } }.map { it.javaClass })
         }
+        // Turned (recreated) on the Contacts tab, the screen shows Contacts, not Me.
+        navigation.findViewById<View>(R.id.navigation_contacts).performClick()
+        index.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val turned = ActivityManager.getActivity(IndexActivity::class.java) as IndexActivity
+        assertTrue(turned !== index)
+        assertEquals(R.id.navigation_contacts, turned.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
+        assertEquals(listOf(ContactsFragment::class.java), turned.supportFragmentManager.fragments
+                .filter { !it.isHidden && tabs.any { t -> t.second == it.javaClass } }.map { it.javaClass })
     }
 }
