@@ -178,6 +178,9 @@ class TaskDetailsTest : ProjectSession() {
 
         val list = tags.findViewById<RecyclerView>(R.id.rvTag)
         waitFor("the new label listed") { rows(list) == listOf("Urgent") }
+        // Searching for the new label finds it once.
+        tags.findViewById<EditText>(R.id.etSearch).setText("Urg")
+        waitFor("the label found") { rows(list) == listOf("Urgent") }
         list.getChildAt(0).performClick()
         waitFor("the label on the task") { list.getChildAt(0).findViewById<CheckBox>(R.id.checkbox).isChecked }
         assertEquals(1, taskRow(id).getAsJsonArray("labelIds").size())
@@ -190,6 +193,31 @@ class TaskDetailsTest : ProjectSession() {
         again.getChildAt(0).performClick()
         waitFor("the label off the task") { !again.getChildAt(0).findViewById<CheckBox>(R.id.checkbox).isChecked }
         assertEquals(0, taskRow(id).getAsJsonArray("labelIds").size())
+    }
+
+    @Test
+    fun aLabelAddedDuringASearchStaysListedOnceTheSearchIsCleared() {
+        val colour = app.resources.getStringArray(R.array.tag_color_string_array)[1]
+        backend.taskDetails.labels.insert(JsonObject().apply { addProperty("projectId", apollo); addProperty("name", "Later"); addProperty("color", colour) })
+        task(apollo, todo, "Write the plan")
+        val (_, details) = openTask("Write the plan")
+        details.findViewById<View>(R.id.flLabel).performClick()
+        val tags = open<TagListActivity>(nextIntent(details))
+        val list = tags.findViewById<RecyclerView>(R.id.rvTag)
+        waitFor("the labels listed") { rows(list) == listOf("Later") }
+        tags.findViewById<EditText>(R.id.etSearch).setText("Ur")
+        tags.findViewById<View>(R.id.btnAddTag).performClick()
+        val addRequest = nextIntent(tags)
+        val add = open<AddTagActivity>(addRequest)
+        add.findViewById<EditText>(R.id.etTagName).setText("Urgent")
+        add.findViewById<RecyclerView>(R.id.rvTag).getChildAt(1).performClick()
+        tap(add.window.decorView, app.getString(R.string.confirm))
+        waitFor("the label made") { add.isFinishing }
+        shadowOf(tags).receiveResult(addRequest, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        waitFor("the new label listed") { rows(list) == listOf("Urgent") }
+        // With the search cleared, the new label is listed with the others.
+        tags.findViewById<EditText>(R.id.etSearch).setText("")
+        waitFor("all the labels listed") { rows(list) == listOf("Urgent", "Later") }
     }
 
     @Test
