@@ -180,6 +180,24 @@ class FilesTest : ProjectSession() {
         waitFor("back at the projects") { names(files) == listOf("Apollo") }
     }
 
+    @Test
+    fun twoProjectsWithTheSameNameEachShowTheirOwnFolders() {
+        // The newer project is listed first.
+        val second = project("Apollo")
+        val first = project("Apollo")
+        root(me, "Launch", type = 2, keyId = first)
+        root(me, "Landing", type = 2, keyId = second)
+
+        val files = openFiles()
+        waitFor("the team's folders") { list(files).adapter != null }
+        (files.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        waitFor("my projects as folders") { names(files) == listOf("Apollo", "Apollo") }
+        // The second Apollo shows its own folder, not the first one's.
+        list(files).getChildAt(1).performClick()
+        waitFor("the project opened") { names(files) != listOf("Apollo", "Apollo") }
+        assertEquals(listOf("Landing"), names(files))
+    }
+
     /** The project's screen, opened from its card, on its files tab. */
     private fun projectFiles(name: String): Pair<ProjectDetailsActivity, RecyclerView> {
         val details = openProject(name)
