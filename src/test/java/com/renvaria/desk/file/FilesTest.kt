@@ -50,15 +50,15 @@ class FilesTest : ProjectSession() {
                 .getAsJsonObject("data").get("id").asLong
     }
 
-    /** A file uploaded to the storage and recorded in a folder (0: at the top of the user's own files). */
-    private fun file(by: JsonObject, folder: Long, name: String, text: String): Long {
+    /** A file uploaded to the storage and recorded in a folder (0: at the top of the user's own files, or of the own project's). */
+    private fun file(by: JsonObject, folder: Long, name: String, text: String, project: Long? = null): Long {
         val key = "k/$name"
         OkHttpClient().newCall(Request.Builder().url(backend.baseUrl()).post(MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("token", "t").addFormDataPart("key", key)
                 .addFormDataPart("file", name, RequestBody.create(MediaType.parse("text/plain"), text)).build()).build()).execute().close()
         val url = backend.baseUrl() + "files/" + key
         val path = if (folder == 0L || backend.files.folders.get(folder).get("rootId").asLong == 0L) "personalFileAndFolder/addFile" else "files/$folder"
-        return call(by, "POST", path, mapOf("cdnKey" to key, "name" to name, "folderId" to folder, "type" to 3, "keyId" to id(by),
+        return call(by, "POST", path, mapOf("cdnKey" to key, "name" to name, "folderId" to folder, "type" to if (project != null) 2 else 3, "keyId" to (project ?: id(by)),
                 "mimetype" to "text/plain", "url" to url, "downloadUrl" to "$url?attname=")).getAsJsonObject("data").get("id").asLong
     }
 
@@ -237,6 +237,25 @@ class FilesTest : ProjectSession() {
         waitFor("the picture uploaded", 20_000) { names(tab) == listOf("rose.png") }
         assertEquals(garden, fileRow("rose.png").get("keyId").asLong)
         waitFor("the loading dialog closed") { ShadowDialog.getShownDialogs().none { it is org.norridor.common.widget.LoadingDialog && it.isShowing } }
+    }
+
+    @Test
+    fun createAFolderInAProjectsFilesTab() {
+        BaseParameters.companyId = null
+        val garden = project("Garden", personal = true)
+        file(me, 0, "roses.txt", "red", garden)
+        file(me, 0, "tulips.txt", "yellow", garden)
+        val (details, tab) = projectFiles("Garden")
+        waitFor("the project's files") { names(tab) == listOf("roses.txt", "tulips.txt") }
+        shadowOf(details).clickMenuItem(R.id.menu_item_add)
+        sheet(2)
+        val (create, done) = screen<CreateFolderActivity>(details)
+        create.findViewById<EditText>(R.id.etFolderName).setText("Seeds")
+        tap(create.window.decorView, app.getString(R.string.complete))
+        waitFor("the folder made") { create.isFinishing }
+        done()
+        // The new folder is listed above the files, each still listed once.
+        assertEquals(listOf("Seeds", "roses.txt", "tulips.txt"), names(tab))
     }
 
     @Test
