@@ -207,7 +207,8 @@ class ApprovalsTest : TeamSession() {
         waitFor("passed on to the next approver") { apply(leave).get("current").asInt == 1 }
         assertEquals(1, apply(leave).get("state").asInt)
         assertEquals(1, noticesOf(ww, 30002).size)
-        waitFor("the processed tab") { list.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab == 2 }
+        // The screen shows my applications (none) before the test moves on to another tab.
+        waitFor("the processed tab") { list.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab == 2 && titles(list).isEmpty() }
         // Now it waits for Wang Wu: "To approve" shows its status, no longer the actions.
         tab(list, 1)
         waitFor("to approve") { titles(list) == listOf("Han Mei: 请假") }
