@@ -23,13 +23,7 @@ class NewColleaguesTest : WorkspaceTest() {
         val acme = team(signIn())
         val amy = member(acme, "Amy", "13800000004", pending = true).get("id").asLong
         val bob = member(acme, "Bob", "13800000005", pending = true).get("id").asLong
-        enter(acme)
-        val index = index()
-        index.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_contacts
-        val contacts = index.tab<ContactsFragment>().view
-        waitFor("the members") { contacts.findViewById<org.norridor.common.indexablerv.IndexableLayout>(R.id.companyContactIndexableLayout).recyclerView.adapter!!.itemCount == 2 }
-        contacts.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_item_new_colleagues).actionView.performClick()
-        val colleagues = next<NewColleaguesActivity>(index)
+        val colleagues = openNewColleagues(acme)
         val list = colleagues.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("Amy 13800000004", "Bob 13800000005"), list.rowTexts().map { it.substringBefore(" " + app.getString(R.string.reject)) })
 
@@ -52,19 +46,24 @@ class NewColleaguesTest : WorkspaceTest() {
         assertEquals(true, share.getStringExtra(Intent.EXTRA_TEXT)?.endsWith(uuid))
     }
 
-    @Test
-    fun twoRequestsAnsweredBeforeTheFirstReply() {
-        // Accepting one request and rejecting the next before the first answer is shown settles both rows.
-        val acme = team(signIn())
-        val amy = member(acme, "Amy", "13800000004", pending = true).get("id").asLong
-        val bob = member(acme, "Bob", "13800000005", pending = true).get("id").asLong
+    /** The new colleagues screen, opened from the contacts tab once its two members are listed. */
+    private fun openNewColleagues(acme: Long): NewColleaguesActivity {
         enter(acme)
         val index = index()
         index.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_contacts
         val contacts = index.tab<ContactsFragment>().view
         waitFor("the members") { contacts.findViewById<org.norridor.common.indexablerv.IndexableLayout>(R.id.companyContactIndexableLayout).recyclerView.adapter!!.itemCount == 2 }
         contacts.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_item_new_colleagues).actionView.performClick()
-        val list = next<NewColleaguesActivity>(index).findViewById<RecyclerView>(R.id.recyclerView)
+        return next<NewColleaguesActivity>(index)
+    }
+
+    @Test
+    fun twoRequestsAnsweredBeforeTheFirstReply() {
+        // Accepting one request and rejecting the next before the first answer is shown settles both rows.
+        val acme = team(signIn())
+        val amy = member(acme, "Amy", "13800000004", pending = true).get("id").asLong
+        val bob = member(acme, "Bob", "13800000005", pending = true).get("id").asLong
+        val list = openNewColleagues(acme).findViewById<RecyclerView>(R.id.recyclerView)
         val (first, second) = list.row(0) to list.row(1)
 
         first.findViewById<View>(R.id.btnAccept).performClick()

@@ -239,6 +239,16 @@ class FilesTest : ProjectSession() {
         waitFor("the loading dialog closed") { ShadowDialog.getShownDialogs().none { it is org.norridor.common.widget.LoadingDialog && it.isShowing } }
     }
 
+    /** Picks "new folder" in the add sheet the screen has opened, and names the folder in CreateFolderActivity. */
+    private fun createFolder(from: Activity, name: String) {
+        sheet(2)
+        val (create, done) = screen<CreateFolderActivity>(from)
+        create.findViewById<EditText>(R.id.etFolderName).setText(name)
+        tap(create.window.decorView, app.getString(R.string.complete))
+        waitFor("the folder made") { create.isFinishing }
+        done()
+    }
+
     @Test
     fun createAFolderInAProjectsFilesTab() {
         BaseParameters.companyId = null
@@ -248,12 +258,7 @@ class FilesTest : ProjectSession() {
         val (details, tab) = projectFiles("Garden")
         waitFor("the project's files") { names(tab) == listOf("roses.txt", "tulips.txt") }
         shadowOf(details).clickMenuItem(R.id.menu_item_add)
-        sheet(2)
-        val (create, done) = screen<CreateFolderActivity>(details)
-        create.findViewById<EditText>(R.id.etFolderName).setText("Seeds")
-        tap(create.window.decorView, app.getString(R.string.complete))
-        waitFor("the folder made") { create.isFinishing }
-        done()
+        createFolder(details, "Seeds")
         // The new folder is listed above the files, each still listed once.
         assertEquals(listOf("Seeds", "roses.txt", "tulips.txt"), names(tab))
     }
@@ -298,12 +303,7 @@ class FilesTest : ProjectSession() {
         waitFor("the folders") { names(files) == listOf("Design") }
         openFolder(files, "Design", listOf("brief.txt"))
         menu(files, R.id.menu_item_add).actionView.performClick()
-        sheet(2)
-        val (create, done) = screen<CreateFolderActivity>(files)
-        create.findViewById<EditText>(R.id.etFolderName).setText("Logos")
-        tap(create.window.decorView, app.getString(R.string.complete))
-        waitFor("the folder made") { create.isFinishing }
-        done()
+        createFolder(files, "Logos")
         assertEquals(listOf("Logos", "brief.txt"), names(files))
         assertEquals(design, folderRow("Logos").get("parentId").asLong)
     }

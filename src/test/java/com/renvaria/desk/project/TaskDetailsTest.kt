@@ -158,13 +158,8 @@ class TaskDetailsTest : ProjectSession() {
         assertEquals(Pair("Write the budget", "Three pages"), Pair(taskRow(id).get("title").asString, taskRow(id).get("description").asString))
     }
 
-    @Test
-    fun newLabelWithAColourToggledOnTheTask() {
-        val id = task(apollo, todo, "Write the plan")
-        val (_, details) = openTask("Write the plan")
-        details.findViewById<View>(R.id.flLabel).performClick()
-        val request = nextIntent(details)
-        val tags = open<TagListActivity>(request)
+    /** Adds the label "Urgent" in the second colour from the labels screen, which gets it back as AddTagActivity's result. */
+    private fun addUrgentLabel(tags: TagListActivity) {
         tags.findViewById<View>(R.id.btnAddTag).performClick()
         val addRequest = nextIntent(tags)
         val add = open<AddTagActivity>(addRequest)
@@ -172,9 +167,19 @@ class TaskDetailsTest : ProjectSession() {
         add.findViewById<RecyclerView>(R.id.rvTag).getChildAt(1).performClick()
         tap(add.window.decorView, app.getString(R.string.confirm))
         waitFor("the label made") { add.isFinishing }
+        shadowOf(tags).receiveResult(addRequest, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+    }
+
+    @Test
+    fun newLabelWithAColourToggledOnTheTask() {
+        val id = task(apollo, todo, "Write the plan")
+        val (_, details) = openTask("Write the plan")
+        details.findViewById<View>(R.id.flLabel).performClick()
+        val request = nextIntent(details)
+        val tags = open<TagListActivity>(request)
+        addUrgentLabel(tags)
         val colour = app.resources.getStringArray(R.array.tag_color_string_array)[1]
         assertEquals(colour, backend.taskDetails.labels.all().single().get("color").asString)
-        shadowOf(tags).receiveResult(addRequest, shadowOf(add).resultCode, shadowOf(add).resultIntent)
 
         val list = tags.findViewById<RecyclerView>(R.id.rvTag)
         waitFor("the new label listed") { rows(list) == listOf("Urgent") }
@@ -206,14 +211,7 @@ class TaskDetailsTest : ProjectSession() {
         val list = tags.findViewById<RecyclerView>(R.id.rvTag)
         waitFor("the labels listed") { rows(list) == listOf("Later") }
         tags.findViewById<EditText>(R.id.etSearch).setText("Ur")
-        tags.findViewById<View>(R.id.btnAddTag).performClick()
-        val addRequest = nextIntent(tags)
-        val add = open<AddTagActivity>(addRequest)
-        add.findViewById<EditText>(R.id.etTagName).setText("Urgent")
-        add.findViewById<RecyclerView>(R.id.rvTag).getChildAt(1).performClick()
-        tap(add.window.decorView, app.getString(R.string.confirm))
-        waitFor("the label made") { add.isFinishing }
-        shadowOf(tags).receiveResult(addRequest, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        addUrgentLabel(tags)
         waitFor("the new label listed") { rows(list) == listOf("Urgent") }
         // With the search cleared, the new label is listed with the others.
         tags.findViewById<EditText>(R.id.etSearch).setText("")
