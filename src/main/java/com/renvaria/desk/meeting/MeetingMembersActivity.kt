@@ -46,9 +46,8 @@ class MeetingMembersActivity : BaseToolbarActivity() {
                 .compose(RxSchedulersHelper.network())
                 .doOnTerminate { findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh() }
                 .subscribe(object : BaseNetworkObserver<MeetingMember>() {
+                    // The refresh indicator is finished when the request terminates, either way.
                     override fun onSuccess(t: MeetingMember) {
-                        // The refresh indicator is finished here and again when the request terminates.
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         adapter.setData(t.data)
                     }
                 })
