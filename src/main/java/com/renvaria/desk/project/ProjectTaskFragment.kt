@@ -179,19 +179,19 @@ class ProjectTaskFragment : LateInitFragment(), ProjectTaskContract.View {
     }
 
     /**
-     * This undoes the local drop after the server rejects it. The task is put back at its original
-     * index, the copy at the target index is removed, and the view scrolls back to the source
-     * panel.
+     * This undoes the local drop after the server rejects it. The copy at the target index is
+     * removed first, so that within one panel the indexes still match, then the task is put back at
+     * its original index, and the view scrolls back to the source panel.
      */
     override fun onDragTaskFailure(originalRecyclerPosition: Int,
                                    originalItemPosition: Int,
                                    newRecyclerPosition: Int,
                                    newItemPosition: Int,
                                    task: Task) {
-        val oldProjectTaskRecyclerViewManager = ((adapter.getItem(originalRecyclerPosition)) as UniqueItemManager).viewHolderManager as ProjectTaskRecyclerViewManager
-        oldProjectTaskRecyclerViewManager.addData(task, originalItemPosition)
         val newProjectTaskRecyclerViewManager = ((adapter.getItem(newRecyclerPosition)) as UniqueItemManager).viewHolderManager as ProjectTaskRecyclerViewManager
         newProjectTaskRecyclerViewManager.removeData(newItemPosition)
+        val oldProjectTaskRecyclerViewManager = ((adapter.getItem(originalRecyclerPosition)) as UniqueItemManager).viewHolderManager as ProjectTaskRecyclerViewManager
+        oldProjectTaskRecyclerViewManager.addData(task, originalItemPosition)
         recyclerView.smoothScrollToPosition(originalRecyclerPosition)
     }
 

@@ -206,15 +206,16 @@ class DeskTaskActivity : BaseToolbarActivity(), DeskTaskContract.View {
             newItemPosition: Int,
             task: Task
     ) {
-        // Rollback order: put the task back at its old slot in the source column, remove it from
-        // the drop slot in the target column, then scroll back to the source column.
-        val originalRecyclerViewManager = (adapter.getItem(originalRecyclerPosition) as UniqueItemManager
-                ).viewHolderManager as DeskTaskRecyclerViewManager
-        originalRecyclerViewManager.addData(task, originalItemPosition)
-
+        // Rollback order: remove the task from the drop slot in the target column (first, so that
+        // within one column the indexes still match), put it back at its old slot in the source
+        // column, then scroll back to the source column.
         val newRecyclerViewManager = (adapter.getItem(newRecyclerPosition) as UniqueItemManager
                 ).viewHolderManager as DeskTaskRecyclerViewManager
         newRecyclerViewManager.removeData(newItemPosition)
+
+        val originalRecyclerViewManager = (adapter.getItem(originalRecyclerPosition) as UniqueItemManager
+                ).viewHolderManager as DeskTaskRecyclerViewManager
+        originalRecyclerViewManager.addData(task, originalItemPosition)
 
         recyclerView.smoothScrollToPosition(originalRecyclerPosition)
     }

@@ -106,4 +106,36 @@ class DragTest : ProjectSession() {
         assertEquals(listOf("Mine"), cards(desk, 1))
         assertEquals(ProjectRoutes.TODO, deskStatus(given))
     }
+
+    @Test
+    fun aTaskMovedDownItsListGoesBackWhenTheMoveIsRefused() {
+        val apollo = project("Apollo")
+        val todo = panel(apollo, "To do")
+        for (title in listOf("T3", "T2", "T1")) task(apollo, todo, title)
+        val details = openProject("Apollo")
+        val board = board(details)
+        waitFor("the list") { titles(column(board, 0)) == listOf("T1", "T2", "T3") }
+
+        // Li Lei is taken off the project meanwhile.
+        backend.projects.members.delete(backend.projects.membership(apollo, id(me)).get("id").asLong)
+        dragWithinColumn(details, board, 0, 0, 2)
+        waitFor("the list in its old order") { titles(column(board, 0)) == listOf("T1", "T2", "T3") }
+    }
+
+    @Test
+    fun aCardMovedDownItsColumnGoesBackWhenTheMoveIsRefused() {
+        val hm = colleague("Han Mei", "13800000001")
+        val apollo = project("Apollo", listOf(hm))
+        val todo = panel(apollo, "To do")
+        task(apollo, todo, "Mine")
+        task(apollo, todo, "Also mine")
+        val given = task(apollo, todo, "Given by Han Mei", by = hm, assignee = me)
+        val desk = openDesk()
+        waitFor("the to-do column") { cards(desk, 0) == listOf("Given by Han Mei", "Also mine", "Mine") }
+
+        // Han Mei gives her task to no one meanwhile: it is no longer Li Lei's to move.
+        backend.projects.tasks.get(given).remove("assigneeId")
+        dragWithinColumn(desk, columns(desk), 0, 0, 2)
+        waitFor("the column in its old order") { cards(desk, 0) == listOf("Given by Han Mei", "Also mine", "Mine") }
+    }
 }

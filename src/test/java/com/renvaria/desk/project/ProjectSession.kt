@@ -94,6 +94,28 @@ abstract class ProjectSession : TeamSession() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Long-presses a card of the shown column, moves it over another card of the same column and drops it there. */
+    fun dragWithinColumn(screen: Activity, columns: RecyclerView, position: Int, from: Int, to: Int) {
+        val tasks = column(columns, position).findViewById<RecyclerView>(R.id.rvTaskGroup)
+        val items = (tasks.adapter as com.freelib.multiitem.adapter.BaseItemAdapter).dataList
+        val item = items[from]
+        val centre = { view: View -> IntArray(2).also { view.getLocationOnScreen(it) }.let { floatArrayOf(it[0] + view.width / 2f, it[1] + view.height / 2f) } }
+        val (x, y) = centre(tasks.getChildAt(from))
+        val (_, toY) = centre(tasks.getChildAt(to))
+        val t = SystemClock.uptimeMillis()
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        tasks.getChildAt(from).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        for (step in 1..10) {
+            if (items.indexOf(item) == to) break
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20L, MotionEvent.ACTION_MOVE, x, toY + step % 2, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        check(items.indexOf(item) == to) { "The card did not move within its column" }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, toY, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Pulls the list down (refresh) or, at its end, up (the next page), as the user does. */
     fun pull(layout: View, up: Boolean, list: Int = R.id.recyclerView) {
         // The list's earlier refresh or load-more has finished animating first.
