@@ -211,7 +211,7 @@ class FolderSettingsActivity : BaseToolbarActivity(), FolderSettingsContract.Vie
     private fun setupMemberPower() {
         val disposable = RxActivityResult.on(this)
                 .startIntent(FolderMemberActivity.initIntent(this, intent.getLongExtra(FOLDER_ID_KEY, -1L),
-                        presenter.getCacheFolderInfo()?.powerUserInfoList as ArrayList<RootFolderInfo.FolderMember?>
+                        presenter.getCacheFolderInfo()?.powerUserInfoList as ArrayList<RootFolderInfo.FolderMember?>?
                 ))
                 .subscribe {
                     if (it.resultCode() == Activity.RESULT_OK) {

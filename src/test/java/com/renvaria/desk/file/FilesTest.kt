@@ -560,6 +560,20 @@ class FilesTest : ProjectSession() {
     }
 
     @Test
+    fun membersTappedBeforeTheFolderInfoArrives() {
+        root(me, "Design")
+        val files = openFiles()
+        waitFor("the folders") { names(files).contains("Design") }
+        // The backend holds the folder's info back while its folders are locked here.
+        synchronized(backend.files.folders) {
+            row(files, "Design").findViewById<View>(R.id.ivFolderInfo).performClick()
+            val settings = open<FolderSettingsActivity>(nextIntent(files))
+            settings.findViewById<View>(R.id.ellipsisLayout).performClick()
+            assertEquals(FolderMemberActivity::class.java.name, nextIntent(settings).component!!.className)
+        }
+    }
+
+    @Test
     fun leaveAFolder() {
         val hm = colleague("Han Mei", "13800000001")
         val design = root(hm, "Design", mapOf(me to 1))
