@@ -17,6 +17,7 @@ import com.bigkoo.pickerview.view.TimePickerView
 import com.norridor.bottomdialog.BottomDialog
 import com.renvaria.R
 import com.renvaria.activity.UserMultipleSelectListActivity
+import com.renvaria.core.entity.LoopModel
 import com.renvaria.core.entity.OperateTask
 import com.renvaria.core.entity.Task
 import com.renvaria.core.entity.TaskPriority
@@ -235,11 +236,12 @@ class TaskMoreSettingsActivity : BaseToolbarActivity() {
                     this,
                     task.loopModel?.type
                 ) { type: Int? ->
-                    val loopModel = task.loopModel?.copy()
+                    // A task without a repeat setting yet starts from an empty one.
+                    val loopModel = task.loopModel?.copy() ?: LoopModel(null, null, null)
 
                     // Only the copy is changed, so task.loopModel keeps its old value unless the
                     // request succeeds.
-                    loopModel?.type = type
+                    loopModel.type = type
 
                     Net.getService(Service::class.java)
                         .setTaskLoop(task.id, RequestBodyHelper.createJsonBody(loopModel))
