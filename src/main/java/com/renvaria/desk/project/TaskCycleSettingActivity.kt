@@ -115,7 +115,10 @@ class TaskCycleSettingActivity : BaseToolbarActivity() {
                 val niceList = arrayListOf("1", "2", "3", "4", "5", "6", "7")
                 pvOptions = OptionsPickerBuilder(
                     this,
-                    OnOptionsSelectListener { options1, _, _, _ -> tvRepeatedInterval.text = niceList[options1] }).build()
+                    OnOptionsSelectListener { options1, _, _, _ ->
+                        tvRepeatedInterval.text = niceList[options1]
+                        task.loopModel?.interval = niceList[options1]
+                    }).build()
                 pvOptions!!.setPicker(niceList)
             }
             pvOptions!!.show()
