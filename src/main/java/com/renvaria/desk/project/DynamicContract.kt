@@ -16,5 +16,6 @@ interface DynamicContract {
         fun onGetDynamicSuccess (dynamic: Dynamic)
         fun onRefreshSuccess (dynamic: Dynamic)
         fun onLoadMoreSuccess (dynamic: Dynamic)
+        fun onGetDynamicFailure ()
     }
 }

@@ -136,6 +136,12 @@ class DynamicFragment : BaseProjectFragment(), DynamicContract.View {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(0,true,(rowData?.total == adapter?.getData()?.size))
     }
 
+    override fun onGetDynamicFailure() {
+        if (view == null) return
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+    }
+
     //根据产生动态人的类型显示图标
     private fun getOriginatorTypeImg(originatorType: String?): Drawable? {
         // Null or unknown types fall back to the connect icon. context!! throws if the fragment is

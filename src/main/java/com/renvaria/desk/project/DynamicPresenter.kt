@@ -40,6 +40,11 @@ class DynamicPresenter(private val view : DynamicContract.View) : DynamicContrac
                             else -> view.onLoadMoreSuccess(t)
                         }
                     }
+
+                    override fun onFailure(code: Int, message: String) {
+                        super.onFailure(code, message)
+                        view.onGetDynamicFailure()
+                    }
                 })
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.view.inputmethod.EditorInfo
+import backend.ApiError
 import com.renvaria.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The project's screen: its task board, task search, moments and files tabs. */
 class BoardTest : ProjectSession() {
@@ -119,6 +121,14 @@ class BoardTest : ProjectSession() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Li Lei created the task T1", "Li Lei created the project Apollo"),
                 rows(moments.view!!.findViewById<RecyclerView>(R.id.recyclerView)).map { it.substringBefore(" 20") })
+
+        // While the moments can't be had, each pull still asks for them again.
+        val asked = AtomicInteger()
+        backend.route("GET", "dynamic") { asked.incrementAndGet(); throw ApiError(500, "Busy") }
+        pull(moments.requireView(), up = false)
+        waitFor("the failed refresh") { ShadowToast.getTextOfLatestToast() == "Busy" }
+        pull(moments.requireView(), up = false)
+        waitFor("the second refresh") { asked.get() == 2 }
 
         pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
