@@ -40,9 +40,14 @@ open class BaseApprovalPresenter(private val view: BaseApprovalContract.View) : 
             .operateApproval(applicationId, requestBody)
             .compose(RxSchedulersHelper.network())
             .subscribe(object : BaseNetworkObserver<BaseNetworkRequest>() {
-                // Only success reaches the view from here; no failure handler is overridden.
+                // A failure reaches the view too, after the usual toast.
                 override fun onSuccess(t: BaseNetworkRequest) {
                     view.onOperateSuccess()
+                }
+
+                override fun onFailure(code: Int, message: String) {
+                    super.onFailure(code, message)
+                    view.onFailure(code, message)
                 }
             })
 
