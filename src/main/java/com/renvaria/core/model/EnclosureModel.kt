@@ -54,10 +54,13 @@ data class EnclosureModel(//附件model
         }
 
     /**
-     * This stays empty until updateDate is assigned.
+     * This stays empty until updateDate is assigned. Both are formatted from their values whenever
+     * those are set, so they also hold when Gson fills the fields without calling the setters.
      */
     var updateDateFormat: String = ""//友好时间
+        get() = updateDate?.let { SimpleDateFormat("yyyy-MM-dd\tHH:mm", Locale.ROOT).format(Date(it)) } ?: field
     var sizeFormat: String = "0M"//文件大小格式化
+        get() = if (size != 0L) Formatter.formatFileSize(size) else field
 
     @Parcelize
     data class UpdateByMap(

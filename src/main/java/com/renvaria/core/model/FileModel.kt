@@ -76,9 +76,11 @@ data class FileModel(
         }
 
     /**
-     * 更新时间格式化
+     * 更新时间格式化. Formatted from updateDate whenever that is set, so it also holds when Gson
+     * fills the fields without calling the setters.
      */
     var updateDateFormat:String=""
+        get()=updateDate?.let { SimpleDateFormat("yyyy-MM-dd\tHH:mm", Locale.ROOT).format(Date(it)) }?:field
 
     @SerializedName("size")
     var size:Long=0L
@@ -89,9 +91,10 @@ data class FileModel(
     }
 
     /**
-     * 文件大小格式化
+     * 文件大小格式化. Formatted from a non-zero size, also when Gson set it without the setter.
      */
     var sizeFormat:String="0M"
+        get()=if(size!=0L) Formatter.formatFileSize(size) else field
 
     /**
      * select is a constructor property here, so it is parcelled and compared.
