@@ -160,9 +160,10 @@ open class ToolbarActivity: CommonActivity() {
         // 设置了Toolbar的功能为SupportActionBar,顾为getSupportActionBar
         // 顾将NavigationToolBar的左侧显示返回键
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setNavigationIcon(R.drawable.ic_back)
 
-        // Cached values are replayed after the default back arrow, so a cached
-        // setDisplayHomeAsUpEnabled(false) overrides it.
+        // Cached values are replayed after the back icon is set, so a cached color tints that icon
+        // and a cached setDisplayHomeAsUpEnabled(false) hides it.
         parameter.navigationIconColor?.apply { setNavigationIconColor(this) }
         parameter.titleTextColor?.apply { setTitleTextColor(this) }
         parameter.logoImageRes?.apply { setLogoImage(this) }
@@ -170,9 +171,6 @@ open class ToolbarActivity: CommonActivity() {
         if (parameter.isFullScreenAndBlackTextModeEnabled) {
             setFullScreenAndBlackTextMode()
         }
-        // The navigation icon is replaced here last, after the cached color was applied to the
-        // previous icon.
-        setNavigationIcon(R.drawable.ic_back)
     }
 
     /**
