@@ -152,7 +152,7 @@ class IndexBar : View {
         mWidth = w
         mHeight = h
         // Each letter gets an equal slot of the padded height. indexData must not be empty or this
-        // divides by zero. The slot is recomputed only on a size change.
+        // divides by zero. The slot is recomputed on a size change and by setIndexData.
         mGapHeight = (mHeight - paddingBottom - paddingTop) / indexData.size
     }
 
@@ -175,6 +175,8 @@ class IndexBar : View {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
+                // The pressed background set on DOWN is cleared again.
+                setBackgroundColor(Color.TRANSPARENT)
                 if (listener != null) {
                     listener!!.up()
                 }
@@ -234,10 +236,13 @@ class IndexBar : View {
     }
 
     /**
-     * mGapHeight is not recomputed here, only in onSizeChanged.
+     * The slot height follows the new count at once, and the bar is measured and drawn again.
      */
     fun setIndexData(indexData: List<String>) {
         this.indexData = indexData
+        mGapHeight = (mHeight - paddingBottom - paddingTop) / indexData.size
+        requestLayout()
+        invalidate()
     }
 
     fun setListener(listener: OnIndexPressedListener) {
