@@ -19,7 +19,8 @@ fun TextView.setTineLeft(@ColorRes tintColor: Int) {
     } else {
         val drawable = this.compoundDrawables[0]
         this.setCompoundDrawables(
-            tintListDrawable(drawable, ContextCompat.getColorStateList(this.context, tintColor)),
+            // The tinted copy takes the old drawable's bounds, since it has none of its own.
+            tintListDrawable(drawable, ContextCompat.getColorStateList(this.context, tintColor)).apply { bounds = drawable.bounds },
             null, null, null)
     }
 }
