@@ -256,6 +256,11 @@ class WorkReportActivity : BaseToolbarActivity(), WorkReportContract.View {
         addData(workReport)
     }
 
+    override fun onGetReportListFailure() {
+        refreshLayout.finishRefresh(false)
+        refreshLayout.finishLoadMore(false)
+    }
+
     /**
      * Handled like a new list: rows are replaced through setData, keeping the current type.
      */

@@ -17,6 +17,8 @@ interface WorkReportContract {
         fun onRefesh(workReport: WorkReport)
 
         fun onLoadMore(workReport: WorkReport)
+
+        fun onGetReportListFailure()
     }
 
     interface Presenter {

@@ -68,6 +68,11 @@ class WorkReportPresenter(var view: WorkReportContract.View) : WorkReportContrac
                             cache[type] = t
                         }
                     }
+
+                    override fun onFailure(code: Int, message: String) {
+                        super.onFailure(code, message)
+                        view.onGetReportListFailure()
+                    }
                 })
     }
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import backend.ApiError
 import co.rendara.base.router.RouterManager
 import com.google.gson.JsonArray
 import com.renvaria.R
@@ -16,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Work reports: WorkReportActivity -> BuildReportActivity, ReportDetailActivity. */
 class ReportsTest : TeamAppTest() {
@@ -179,6 +182,24 @@ class ReportsTest : TeamAppTest() {
         waitFor("the report") { detail.findViewById<TextView>(R.id.tvReportContent).text == "Report 12" }
         returnResult(reports, detail)
         waitFor("the first page again") { list(reports).adapter!!.itemCount == 10 && rows(reports)[0].startsWith("Zhang San Read ") }
+    }
+
+    @Test
+    fun aPageThatFailedToLoadIsAskedForAgain() {
+        team()
+        val sales = department("Sales")
+        val zhang = member("Zhang San", "13800000001", departmentId = sales)
+        repeat(12) { report(zhang, sales, "Report ${it + 1}", listOf(me)) }
+        val reports = openReports()
+        waitFor("the first page") { list(reports).adapter!!.itemCount == 10 }
+
+        val asked = AtomicInteger()
+        backend.route("GET", "workReport/mailbox") { asked.incrementAndGet(); throw ApiError(500, "Busy") }
+        pullUp(reports)
+        waitFor("the failed page") { ShadowToast.getTextOfLatestToast() == "Busy" }
+        shadowOf(reports.mainLooper).idleFor(Duration.ofSeconds(2))
+        pullUp(reports)
+        waitFor("the page asked for again") { asked.get() == 2 }
     }
 
     @Test
