@@ -164,14 +164,20 @@ class ReportsTest : TeamAppTest() {
         waitFor("the row read") { rows(reports).size == 1 && rows(reports)[0].startsWith("Zhang San Read ") }
     }
 
-    @Test
-    fun readingAfterLoadingMoreShowsTheFirstPageAgain() {
+    /** Zhang San's twelve reports to Li Lei, the list showing its first page. */
+    private fun openTwelveReports(): WorkReportActivity {
         team()
         val sales = department("Sales")
         val zhang = member("Zhang San", "13800000001", departmentId = sales)
         repeat(12) { report(zhang, sales, "Report ${it + 1}", listOf(me)) }
         val reports = openReports()
         waitFor("the first page") { list(reports).adapter!!.itemCount == 10 }
+        return reports
+    }
+
+    @Test
+    fun readingAfterLoadingMoreShowsTheFirstPageAgain() {
+        val reports = openTwelveReports()
         pullUp(reports)
         waitFor("the second page") { list(reports).adapter!!.itemCount == 12 }
 
@@ -186,12 +192,7 @@ class ReportsTest : TeamAppTest() {
 
     @Test
     fun aPageThatFailedToLoadIsAskedForAgain() {
-        team()
-        val sales = department("Sales")
-        val zhang = member("Zhang San", "13800000001", departmentId = sales)
-        repeat(12) { report(zhang, sales, "Report ${it + 1}", listOf(me)) }
-        val reports = openReports()
-        waitFor("the first page") { list(reports).adapter!!.itemCount == 10 }
+        val reports = openTwelveReports()
 
         val asked = AtomicInteger()
         backend.route("GET", "workReport/mailbox") { asked.incrementAndGet(); throw ApiError(500, "Busy") }
