@@ -75,7 +75,8 @@ class TaskDetailsTest : ProjectSession() {
         backend.uploads.enclosures.get(upload(hm, "plan.txt", "the plan", 3))!!.addProperty("keyId", id)
 
         val (_, details) = openTask("Write the plan")
-        waitFor("the counts") { text(details, R.id.tvFileNum) == "1" && text(details, R.id.tvDiscussNum) == "1" }
+        // The counts and the subtasks come in separate replies.
+        waitFor("the counts and the subtasks") { text(details, R.id.tvFileNum) == "1" && text(details, R.id.tvDiscussNum) == "1" && rows(details, R.id.rvChildTask).isNotEmpty() }
         assertEquals("Two pages", text(details, R.id.tvTaskDetails))
         assertEquals("Han Mei", text(details, R.id.tvAssignee))
         assertEquals(listOf("Outline"), rows(details, R.id.rvChildTask))
